@@ -1,0 +1,54 @@
+package unnamed;
+
+import com.cibenix.nemo.Nemo;
+
+public final class ComponentCommandAction extends Action {
+
+	private short opcode;
+
+	public ComponentCommandAction(short opcode) {
+		this.opcode = opcode;
+	}
+
+	public final void execute() {
+		Node target = Nemo.nodes.find(params.getInteger((short) 1));
+		// Targets that are not a MediaPlayerView are ignored without notice.
+		if (!(target instanceof MediaPlayerView)) return;
+		MediaPlayerView c = (MediaPlayerView) target;
+
+		// Opcodes 216 and 256 read parameter 2 as a resource id or a URL and do nothing if it is
+		// missing. Unknown opcodes are ignored.
+		switch (opcode) {
+		case 216:
+			Integer resourceId = params.getInteger((short) 2);
+			if (resourceId != null) {
+				c.playResource(resourceId);
+			}
+			break;
+		case 256:
+			String uri = params.getString((short) 2);
+			if (uri != null) {
+				c.playUrl(uri);
+			}
+			break;
+		case 217:
+			c.pause2();
+			break;
+		case 218:
+			c.stop2();
+			break;
+		case 219:
+			c.fastForward2();
+			break;
+		case 220:
+			c.rewind2();
+			break;
+		case 221:
+			c.volumeUp2();
+			break;
+		case 222:
+			c.volumeDown2();
+			break;
+		}
+	}
+}

@@ -1,0 +1,47 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Passes every write through to the owner's output and counts the bytes, so close can record the
+ * entry.
+ */
+final class CountingOutputStream extends OutputStream {
+
+	private int startOffset;
+	private int written;
+	private final IndexedStore owner;
+
+	public CountingOutputStream(IndexedStore owner, int startOffset) {
+		this.owner = owner;
+		this.startOffset = startOffset;
+	}
+
+	public final void write(int b) throws IOException {
+		written++;
+		owner.output.write(b);
+	}
+
+	public final void write(byte[] b) throws IOException {
+		written += b.length;
+		owner.output.write(b);
+	}
+
+	public final void write(byte[] b, int off, int len) throws IOException {
+		written += len;
+		owner.output.write(b, off, len);
+	}
+
+	public final void close() {
+		try {
+			// The entry starts at the owner's current dataSize, which then advances past it. The
+			// lock is released even if putEntry throws.
+			owner.putEntry(startOffset, owner.dataSize, written);
+			owner.dataSize += written;
+		}
+		finally {
+			owner.writeLock.release();
+		}
+	}
+}

@@ -1,0 +1,62 @@
+package unnamed;
+
+import com.cibenix.nemo.Nemo;
+
+/**
+ * Keep track of the amount of time that has passed for an editor.
+ */
+final class ElapsedTimeTracker extends Action
+{
+    /**
+     * The last time that the tracker was updated.
+     */
+    private long lastTime;
+
+    /**
+     * The amount of time that has passed since the last accumulation.
+     */
+    private long accumulated;
+
+    /**
+     * The editor base.
+     */
+    private final EditorBase host;
+
+    /**
+     * Create an elapsed time tracker.
+     */
+    public ElapsedTimeTracker(EditorBase host)
+    {
+        this.host = host;
+        lastTime = System.currentTimeMillis();
+        accumulated = 0;
+    }
+
+    /**
+     * Advance the host by the elapsed time.
+     *
+     * Side effects: stays active while the host node exists and its mode is
+     * not zero.
+     */
+    public final void execute()
+    {
+        long now = System.currentTimeMillis();
+        // Accumulates rate times milliseconds, and the remainder after dividing carries over. E.g.
+        // rate 3, divisor 1000: 250 ms gives 750 and no advance. Another 250 ms gives 1500, so it
+        // advances 1 and keeps 500.
+        accumulated += EditorBase.rate(this.host)
+                       * (now - lastTime);
+        lastTime = now;
+        // With a divisor of zero or less, time keeps accumulating without advancing.
+        if (EditorBase.divisor(this.host) > 0)
+        {
+            long dt = accumulated / EditorBase.divisor(this.host);
+            accumulated %= EditorBase.divisor(this.host);
+            EditorBase.advance(this.host, dt);
+        }
+
+        // Stops once the host node is gone or its mode is zero.
+        super.active = Nemo.nodes.find(((Node)this.host).tag) != null
+                  && EditorBase.mode(this.host) != 0;
+    }
+}

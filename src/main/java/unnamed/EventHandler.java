@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Callback that receives one Event at a time.
+ */
+public interface EventHandler {
+   void handle(Event event);
+}

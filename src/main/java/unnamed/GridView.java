@@ -1,0 +1,283 @@
+package unnamed;
+
+import com.cibenix.nemo.Nemo;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * List laid out row-major in fixed-size cells. A long press drags the selected item to reorder it,
+ * and dropping it on the button removes it.
+ */
+public final class GridView extends SelectableList {
+   private int cellWidth = 0;
+   private int cellHeight = 0;
+   private int columns = 1;
+   private int buttonX = 0;
+   private int buttonY = 0;
+   private Image normalButton = ImageWidget.defaultImage;
+   private Image pressedButton = ImageWidget.defaultImage;
+   private boolean dragging;
+   private int touchX;
+   private int touchY;
+   private int offsetX;
+   private int offsetY;
+   private int ghostX;
+   private int ghostY;
+   private Image dragImage;
+
+   /**
+    * Keys -4 and -3 are swallowed here rather than passed to the superclass.
+    */
+   public final void setAttribute(short key, Object value) {
+      switch(key) {
+      case -4:
+      case -3:
+         return;
+      default:
+         super.setAttribute(key, value);
+         return;
+      case 13:
+         // Cell sizes arrive as Float and are truncated.
+         this.cellWidth = ((Float)value).intValue();
+         return;
+      case 14:
+         this.cellHeight = ((Float)value).intValue();
+         return;
+      case 15:
+         this.columns = ((Integer)value).intValue();
+         // At least one column, since navigation and layout divide by columns.
+         if(this.columns < 1) {
+            this.columns = 1;
+         }
+
+         return;
+      case 16:
+         this.buttonX = ((Integer)value).intValue();
+         return;
+      case 17:
+         this.buttonY = ((Integer)value).intValue();
+         return;
+      case 18:
+         this.normalButton = ImageWidget.loadImage(((Integer)value).intValue());
+         return;
+      case 19:
+         this.pressedButton = ImageWidget.loadImage(((Integer)value).intValue());
+      }
+   }
+
+   public final void handle(Event event) {
+      super.handle(event);
+      int index;
+      // navigation and layout only apply to events not yet consumed
+      switch(event.type) {
+      case 1:
+         // Up moves one full row. Nothing happens on the first row.
+         if(!event.consumed && this.selectedIndex - this.columns >= 0) {
+            this.selectItem(this.selectedIndex - this.columns);
+            event.consumed = true;
+         }
+         break;
+      case 2:
+         // Down only when a later row exists, clamped to the last child. Example: 7 children, 3
+         // columns, selected 4 gives row 1 < 2 and target min(7,6)=6.
+         if(!event.consumed && this.selectedIndex / this.columns < (this.children.length - 1) / this.columns) {
+            index = Math.min(this.selectedIndex + this.columns, this.children.length - 1);
+            if(index > this.selectedIndex) {
+               this.selectItem(index);
+               event.consumed = true;
+            }
+         }
+         break;
+      case 3:
+         // Left and right step one index, running across row ends.
+         if(!event.consumed && this.selectedIndex > 0) {
+            this.selectItem(this.selectedIndex - 1);
+            event.consumed = true;
+         }
+         break;
+      case 4:
+         if(!event.consumed) {
+            index = this.selectedIndex + 1;
+            if(index < this.children.length) {
+               this.selectItem(index);
+               event.consumed = true;
+            }
+         }
+         break;
+      case 202:
+         if(!event.consumed) {
+            ((Node)this).width = this.cellWidth * Math.min(this.children.length, this.columns);
+            ((Node)this).height = this.cellHeight * ((this.children.length + this.columns - 1) / this.columns);
+
+            for(int child = 0; child < this.children.length; ++child) {
+               this.children[child].posX = this.cellWidth * (child % this.columns);
+               this.children[child].posY = this.cellHeight * (child / this.columns);
+            }
+
+            event.consumed = true;
+         }
+         break;
+      case 302:
+         // A release over the button removes the selected item. Any release ends the drag.
+         if(this.dragging) {
+            if(this.touchX >= this.buttonX && this.touchX <= this.buttonX + this.normalButton.getWidth() && this.touchY >= this.buttonY && this.touchY <= this.buttonY + this.normalButton.getHeight()) {
+               this.removeSelected();
+            }
+
+            this.dragging = false;
+            event.consumed = true;
+         }
+         break;
+      case 303:
+         if(this.dragging) {
+            DragEvent drag = (DragEvent)event;
+            // touchX/touchY accumulate deltas in screen coordinates. ghostX/ghostY hold the same
+            // point in local coordinates.
+            this.touchX += drag.dx;
+            this.touchY += drag.dy;
+            int[] point = new int[]{this.touchX, this.touchY};
+            this.toLocal(point);
+            this.ghostX = point[0];
+            this.ghostY = point[1];
+            int target;
+            // The cell under the ghost becomes the new position of the selected item. Targets
+            // outside the list are ignored.
+            if((target = this.ghostX / this.cellWidth + this.columns * (this.ghostY / this.cellHeight)) != this.selectedIndex && target >= 0 && target < this.children.length) {
+               this.moveItem(target);
+            }
+
+            event.consumed = true;
+         }
+         break;
+      case 305:
+         Display display;
+         (display = Display.getDisplay(Nemo.instance)).flashBacklight(100);
+         display.vibrate(100);
+         DragEvent start = (DragEvent)event;
+         Graphics graphics = null;
+         this.touchX = start.dx;
+         this.touchY = start.dy;
+         int[] startPoint = new int[]{this.touchX, this.touchY};
+         this.toLocal(startPoint);
+         this.ghostX = startPoint[0];
+         this.ghostY = startPoint[1];
+         // This offset keeps the grabbed point under the finger. Example: local (95,50) with 40x30
+         // cells gives (15,20).
+         this.offsetX = this.ghostX % this.cellWidth;
+         this.offsetY = this.ghostY % this.cellHeight;
+         this.dragImage = Image.createImage(this.cellWidth, this.cellHeight);
+         graphics = this.dragImage.getGraphics();
+         Node cell = this.children[this.selectedIndex];
+         // Shift so the selected cell paints at the image origin. The copy is then made half
+         // transparent.
+         graphics.translate(-cell.posX, -cell.posY);
+         cell.paint(graphics);
+         this.dragImage = ImageWidget.applyAlpha(this.dragImage, 0.5F);
+         this.dragging = true;
+         event.consumed = true;
+      }
+
+   }
+
+   public final void paint(Graphics graphics) {
+      super.paint(graphics);
+      if(this.dragging) {
+         int clipX = graphics.getClipX();
+         int clipY = graphics.getClipY();
+         int clipWidth = graphics.getClipWidth();
+         int clipHeight = graphics.getClipHeight();
+         int translateX = graphics.getTranslateX();
+         int translateY = graphics.getTranslateY();
+         // The button and ghost are drawn in full-canvas screen coordinates. Translation and clip
+         // are restored afterwards.
+         graphics.translate(-translateX, -translateY);
+         graphics.setClip(0, 0, ((Displayable)Nemo.canvas).getWidth(), ((Displayable)Nemo.canvas).getHeight());
+         if(this.touchX >= this.buttonX && this.touchX <= this.buttonX + this.normalButton.getWidth() && this.touchY >= this.buttonY && this.touchY <= this.buttonY + this.normalButton.getHeight()) {
+            // Anchor 20 is TOP|LEFT.
+            graphics.drawImage(this.pressedButton, this.buttonX, this.buttonY, 20);
+         } else {
+            graphics.drawImage(this.normalButton, this.buttonX, this.buttonY, 20);
+         }
+
+         graphics.drawImage(this.dragImage, this.touchX - this.offsetX, this.touchY - this.offsetY, 20);
+         graphics.translate(translateX, translateY);
+         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+      }
+   }
+
+   /**
+    * Checks a move of the selected item one place back. commit() performs that move.
+    */
+   public final boolean canRemove() {
+      int index;
+      if((index = this.selectedIndex - 1) < 0) {
+         return false;
+      }
+      return isMoveAllowed(index);
+   }
+
+   public final void commit() {
+      int index;
+      if((index = this.selectedIndex - 1) < 0) {
+    	  return;
+      }
+      this.moveItem(index);
+   }
+
+   /**
+    * Checks a move one place forward. reset() performs that move.
+    */
+   public final boolean canUndo() {
+	   int index;
+	     if((index = this.selectedIndex + 1) >= this.children.length) {
+	   	  return false;
+	     }
+	   return isMoveAllowed(index);
+   }
+
+   public final void reset() {
+	   int index;
+	     if((index = this.selectedIndex + 1) < this.children.length) {
+	    	 moveItem(index);
+	     }
+   }
+
+   /**
+    * Checks a move one row up. refresh() performs that move.
+    */
+   public final boolean isAtStart() {
+	   int index;
+	     if((index = this.selectedIndex - this.columns) < 0) {
+	   	  return false;
+	     }
+	   return isMoveAllowed(index);
+   }
+
+   public final void refresh() {
+ 	  int index;
+	     if((index = this.selectedIndex - this.columns) < 0) {
+	   	  return;
+	     }
+	   this.moveItem(index);
+   }
+
+   public final boolean isAtEnd() {
+	   int index;
+	     // On the last child, the clamped target equals the selection and no move is made.
+	     if((index = Math.min(this.selectedIndex + this.columns, this.children.length - 1)) == this.selectedIndex) {
+	   	  return false;
+	     }
+	   return isMoveAllowed(index);
+   }
+
+   public final void dispose() {
+	   int index;
+	     if((index = Math.min(this.selectedIndex + this.columns, this.children.length - 1)) == this.selectedIndex) {
+	   	  return;
+	     }
+	     this.moveItem(index);
+   }
+}

@@ -1,0 +1,198 @@
+package unnamed;
+
+import com.cibenix.nemo.Nemo;
+
+/**
+ * Applies one edit, chosen by the action code, to the SelectableList whose id is param 1. Does
+ * nothing if that node is missing or is another type.
+ */
+public final class ListEditAction extends Action
+{
+	// ---------------------------------------------------------------------------------
+	// Fields
+	
+	private short actionCode;
+	
+	// ---------------------------------------------------------------------------------
+	// Operations
+	
+	/**
+	 * Creates a new list edit action.
+	 */
+	public ListEditAction(final short actionCode)
+	{
+		this.actionCode = actionCode;
+	}
+	
+	public final void execute()
+	{
+		// Get the list target
+		Integer listId = this.params.getInt((short) 1);
+		String s1, s2;
+		Node target = Nemo.screen.findNode(listId);
+		if (!(target instanceof SelectableList))
+		{
+			return;
+		}
+		SelectableList list = (SelectableList) target;
+		switch (this.actionCode)
+		{
+		// Adds an entry from params 2 and 3 after expanding both, and does nothing unless both are
+		// present. It takes the first option whose name starts with the list prefix, writes the
+		// list back to vars, and selects the last row.
+		case 230:
+			// Get the item to add
+			if ((s1 = this.params.getString((short) 2)) != null)
+			{
+				// Get the key-value pair
+				s1 = Nemo.vars.expandTokens(s1);
+				if ((s2 = this.params.getString((short) 3)) != null)
+				{
+					s2 = Nemo.vars.expandTokens(s2);
+				}
+				else
+				{
+					return;
+				}
+				
+				// Fill the first free slot
+				for (int i = 0; i < list.options.size(); i++)
+				{
+					String name = (String) list.options.elementAt(i);
+					if (name != null && name.startsWith(list.prefix))
+					{
+						ListEntry entry = new ListEntry(name, s1, s2);
+						ListEntry.setPersistent(entry, true);
+						ListEntry.setSlot(entry, i);
+						// Nulling the option stops its slot being reused and keeps the other
+						// option indices unchanged.
+						list.options.setElementAt(null, i);
+						list.entries.addElement(entry);
+						// The whole entry list is stored under listKey in its toString form.
+						Nemo.vars.put(list.listKey, list.entries.toString());
+						list.rowIds = list.buildIds();
+						list.selectItem(list.rowIds.length - 1);
+						return;
+					}
+				}
+				// Reached only when no remaining option name has the prefix.
+				Nemo.log.report("Slots are full.", 10000);
+			}
+			break;
+			
+		// Replaces the selected entry in place, keeping its name and slot. Only entries whose name
+		// has the prefix can be replaced.
+		case 238:
+			// Get the current entry
+			if (list.selectedIndex >= 0 && list.selectedIndex < list.entries.size())
+			{
+				ListEntry current = (ListEntry) list.entries.elementAt(list.selectedIndex);
+				if (ListEntry.getName(current).startsWith(list.prefix))
+				{
+					// Get the key-value pair
+					if ((s1 = this.params.getString((short) 2)) != null)
+					{
+						s1 = Nemo.vars.expandTokens(s1);
+						if ((s2 = this.params.getString((short) 3)) != null)
+						{
+							s2 = Nemo.vars.expandTokens(s2);
+						}
+						else
+						{
+							return;
+						}
+					}
+					else
+					{
+						return;
+					}
+					ListEntry entry = new ListEntry(ListEntry.getName(current), s1, s2);
+					ListEntry.setPersistent(entry, true);
+					ListEntry.setSlot(entry, ListEntry.getSlot(current));
+					list.entries.setElementAt(entry, list.selectedIndex);
+					Nemo.vars.put(list.listKey, list.entries.toString());
+				}
+			}
+			break;
+			
+		case 231:
+			list.removeSelected();
+			break;
+			
+		// Moves a pending option into the entries. Its slot is its index in options, or -1 if it
+		// is not there. Only the first matching pending entry is removed.
+		case 245:
+			// Get the key-value pair
+			String name;
+			Integer value;
+			if ((name = this.params.getString((short) 2)) != null)
+			{
+				// Move the pending option into the main group
+				name = Nemo.vars.expandTokens(name);
+				if (list.isSelectable(name))
+				{
+					ListEntry entry = new ListEntry(name, "", "");
+					ListEntry.setSlot(entry, list.options.indexOf(name));
+					ListEntry.setPersistent(entry, false);
+					list.entries.addElement(entry);
+					Nemo.vars.put(list.listKey, list.entries.toString());
+					
+					// Remove the pending option
+					for (int i = 0; i < list.extraEntries.size(); i++)
+					{
+						if (name.equals(ListEntry.getName((ListEntry) list.extraEntries.elementAt(i))))
+						{
+							list.extraEntries.removeElementAt(i);
+							break;
+						}
+					}
+					Nemo.vars.put(list.pendingKey, list.extraEntries.toString());
+					
+					// Rebuild row IDs and make the last item active
+					list.rowIds = list.buildIds();
+					list.selectItem(list.rowIds.length - 1);
+				}
+			}
+			break;
+			
+		// Param 2 is a row position and param 3 a row id. Every row matching the id is selected in
+		// turn, so the last match wins.
+		case 237:
+			if ((value = (Integer) this.params.get((short) 2)) != null)
+			{
+				list.selectItem(value.intValue());
+			}
+			else if ((value = (Integer) this.params.get((short) 3)) != null)
+			{
+				Integer rowId = value;
+				for (int i = 0; i < list.rowIds.length; i++)
+				{
+					if (list.rowIds[i].equals(rowId))
+					{
+						list.selectItem(i);
+					}
+				}
+			}
+			break;
+			
+		case 232:
+			list.commit();
+			break;
+			
+		case 233:
+			list.reset();
+			break;
+			
+		case 247:
+			list.dispose();
+			break;
+			
+		case 248:
+			list.refresh();
+			break;
+			
+		default:
+			break;
+		}
+	}
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import com.cibenix.nemo.Nemo;
+
+public final class PreferenceSaveAction extends Action
+{
+	// ---------------------------------------------------------------------------------
+	// Operations
+	
+	public final void execute()
+	{
+		// Get key
+		Short key = (Short) params.get((short) 1);
+		
+		// Get value
+		String value = params.getString((short) 2);
+		
+		// Save the preference
+		if (key != null && value != null)
+		{
+			// Both key and value are needed. References in the value are expanded through
+			// Nemo.vars before it is stored.
+			value = Nemo.vars.expandTokens(value);
+			Nemo.prefs.set(key, value);
+		}
+	}
+}

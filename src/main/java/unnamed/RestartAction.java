@@ -1,0 +1,39 @@
+package unnamed;
+
+import com.cibenix.nemo.Nemo;
+
+import java.io.IOException;
+
+public final class RestartAction extends Action implements Runnable {
+
+	public final void execute() {
+		// Runs on its own thread, so execute returns at once.
+		Thread thread = new Thread(this);
+		thread.start();
+	}
+
+	public final void run() {
+		try {
+			// Variables are saved and the cache is cleared while the statics still exist. Nulling
+			// them afterwards lets startApp build everything anew.
+			Nemo.variables.save();
+			Nemo.services.stop();
+			Nemo app = Nemo.instance;
+			app.destroyApp(true);
+			Nemo.storage.getCache().clear();
+			app.initialized = false;
+			Nemo.logger = null;
+			Nemo.scheduler = null;
+			Nemo.nodes = null;
+			Nemo.storage = null;
+			Nemo.audio = null;
+			Nemo.services = null;
+			Nemo.variables = null;
+			Nemo.view = null;
+			System.gc();
+			app.startApp();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+}

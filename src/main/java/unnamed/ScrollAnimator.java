@@ -1,0 +1,56 @@
+package unnamed;
+
+final class ScrollAnimator extends AnimationTask {
+   private int remainder;
+   private final Carousel carousel;
+
+   private ScrollAnimator(Carousel carousel) {
+      this.carousel = carousel;
+   }
+
+   /**
+    * Elapsed ms times itemWidth becomes whole steps per threshold, and the remainder is carried
+    * over. Example: width 10, threshold 100, 25 ms give 250, so 2 steps and 50 kept.
+    */
+   public final void update() {
+      int steps;
+      // A zero width or threshold drops the pending delta, so no division by zero happens and the
+      // animation stops.
+      if(this.carousel.itemWidth == 0 || this.carousel.threshold == 0) {
+         Carousel owner = this.carousel;
+         steps = 0;
+         owner.dragDelta = steps;
+      } else {
+         long now = System.currentTimeMillis();
+         this.remainder = (int)((long)this.remainder + (long)this.carousel.itemWidth * (now - (long)this.lastTime));
+         this.lastTime = now;
+         steps = this.remainder / this.carousel.threshold;
+         int rest = this.remainder % this.carousel.threshold;
+         this.remainder = rest;
+         int delta;
+         // Steps are capped by the pending delta in its own direction.
+         if(this.carousel.dragDelta > 0) {
+            delta = Math.min(this.carousel.dragDelta, steps);
+         } else {
+            delta = Math.max(this.carousel.dragDelta, -steps);
+         }
+
+         Carousel owner = this.carousel;
+         steps = delta;
+         owner.scrollOffset += steps;
+         Carousel target = this.carousel;
+         int applied = delta;
+         target.dragDelta -= applied;
+      }
+
+      // Once the delta is used up, the task stops and detaches from the carousel.
+      this.running = this.carousel.dragDelta != 0;
+      if(!this.running) {
+         this.carousel.flingTask = null;
+      }
+   }
+
+   ScrollAnimator(Carousel carousel, CarouselAccess access) {
+      this(carousel);
+   }
+}

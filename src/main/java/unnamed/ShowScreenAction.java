@@ -1,0 +1,15 @@
+package unnamed;
+
+import com.cibenix.nemo.Nemo;
+
+/**
+ * Expands the location in attribute 1 and posts a request for it.
+ */
+public final class ShowScreenAction extends Action {
+
+    public final void execute() {
+        // Attribute 1 is expanded through settings before the request is posted.
+        String target = Nemo.settings.expand(context.getAttribute((short) 1));
+        Nemo.tasks.post(new HeadRequestTask(target));
+    }
+}

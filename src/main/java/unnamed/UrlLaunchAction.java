@@ -1,0 +1,29 @@
+package unnamed;
+
+import com.cibenix.nemo.Nemo;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.midlet.MIDlet;
+
+public final class UrlLaunchAction extends SafeTimerTask {
+	private String url;
+
+	public UrlLaunchAction(String url) {
+		this.url = url;
+	}
+
+	public final void execute() throws ConnectionNotFoundException {
+		try {
+			// When this class is absent, pending dispatcher tasks are cleared before the request.
+			Class.forName("com.sonyericsson.ams.ApplicationManager");
+		} catch (ClassNotFoundException e) {
+			Nemo.dispatcher.tasks.removeAllElements();
+		}
+		// True means the MIDlet must exit for the request to proceed; a wake-up is set 15 seconds
+		// ahead first.
+		if (((MIDlet) Nemo.instance).platformRequest(url)) {
+			Nemo.instance.scheduleWakeUp(System.currentTimeMillis() + 15000);
+			Nemo.instance.exit();
+		}
+	}
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+/**
+ * Lays children out in a row from the selected item, using event types 3 and 4 to move.
+ */
+public final class VerticalCarouselPanel extends CarouselPanel
+{
+	public VerticalCarouselPanel()
+	{
+		this.prevKey = 3;
+		this.nextKey = 4;
+	}
+	
+	protected final void layoutItems(int dx, int dy)
+	{
+		// Adjust coordinates
+		this.posX += dx;
+		this.width = 0;
+			
+		// Start laying out items horizontally from the selected item
+		if (this.selected >= 0)
+		{
+			for (int i = this.selected; i < children.length; i++)
+			{
+				children[i].posX = this.width; 
+				this.width += ((Node) children[i]).width;
+			}
+			for (int i = 0; i < this.selected; i++)
+			{
+				children[i].posX = this.width; 
+				this.width += ((Node) children[i]).width;
+			}
+		}
+	}
+}
