@@ -29,7 +29,7 @@ public class AddChildAction extends Action {
         }
 
         // also do nothing if the child is already in the position
-        else if (Nemo.screen.findNode(elementId) != null) {
+        else if (Nemo.nodes.find(elementId) != null) {
             return;
         }
 
@@ -42,7 +42,7 @@ public class AddChildAction extends Action {
         Node parent;
 
         // get parent, exit if missing
-        parent = Nemo.screen.findNode(parentId);
+        parent = Nemo.nodes.find(parentId);
         if (parent == null) {
             return;
         }

@@ -4,7 +4,7 @@ import java.io.OutputStream;
 
 final class BlockOutputStream extends OutputStream {
 
-    private final BlockStore store;
+    private final RecordFile store;
     private int bufferPos;
     private int blockIndex;
     private int bytesWritten;
@@ -14,7 +14,7 @@ final class BlockOutputStream extends OutputStream {
      * Writing resumes at a byte offset: with blockSize 512 and offset 1300, block 2 at position
      * 276; the existing block is loaded so its earlier bytes are kept.
      */
-    public BlockOutputStream(BlockStore store, int offset) {
+    public BlockOutputStream(RecordFile store, int offset) {
         this.store = store;
         this.bytesWritten = offset;
         this.bufferPos = offset % store.blockSize;

@@ -82,8 +82,8 @@ public final class Carousel extends Node {
 
 		// A non-null flingTask keeps a second animator from starting while one is running.
 		if (dragDelta != 0 && flingTask == null) {
-			flingTask = new ScrollAnimator(this, null);
-			Nemo.scheduler.post(flingTask);
+			flingTask = new ScrollAnimator(this);
+			Nemo.events.postAction(flingTask);
 		}
 	}
 
@@ -126,7 +126,7 @@ public final class Carousel extends Node {
 			itemIndex = itemIndex % children.length;
 			if (itemIndex < 0) itemIndex += children.length;
 			
-			Nemo.scheduler.post(new PlayValueAction(((Node) children[itemIndex]).tag));
+			Nemo.events.postAction(new PlayValueAction(((Node) children[itemIndex]).tag));
 		}
 	}
 

@@ -149,7 +149,7 @@ public class CarouselPanel extends Node
 	private void postItemChange(int newSelected)
 	{
 		if (newSelected != -1)
-			Nemo.events.post(new PlayValueAction(((Node) children[newSelected]).tag));
+			Nemo.events.postAction(new PlayValueAction(((Node) children[newSelected]).tag));
 	}
 	
 	private int wrapIndex(int value)

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.InputStream;
 
 /**
- * Reads a BlockStore one chunk at a time, up to source.length bytes.
+ * Reads a RecordFile one chunk at a time, up to source.length bytes.
  */
 final class ChunkedInputStream extends InputStream {
 
@@ -12,19 +12,19 @@ final class ChunkedInputStream extends InputStream {
     private int chunkIndex;
     private byte[] chunk;
 
-    private final BlockStore source;
+    private final RecordFile source;
 
-    public ChunkedInputStream(BlockStore source) {
+    public ChunkedInputStream(RecordFile source) {
         this.source = source;
         // Starting at a full chunk with index -1 makes the first read load chunk 0.
-        chunkOffset = source.chunkSize;
+        chunkOffset = source.blockSize;
         chunkIndex = -1;
     }
 
     private void loadChunk() {
-        if(chunkOffset == source.chunkSize) {
+        if(chunkOffset == source.blockSize) {
             chunkOffset = 0;
-            chunk = source.readChunk(++chunkIndex);
+            chunk = source.getBlock(++chunkIndex);
         }
     }
 
@@ -51,7 +51,7 @@ final class ChunkedInputStream extends InputStream {
             loadChunk();
             int moved = length - copied;
             // The copy is limited by both the rest of the chunk and the rest of the stream.
-            if(moved > source.chunkSize - chunkOffset) moved = source.chunkSize - chunkOffset;
+            if(moved > source.blockSize - chunkOffset) moved = source.blockSize - chunkOffset;
             if(moved > source.length - position) moved = source.length - position;
             if(moved == 0) break;
             System.arraycopy(chunk, chunkOffset, destination, destinationOffset, moved);
@@ -70,13 +70,13 @@ final class ChunkedInputStream extends InputStream {
             count = source.length - position;
         }
         position += count;
-        // A chunk is reread only when the skip lands in another one. With chunkSize 512, position
+        // A chunk is reread only when the skip lands in another one. With blockSize 512, position
         // 1300 is chunk 2 at offset 276.
-        this.chunkOffset = (this.position % source.chunkSize);
-        int chunk = position / source.chunkSize;
+        this.chunkOffset = (this.position % source.blockSize);
+        int chunk = position / source.blockSize;
         if(this.chunkIndex != chunk) {
             this.chunkIndex = chunk;
-            this.chunk = source.readChunk(chunk);
+            this.chunk = source.getBlock(chunk);
         }
         return count;
     }

@@ -9,18 +9,18 @@ import com.cibenix.nemo.Nemo;
 public final class CodeVerifier extends AddChildAction {
 	
 	public final void execute() {
-		String key1 = ResourceKeys.getKey((short) 4);
-		String key2 = ResourceKeys.getKey((short) 5);
+		String key1 = params.getString((short) 4);
+		String key2 = params.getString((short) 5);
 		boolean equal = false;
 		// A missing key counts as a mismatch and shows message 7.
 		if (key1 != null && key2 != null) {
 			// Only transformed values are compared, so raw keys may differ yet match.
-			equal = (Nemo.keyTransformer.transform(key1).equals(Nemo.keyTransformer.transform(key2))) ? true : false;
+			equal = (Nemo.variables.expandTokens(key1).equals(Nemo.variables.expandTokens(key2))) ? true : false;
 		}
 		if (equal) {
-			showMessage(ResourceKeys.getMessage((short) 6));
+			addChild(params.getInteger((short) 6));
 		} else {
-			showMessage(ResourceKeys.getMessage((short) 7));
+			addChild(params.getInteger((short) 7));
 		}
 	}
 }

@@ -14,14 +14,14 @@ final class CommittingOutputStream extends OutputStream {
 	}
 
 	/**
-	 * Closes target, sets the owner's length to its current value, then unlocks. This is the only
-	 * place the lock is released.
+	 * Closes target, sets the owner's length to its current value, then closes it. This is the only
+	 * place the file is closed.
 	 */
 	public final void close() throws IOException {
 		target.close();
-		int tail = owner.getLength();
+		int tail = owner.length();
 		owner.setLength(tail);
-		owner.unlock();
+		owner.close();
 	}
 
 	public final void write(int b) throws IOException {

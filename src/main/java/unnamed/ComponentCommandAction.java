@@ -2,6 +2,8 @@ package unnamed;
 
 import com.cibenix.nemo.Nemo;
 
+import javax.microedition.media.MediaException;
+
 public final class ComponentCommandAction extends Action {
 
 	private short opcode;
@@ -10,7 +12,7 @@ public final class ComponentCommandAction extends Action {
 		this.opcode = opcode;
 	}
 
-	public final void execute() {
+	public final void execute() throws MediaException {
 		Node target = Nemo.nodes.find(params.getInteger((short) 1));
 		// Targets that are not a MediaPlayerView are ignored without notice.
 		if (!(target instanceof MediaPlayerView)) return;
@@ -32,22 +34,22 @@ public final class ComponentCommandAction extends Action {
 			}
 			break;
 		case 217:
-			c.pause2();
+			c.pause();
 			break;
 		case 218:
-			c.stop2();
+			c.stop();
 			break;
 		case 219:
-			c.fastForward2();
+			c.fastForward();
 			break;
 		case 220:
-			c.rewind2();
+			c.rewind();
 			break;
 		case 221:
-			c.volumeUp2();
+			c.volumeUp();
 			break;
 		case 222:
-			c.volumeDown2();
+			c.volumeDown();
 			break;
 		}
 	}

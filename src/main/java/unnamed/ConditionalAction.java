@@ -55,7 +55,7 @@ public final class ConditionalAction extends AddChildAction {
 
         // The resolved text is tried first; if it is not a number, the raw text is parsed, so a
         // literal "12" still works.
-        String resolved = Nemo.variables.resolve(number);
+        String resolved = Nemo.variables.expandTokens(number);
 
         try {
             value = Integer.parseInt(resolved);

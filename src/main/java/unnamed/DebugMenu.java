@@ -34,7 +34,7 @@ final class DebugMenu implements CommandListener {
       this.menu.setCommandListener(this);
       // The logger's form is shared. Back and this listener are attached here and removed again on
       // leaving the menu.
-      this.logForm = Nemo.logger.form;
+      this.logForm = Nemo.log.logForm;
       this.logForm.addCommand(this.backCommand);
       this.logForm.setCommandListener(this);
       display.setCurrent(this.menu);
@@ -63,7 +63,7 @@ final class DebugMenu implements CommandListener {
          case 1:
             try {
                // If loading or dumping fails, the menu stays shown.
-               Nemo.logger.dumpSettings(Nemo.settingsStore.load(TableId.SETTINGS));
+               Nemo.log.dumpSettings(Nemo.store.getTable(Constants.CONFIG));
                this.display.setCurrent(this.logForm);
                return;
             } catch (Exception e) {

@@ -16,14 +16,14 @@ public final class DialAction extends Action {
         String number = params.getString((short) 1);
         // Variable references are resolved before the number is appended to the tel: scheme, e.g.
         // "tel:" plus the resolved digits.
-        number = Nemo.variables.resolve(number);
+        number = Nemo.variables.expandTokens(number);
 
         // build and execute a URL launch with the URI scheme
         StringBuffer url = new StringBuffer();
         url.append("tel:");
         url.append(number);
         UrlLaunchAction launch = new UrlLaunchAction(url.toString());
-        Nemo.dispatcher.dispatch(launch);
+        Nemo.services.scheduleTask(launch);
     }
 
 }

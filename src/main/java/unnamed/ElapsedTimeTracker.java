@@ -56,7 +56,7 @@ final class ElapsedTimeTracker extends Action
         }
 
         // Stops once the host node is gone or its mode is zero.
-        super.active = Nemo.nodes.find(((Node)this.host).tag) != null
+        super.repeating = Nemo.nodes.find(((Node)this.host).tag) != null
                   && EditorBase.mode(this.host) != 0;
     }
 }

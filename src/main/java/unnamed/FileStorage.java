@@ -29,7 +29,7 @@ public final class FileStorage extends IndexedStore {
 		baseDir = parent.baseDir;
 	}
 
-	public final CacheBase createView(int viewId) {
+	public final CacheBase getChild(int viewId) {
 		return new FileStorage(this, viewId);
 	}
 

@@ -17,8 +17,8 @@ public final class GridView extends SelectableList {
    private int columns = 1;
    private int buttonX = 0;
    private int buttonY = 0;
-   private Image normalButton = ImageWidget.defaultImage;
-   private Image pressedButton = ImageWidget.defaultImage;
+   private Image normalButton = ImageWidget.blankImage;
+   private Image pressedButton = ImageWidget.blankImage;
    private boolean dragging;
    private int touchX;
    private int touchY;

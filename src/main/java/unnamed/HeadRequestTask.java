@@ -21,12 +21,12 @@ final public class HeadRequestTask extends SafeTimerTask
         HttpConnection conn = null;
         try
         {
-            Nemo.logger.debug("Making request to " + url);
+            Nemo.log.debug("Making request to " + url);
             conn = (HttpConnection)Connector.open(url, Connector.READ_WRITE, true);
             // Only the response code is used, so HEAD avoids fetching a body.
             conn.setRequestMethod("HEAD");
             int responseCode = conn.getResponseCode();
-            Nemo.logger.debug("Server returned: " + responseCode);
+            Nemo.log.debug("Server returned: " + responseCode);
         }
         finally
         {

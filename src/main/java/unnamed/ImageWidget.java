@@ -41,7 +41,7 @@ public class ImageWidget extends Node {
                     // Non-Integer values are logged and the current image is kept.
                     image = ImageWidget.loadImage((Integer) value);
                 } else {
-                    Nemo.logger.log("Image data is unrecognised type: " + value, Logger.ERROR);
+                    Nemo.log.log("Image data is unrecognised type: " + value, Logger.ERROR);
                 }
                 break;
 
@@ -119,7 +119,7 @@ public class ImageWidget extends Node {
             }
 
             // we didn't find it, so decode it
-            stream = Nemo.resources.getResource(resourceId).stream;
+            stream = Nemo.store.getResource(resourceId).stream;
             img = Image.createImage(stream);
 
             // save weak reference (unless on emulator)

@@ -57,7 +57,7 @@ public final class IncrementAction extends SimpleAction {
             return new Integer(1);
         }
 
-        String resolved = Nemo.variables.resolve(number);
+        String resolved = Nemo.variables.expandTokens(number);
 
         try {
             value = Integer.parseInt(resolved);

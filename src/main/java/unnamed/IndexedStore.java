@@ -69,14 +69,14 @@ public abstract class IndexedStore extends CacheBase {
         this.checksum = base.checksum;
     }
 
-    public abstract CacheBase createView(int capacity);
+    public abstract CacheBase getChild(int capacity);
 
     protected abstract RecordFile openFile(String suffix);
 
     /**
      * Closes the appending stream before the file it writes to.
      */
-    public final void close2() throws IOException {
+    public final void release() throws IOException {
         output.close();
         dataFile.close();
     }
@@ -85,7 +85,7 @@ public abstract class IndexedStore extends CacheBase {
         return entryCount == 0;
     }
 
-    public final void load() {
+    public final void open() {
         try {
             RecordFile indexFile = null;
             DataInputStream in = null;
@@ -139,7 +139,7 @@ public abstract class IndexedStore extends CacheBase {
             // Both locks are held so no reader or writer sees the index while it is rewritten.
             readLock.acquire();
             writeLock.acquire();
-            // Saving detaches a view from its base. refreshEntry reads parent, so it needs a view
+            // Saving detaches a view from its base. select reads parent, so it needs a view
             // that has not been saved.
             this.parent = null;
             // Appended bytes must reach the file before the data checksum samples it.
@@ -258,7 +258,7 @@ public abstract class IndexedStore extends CacheBase {
      * When a view is created, it has no index. It has to be populated by the parent.
      * This method does so.
      */
-    public final void refreshEntry(int id) {
+    public final void select(int id) {
         // Copies the base's offset and length for id. An id missing from the base leaves the view
         // unchanged.
         int i = parent.findIndex(id);
@@ -303,13 +303,13 @@ public abstract class IndexedStore extends CacheBase {
         entries[i + 2] = length;
     }
 
-    public final OutputStream openRecordWriter(Integer id) {
+    public final OutputStream createOutput(Integer id) {
         // The write lock is taken here and is not released by this method.
         writeLock.acquire();
         return new CountingOutputStream(this, id);
     }
 
-    public final void defragment() throws IOException {
+    public final void flush() throws IOException {
         try {
             readLock.acquire();
             writeLock.acquire();
@@ -460,13 +460,13 @@ public abstract class IndexedStore extends CacheBase {
         this.entries = source;
     }
 
-    public final InputStream readFile(String name) throws IOException {
+    public final InputStream openInput(String name) throws IOException {
         RecordFile f = openFile(name);
         InputStream in = f.openInput();
         return new NotifyingInputStream(in, f);
     }
 
-    public final OutputStream openFileWriter(String name) throws IOException {
+    public final OutputStream createNamedOutput(String name) throws IOException {
         RecordFile f = openFile(name);
         // Writes from offset 0.
         return new CommittingOutputStream(f.openOutput(0), f);

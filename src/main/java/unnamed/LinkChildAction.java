@@ -12,7 +12,7 @@ public final class LinkChildAction extends Action {
 		Integer ref = params.getInteger((short) 2);
 		if (ref == null) {
 			// A missing parent parameter means the root.
-			ref = Defaults.ROOT_ID;
+			ref = Constants.defaultParentId;
 		}
 		Node parent = Nemo.nodes.find(ref);
 		if (parent == null) return;

@@ -29,7 +29,7 @@ public final class ListEditAction extends Action
 		// Get the list target
 		Integer listId = this.params.getInt((short) 1);
 		String s1, s2;
-		Node target = Nemo.screen.findNode(listId);
+		Node target = Nemo.nodes.find(listId);
 		if (!(target instanceof SelectableList))
 		{
 			return;
@@ -45,10 +45,10 @@ public final class ListEditAction extends Action
 			if ((s1 = this.params.getString((short) 2)) != null)
 			{
 				// Get the key-value pair
-				s1 = Nemo.vars.expandTokens(s1);
+				s1 = Nemo.variables.expandTokens(s1);
 				if ((s2 = this.params.getString((short) 3)) != null)
 				{
-					s2 = Nemo.vars.expandTokens(s2);
+					s2 = Nemo.variables.expandTokens(s2);
 				}
 				else
 				{
@@ -62,21 +62,21 @@ public final class ListEditAction extends Action
 					if (name != null && name.startsWith(list.prefix))
 					{
 						ListEntry entry = new ListEntry(name, s1, s2);
-						ListEntry.setPersistent(entry, true);
-						ListEntry.setSlot(entry, i);
+						ListEntry.setTaken(entry, true);
+						ListEntry.setIndex(entry, i);
 						// Nulling the option stops its slot being reused and keeps the other
 						// option indices unchanged.
 						list.options.setElementAt(null, i);
 						list.entries.addElement(entry);
 						// The whole entry list is stored under listKey in its toString form.
-						Nemo.vars.put(list.listKey, list.entries.toString());
+						Nemo.variables.set(list.listKey, list.entries.toString());
 						list.rowIds = list.buildIds();
 						list.selectItem(list.rowIds.length - 1);
 						return;
 					}
 				}
 				// Reached only when no remaining option name has the prefix.
-				Nemo.log.report("Slots are full.", 10000);
+				Nemo.log.log("Slots are full.", 10000);
 			}
 			break;
 			
@@ -92,10 +92,10 @@ public final class ListEditAction extends Action
 					// Get the key-value pair
 					if ((s1 = this.params.getString((short) 2)) != null)
 					{
-						s1 = Nemo.vars.expandTokens(s1);
+						s1 = Nemo.variables.expandTokens(s1);
 						if ((s2 = this.params.getString((short) 3)) != null)
 						{
-							s2 = Nemo.vars.expandTokens(s2);
+							s2 = Nemo.variables.expandTokens(s2);
 						}
 						else
 						{
@@ -107,10 +107,10 @@ public final class ListEditAction extends Action
 						return;
 					}
 					ListEntry entry = new ListEntry(ListEntry.getName(current), s1, s2);
-					ListEntry.setPersistent(entry, true);
-					ListEntry.setSlot(entry, ListEntry.getSlot(current));
+					ListEntry.setTaken(entry, true);
+					ListEntry.setIndex(entry, ListEntry.getIndex(current));
 					list.entries.setElementAt(entry, list.selectedIndex);
-					Nemo.vars.put(list.listKey, list.entries.toString());
+					Nemo.variables.set(list.listKey, list.entries.toString());
 				}
 			}
 			break;
@@ -128,14 +128,14 @@ public final class ListEditAction extends Action
 			if ((name = this.params.getString((short) 2)) != null)
 			{
 				// Move the pending option into the main group
-				name = Nemo.vars.expandTokens(name);
+				name = Nemo.variables.expandTokens(name);
 				if (list.isSelectable(name))
 				{
 					ListEntry entry = new ListEntry(name, "", "");
-					ListEntry.setSlot(entry, list.options.indexOf(name));
-					ListEntry.setPersistent(entry, false);
+					ListEntry.setIndex(entry, list.options.indexOf(name));
+					ListEntry.setTaken(entry, false);
 					list.entries.addElement(entry);
-					Nemo.vars.put(list.listKey, list.entries.toString());
+					Nemo.variables.set(list.listKey, list.entries.toString());
 					
 					// Remove the pending option
 					for (int i = 0; i < list.extraEntries.size(); i++)
@@ -146,7 +146,7 @@ public final class ListEditAction extends Action
 							break;
 						}
 					}
-					Nemo.vars.put(list.pendingKey, list.extraEntries.toString());
+					Nemo.variables.set(list.pendingKey, list.extraEntries.toString());
 					
 					// Rebuild row IDs and make the last item active
 					list.rowIds = list.buildIds();

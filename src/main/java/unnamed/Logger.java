@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Enumeration;
+
 import javax.microedition.lcdui.Form;
 
 /**
@@ -29,12 +31,26 @@ public final class Logger {
         log(obj, TRACE);
     }
 
+    public final void debug(Object obj) {
+        log(obj, DEBUG);
+    }
+
     public final void info(Object obj) {
         log(obj, INFO);
     }
 
     public final void warn(Object obj) {
         log(obj, WARN);
+    }
+
+    /**
+     * Appends each parameter of the table to the log.
+     */
+    public final void dumpSettings(ParamTable table) {
+        for (Enumeration names = table.keys(); names.hasMoreElements(); ) {
+            Object name = names.nextElement();
+            log(name + "=" + table.get(name), INFO);
+        }
     }
 
     public final synchronized void log(Object obj, int level) {

@@ -66,7 +66,7 @@ public final class MediaPlayerView extends Node implements Runnable, PlayerListe
 		}
 	}
 	
-	public final synchronized void playResource(final Integer resourceId)
+	public final synchronized void playResource(final Integer resourceId) throws MediaException
 	{
 		Nemo.log.debug("play resource()");
 		// A repeat of the current resource creates no new player. It only resumes one left
@@ -77,7 +77,7 @@ public final class MediaPlayerView extends Node implements Runnable, PlayerListe
 			{
 				closePlayer();
 				
-				StreamEntry stream = Nemo.cache.openResource(resourceId);
+				StreamEntry stream = Nemo.store.getResource(resourceId);
 				
 				this.resourceId = resourceId;
 				this.player = Manager.createPlayer(stream.stream, stream.name);
@@ -120,7 +120,7 @@ public final class MediaPlayerView extends Node implements Runnable, PlayerListe
 		{
 			e.printStackTrace();
 			logStreamingSupport(url);
-			Nemo.log.report("play() : " + e.getMessage(), 40000);
+			Nemo.log.log("play() : " + e.getMessage(), 40000);
 			closePlayer();
 		}
 	}
@@ -174,7 +174,7 @@ public final class MediaPlayerView extends Node implements Runnable, PlayerListe
 	    }
     }
 	
-	public final synchronized void pause()
+	public final synchronized void pause() throws MediaException
 	{
 		if (this.player != null)
 		{
@@ -199,12 +199,12 @@ public final class MediaPlayerView extends Node implements Runnable, PlayerListe
 		}
 		catch (MediaException e)
 		{
-			Nemo.log.report("Error: " + e.toString(), 40000);
+			Nemo.log.log("Error: " + e.toString(), 40000);
 			closePlayer();
 		}
 	}
 	
-	public final synchronized void fastForward()
+	public final synchronized void fastForward() throws MediaException
 	{
 		if (this.player != null)
 		{
@@ -214,7 +214,7 @@ public final class MediaPlayerView extends Node implements Runnable, PlayerListe
 		}
 	}
 	
-	public final synchronized void rewind()
+	public final synchronized void rewind() throws MediaException
 	{
 		if (this.player != null)
 		{
@@ -277,7 +277,7 @@ public final class MediaPlayerView extends Node implements Runnable, PlayerListe
 			{
 				// Set video mode to follow bounds
 				int[] bounds = getAbsoluteBounds();
-				videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, Nemo.screen);
+				videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, Nemo.canvas);
 				videoControl.setDisplayLocation(bounds[0], bounds[1]);
 				videoControl.setDisplaySize(bounds[2], bounds[3]);
 				videoControl.setVisible(true);
@@ -303,12 +303,12 @@ public final class MediaPlayerView extends Node implements Runnable, PlayerListe
 				}
 				if (this.targetId != null)
 				{
-					Node target = Nemo.screen.findNode(this.targetId);
+					Node target = Nemo.nodes.find(this.targetId);
 					if (target != null)
 					{
 						// Progress is the fraction of the duration played: 30 s of 120 s gives
 						// 0.25.
-						Nemo.events.post(new ProgressEvent(target, (short) 0, (float) this.player.getMediaTime() / (float) this.player.getDuration()));
+						Nemo.events.postEvent(new ProgressEvent(target, (short) 0, (float) this.player.getMediaTime() / (float) this.player.getDuration()));
 					}
 				}
 			}
@@ -317,7 +317,7 @@ public final class MediaPlayerView extends Node implements Runnable, PlayerListe
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			Nemo.log.report("run() : " + e.getMessage(), 40000);
+			Nemo.log.log("run() : " + e.getMessage(), 40000);
 			closePlayer();
 		}
 	}

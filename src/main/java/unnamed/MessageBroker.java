@@ -28,7 +28,7 @@ public final class MessageBroker {
       // With no id for the key, or after close, nothing is posted.
       if((id = this.settings.getInteger(key)) != null && !this.closed) {
          QueryEvent query = new QueryEvent(id);
-         Nemo.eventQueue.post(query);
+         Nemo.events.postEvent(query);
          return query.getResult();
       }
       return false;
@@ -38,7 +38,7 @@ public final class MessageBroker {
       Integer id;
       if((id = this.settings.getInteger(key)) != null && !this.closed) {
          BlockingEvent request = new BlockingEvent(id);
-         Nemo.eventQueue.post(request);
+         Nemo.events.postEvent(request);
          // Blocks the caller until the event is completed.
          request.waitForCompletion();
       }
@@ -48,8 +48,8 @@ public final class MessageBroker {
       Integer id;
       if((id = this.settings.getInteger(key)) != null && !this.closed) {
          // Posted only if the canvas has a node with that id.
-         if(Nemo.canvas.findNode(id) != null) {
-            Nemo.eventQueue.post(new ValueEvent(null, key, value));
+         if(Nemo.nodes.find(id) != null) {
+            Nemo.events.postEvent(new ProgressEvent(null, key, value));
          }
       }
    }

@@ -41,12 +41,12 @@ public abstract class Node implements EventHandler {
 	public void setAttribute(short type, Object value) {
 		switch (type) {
 			case -11: selectedIndex = ((Integer)value).intValue(); return;
-			case -10: Nemo.loader.attachChildren(this, (Integer[])value); return;
+			case -10: Nemo.nodes.attachChildren(this, (Integer[])value); return;
 			// eventTypes, resourceIds and childTasks are parallel by index, so their lengths must
 			// match; a new id list drops cached tasks.
 			case -9: resourceIds = (Integer[])value; childTasks = new Action[resourceIds.length]; return;
 			case -8: eventTypes = (Integer[])value; return;
-			case -7: if (((Boolean)value).booleanValue()) Nemo.dispatcher.addHandler(this); else Nemo.dispatcher.removeHandler(this); return;
+			case -7: if (((Boolean)value).booleanValue()) Nemo.events.addListener(this); else Nemo.events.removeListener(this); return;
 			case -6: visible = ((Boolean)value).booleanValue(); return;
 			case -5:
 				// A null value recomputes with the kept parent scale, as propagation sends.
@@ -140,7 +140,7 @@ public abstract class Node implements EventHandler {
 				// Tasks are built on first match and reused; a missing resource or unknown id
 				// gives an EmptyTask, and a missing resource leaves params unset.
 				if (childTasks[i] == null) {
-					ParamTable params = Nemo.resources.get(resourceIds[i]);
+					ParamTable params = Nemo.store.getTable(resourceIds[i]);
 					if (params == null) childTasks[i] = new EmptyTask();
 					else {
 						short cmd = params.componentId;
@@ -266,7 +266,7 @@ public abstract class Node implements EventHandler {
 						childTasks[i].params = params;
 					}
 				}
-				Nemo.dispatcher.schedule(childTasks[i]);
+				Nemo.events.postAction(childTasks[i]);
 			}
 		}
 	}

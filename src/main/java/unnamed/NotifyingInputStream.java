@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Passes reads through to source. Closing is the only place the owner is unlocked, so callers must
+ * Passes reads through to source. Closing is the only place the owner is closed, so callers must
  * close the stream.
  */
 final class NotifyingInputStream extends InputStream {
@@ -19,7 +19,7 @@ final class NotifyingInputStream extends InputStream {
 
 	public final void close() throws IOException {
 		source.close();
-		owner.unlock();
+		owner.close();
 	}
 
 	public final int available() throws IOException {

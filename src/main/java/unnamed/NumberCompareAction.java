@@ -30,7 +30,7 @@ public final class NumberCompareAction extends AddChildAction {
 		// state counts attempts: first the resolved variable text, then the raw expression. Null
 		// is returned after both fail.
 		int state = 0;
-		String text = Nemo.variables.resolve(expr);
+		String text = Nemo.variables.expandTokens(expr);
 		while (true) {
 			try {
 				int value = Integer.parseInt(text);

@@ -11,15 +11,15 @@ public final class OpenUrlAction extends Action {
      * Attribute 4 is preferred over attribute 1. With neither set, nothing is launched.
      */
     public final void execute() {
-        String location = context.getAttribute((short) 4);
+        String location = params.getString((short) 4);
         if (location == null)
-            location = context.getAttribute((short) 1);
+            location = params.getString((short) 1);
         if (location == null) return;
-        location = Nemo.settings.expand(location);
+        location = Nemo.variables.expandTokens(location);
         String lower = location.toLowerCase();
         if (!(lower.startsWith("http://") || lower.startsWith("https://")))
             location = "http://" + location;
         Nemo.log.info("Launching browser with URL \"" + location + "\"");
-        Nemo.tasks.post(new UrlLaunchAction(location));
+        Nemo.services.scheduleTask(new UrlLaunchAction(location));
     }
 }

@@ -19,9 +19,9 @@ public final class PreferenceSaveAction extends Action
 		if (key != null && value != null)
 		{
 			// Both key and value are needed. References in the value are expanded through
-			// Nemo.vars before it is stored.
-			value = Nemo.vars.expandTokens(value);
-			Nemo.prefs.set(key, value);
+			// Nemo.variables before it is stored.
+			value = Nemo.variables.expandTokens(value);
+			Nemo.broker.putResponse(key, value);
 		}
 	}
 }

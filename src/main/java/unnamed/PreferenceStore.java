@@ -19,7 +19,7 @@ public final class PreferenceStore
 	
 	public Hashtable values = new Hashtable();
 	/**
-	 * Set by put and clear; save writes only while it is set.
+	 * Set by set and clear; save writes only while it is set.
 	 */
 	private boolean dirty;
 	
@@ -66,7 +66,7 @@ public final class PreferenceStore
 	{
 		if (this.dirty)
 		{
-			OutputStream os = cache.openOutput("preferences");
+			OutputStream os = cache.createNamedOutput("preferences");
 			DataOutputStream dos = new DataOutputStream(os);
 			// Writes the same layout that load reads.
 			dos.writeInt(this.values.size());
@@ -94,14 +94,14 @@ public final class PreferenceStore
 	{
 		if (name != null)
 		{
-			// Keys are lowercased by put and get, so lookups ignore case.
+			// Keys are lowercased by set and get, so lookups ignore case.
 			return (String) this.values.get(name.toLowerCase());
 		}
 		return null;
 	}
 	
 	/** Sets value, or removes it when the value is null */
-	public final void put(final String name, final String value)
+	public final void set(final String name, final String value)
 	{
 		if (name != null)
 		{

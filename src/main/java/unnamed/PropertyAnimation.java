@@ -13,25 +13,25 @@ public final class PropertyAnimation extends Action
 	
 	public final void execute()
 	{
-		this.running = true;
+		this.repeating = true;
 		
 		// Locate the target node
 		Node target;
 		Integer targetId = params.getInt((short) 1);
-		if ((target = Nemo.screen.findNode(targetId)) == null)
+		if ((target = Nemo.nodes.find(targetId)) == null)
 		{
-			this.running = false;
+			this.repeating = false;
 			return;
 		}
 		
 		// Work out the stop time
-		long start = this.startTime;
+		long start = this.dueTime;
 		long now  = System.currentTimeMillis();
-		long stop  = this.startTime + params.getLong((short) 3);
+		long stop  = this.dueTime + params.getInt((short) 3);
 		if (now > stop)
 		{
 			now = stop;
-			this.running = false;
+			this.repeating = false;
 		}
 		
 		// Interpolate the attribute value
@@ -41,13 +41,13 @@ public final class PropertyAnimation extends Action
 		float value = sv + percentage * (fv - sv);
 		
 		// Set the new value
-		target.setAttribute(params.getAttributeKey(), new Float(value));
+		target.setAttribute(params.getId(), new Float(value));
 		
 		// Mark all ancestors dirty
 		while ((target = target.parent) != null)
 		{
 			// Posts event 202 to every ancestor up to the root.
-			Nemo.events.post(new Event(202, target));
+			Nemo.events.postEvent(new Event(202, target));
 		}
 	}
 }

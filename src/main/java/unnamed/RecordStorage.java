@@ -100,7 +100,7 @@ public final class RecordStorage extends CacheBase
     /**
      * Disconnect the stores.
      */
-    public final void close() throws IOException
+    public final void release() throws IOException
     {
         try
         {
@@ -118,7 +118,7 @@ public final class RecordStorage extends CacheBase
     /**
      * Load the index from persistent storage.
      */
-    public final void loadIndex()
+    public final void open()
     {
         try
         {
@@ -142,13 +142,13 @@ public final class RecordStorage extends CacheBase
                 for (i = 0; i < nstores; i++)
                 {
                     // Store names are saved as integers and reopened by their hex form, matching
-                    // Integer.parseInt(name, 16) in saveIndex. The stores must already exist,
+                    // Integer.parseInt(name, 16) in save. The stores must already exist,
                     // since create is false.
                     stores.addElement(RecordStore.openRecordStore(Integer.toHexString(dataStream.readInt()), false));
                 }
 
                 index = new int[recordCount];
-                // The checksum seed of -1 must match the one used by saveIndex.
+                // The checksum seed of -1 must match the one used by save.
                 checksum.value = -1;
                 for (i = 0; i < recordCount; i++)
                 {
@@ -186,12 +186,12 @@ public final class RecordStorage extends CacheBase
     /**
      * Save the index to persistent storage.
      */
-    public final void saveIndex() throws IOException
+    public final void save() throws IOException
     {
         try
         {
             writeLock.acquire();
-            // Saving detaches a substore from its parent, so removeEntry cannot be used after
+            // Saving detaches a substore from its parent, so select cannot be used after
             // this.
             parent = null;
             // Nothing is written unless a writer was opened since the last save. A substore starts
@@ -208,7 +208,7 @@ public final class RecordStorage extends CacheBase
             dataStream.writeInt(recordCount);
 
             // Each store is closed and reopened by name, so the vector keeps an open store at the
-            // same position. Its name must parse as hex because loadIndex reopens it from this
+            // same position. Its name must parse as hex because open reopens it from this
             // integer.
             for (int i = 0; i < nstores; i++)
             {
@@ -224,7 +224,7 @@ public final class RecordStorage extends CacheBase
                 dataStream.writeInt(index[i]);
                 checksum.update(index[i]);
             }
-            // The checksum covers the index ints only and is seeded with -1 as in loadIndex.
+            // The checksum covers the index ints only and is seeded with -1 as in open.
             dataStream.writeInt(checksum.value);
             dataStream.close();
         }
@@ -242,7 +242,7 @@ public final class RecordStorage extends CacheBase
     /**
      * Delete the saved index from persistent storage.
      */
-    public final void deleteIndex() throws IOException
+    public final void clear() throws IOException
     {
         try
         {
@@ -262,7 +262,7 @@ public final class RecordStorage extends CacheBase
     /**
      * Get an extract of the index.
      */
-    public final int[] getIndexData()
+    public final int[] listIds()
     {
         // Two fixed leading values, then the id of every triple in array order. E.g. 12 ints give
         // 2 + 4 = 6 values. It uses index.length, not recordCount, so unused trailing slots also
@@ -377,7 +377,7 @@ public final class RecordStorage extends CacheBase
     /**
      * Create an output stream for writing a record.
      */
-    public final OutputStream openRecordForWrite(Integer tag)
+    public final OutputStream createOutput(Integer tag)
     {
         // Prevent other writes until closed
         writeLock.acquire();
@@ -390,17 +390,17 @@ public final class RecordStorage extends CacheBase
     /**
      * Remove any records that are not referenced by the index.
      */
-    public final void removeUnusedRecords() throws IOException
+    public final void flush() throws IOException
     {
         try
         {
-            // Both locks are held throughout. saveIndex acquires writeLock again while it is held
+            // Both locks are held throughout. save acquires writeLock again while it is held
             // here.
             readLock.acquire();
             writeLock.acquire();
 
             // The index is saved first so the persisted index matches the records kept below.
-            saveIndex();
+            save();
 
             // Clean up extra stores
             Vector expectedNames = new Vector();
@@ -495,7 +495,7 @@ public final class RecordStorage extends CacheBase
      *
      * @param max Initial size estimate for the substorage
      */
-    public final CacheBase createSubStore(int max)
+    public final CacheBase getChild(int max)
     {
         return new RecordStorage(this, max);
     }
@@ -511,7 +511,7 @@ public final class RecordStorage extends CacheBase
         formatVersion = parent.formatVersion;
         maxStores = parent.maxStores;
         recordSize = parent.recordSize;
-        // Starts dirty so the first saveIndex writes it even if no entry was added.
+        // Starts dirty so the first save writes it even if no entry was added.
         dirty = true;
         recordCount = 0;
         // The substore shares stores, locks and checksum with its parent but owns an index with
@@ -527,9 +527,9 @@ public final class RecordStorage extends CacheBase
     /**
      * Copy the parent's entry for the given id into this storage.
      */
-    public final void removeEntry(int id)
+    public final void select(int id)
     {
-        // Only valid while parent is set, since saveIndex clears it. An id missing from the parent
+        // Only valid while parent is set, since save clears it. An id missing from the parent
         // is ignored.
         int loc = parent.findEntry(id);
         if (loc == -1)
@@ -590,12 +590,12 @@ public final class RecordStorage extends CacheBase
         index[pos] = recId;
     }
 
-    public final InputStream openInputStream(String name)
+    public final InputStream openInput(String name) throws IOException
     {
         return new RecordStoreInputStream(name);
     }
 
-    public final OutputStream openOutputStream(String name)
+    public final OutputStream createNamedOutput(String name)
     {
         return new RecordOutputStream(name, recordSize);
     }

@@ -27,7 +27,7 @@ public final class ResourcePack extends CacheBase {
 			byte[] value = new byte[dis.readInt()];
 			// A truncated pack ends with EOFException from readFully.
 			dis.readFully(value);
-			this.resources.put(key, value);
+			this.cache.put(key, value);
 		}
 		dis.close();
 	}
@@ -43,8 +43,8 @@ public final class ResourcePack extends CacheBase {
 	/**
 	 * Returns null for an unknown id. Each call gives a new stream over the same array.
 	 */
-	public final InputStream openResource(Integer id) {
-		byte[] bytes = (byte[]) resources.get(id);
+	public final InputStream openRecord(Integer id) {
+		byte[] bytes = (byte[]) cache.get(id);
 		if (bytes != null) {
 			return new ByteArrayInputStream(bytes);
 		}

@@ -16,20 +16,20 @@ public final class RestartAction extends Action implements Runnable {
 		try {
 			// Variables are saved and the cache is cleared while the statics still exist. Nulling
 			// them afterwards lets startApp build everything anew.
-			Nemo.variables.save();
+			Nemo.variables.save(Nemo.store.getCache());
 			Nemo.services.stop();
 			Nemo app = Nemo.instance;
 			app.destroyApp(true);
-			Nemo.storage.getCache().clear();
+			Nemo.store.getCache().clear();
 			app.initialized = false;
-			Nemo.logger = null;
-			Nemo.scheduler = null;
+			Nemo.log = null;
+			Nemo.events = null;
 			Nemo.nodes = null;
-			Nemo.storage = null;
-			Nemo.audio = null;
+			Nemo.store = null;
+			Nemo.broker = null;
 			Nemo.services = null;
 			Nemo.variables = null;
-			Nemo.view = null;
+			Nemo.canvas = null;
 			System.gc();
 			app.startApp();
 		} catch (IOException e) {

@@ -14,11 +14,11 @@ public abstract class SafeTimerTask extends TimerTask {
         try {
             execute();
         } catch (Exception ex) {
-            Nemo.logger.log("CommTask threw exception: " + ex, Logger.ERROR);
+            Nemo.log.log("CommTask threw exception: " + ex, Logger.ERROR);
             ex.printStackTrace();
         }
     }
 
-    public abstract void execute() throws InterruptedException;
+    public abstract void execute() throws Exception;
 
 }

@@ -4,7 +4,7 @@ final class ScrollAnimator extends AnimationTask {
    private int remainder;
    private final Carousel carousel;
 
-   private ScrollAnimator(Carousel carousel) {
+   ScrollAnimator(Carousel carousel) {
       this.carousel = carousel;
    }
 
@@ -44,13 +44,9 @@ final class ScrollAnimator extends AnimationTask {
       }
 
       // Once the delta is used up, the task stops and detaches from the carousel.
-      this.running = this.carousel.dragDelta != 0;
-      if(!this.running) {
+      this.repeating = this.carousel.dragDelta != 0;
+      if(!this.repeating) {
          this.carousel.flingTask = null;
       }
-   }
-
-   ScrollAnimator(Carousel carousel, CarouselAccess access) {
-      this(carousel);
    }
 }

@@ -122,8 +122,8 @@ public final class ScrollBar extends Group {
 		if (offsetX != 0 || offsetY != 0) {
 			event.consumed = true;
 			if (scrollTask == null) {
-				scrollTask = new ScrollRepaint(this, null);
-				Nemo.dispatcher.schedule(scrollTask);
+				scrollTask = new ScrollRepaint(this);
+				Nemo.events.postAction(scrollTask);
 			}
 		}
 	}

@@ -204,7 +204,7 @@ public abstract class SelectableList extends Node
      * Handle an event. On event 103 the entries are built from the saved and
      * pending selections and the options.
      */
-    public void handleEvent(Event event)
+    public void handle(Event event)
     {
         // The highlighted entry's value is published before the base class sees the event.
         if (0 <= selectedIndex && selectedIndex < entries.size())
@@ -212,9 +212,9 @@ public abstract class SelectableList extends Node
             ListEntry e = (ListEntry)entries.elementAt(selectedIndex);
             Nemo.variables.set(valueKey, ListEntry.getValue(e));
         }
-        super.handleEvent(event);
+        super.handle(event);
         // Event 103 is processed even when the base class handled it.
-        if (event.handled && event.type != 103)
+        if (event.consumed && event.type != 103)
         {
             return;
         }
@@ -272,7 +272,7 @@ public abstract class SelectableList extends Node
             // With sorting, ListSortTask runs later and the ids are not built here.
             if (sortRequired)
             {
-                Nemo.events.post(new ListSortTask(this));
+                Nemo.events.postAction(new ListSortTask(this));
             }
             else
             {
@@ -280,7 +280,7 @@ public abstract class SelectableList extends Node
                 notifyChanged();
                 selectItem(selectedIndex);
             }
-            event.handled = true;
+            event.consumed = true;
             break;
 
         default:
@@ -419,7 +419,7 @@ public abstract class SelectableList extends Node
             // idTable needs an element for every option index used.
             calculatedTags[i] = idTable[ListEntry.getIndex(e)];
         }
-        Nemo.nodes.assignIds(this, calculatedTags);
+        Nemo.nodes.attachChildren(this, calculatedTags);
         return calculatedTags;
     }
 
@@ -441,7 +441,7 @@ public abstract class SelectableList extends Node
         // every row id.
         if (selectedIndex2 >= 0 && selectedIndex2 < children.length)
         {
-            Nemo.events.post(new Event(
+            Nemo.events.postEvent(new Event(
                                107,
                                children[selectedIndex2]));
         }
@@ -449,10 +449,10 @@ public abstract class SelectableList extends Node
         selectedIndex2 = index;
         if (index != -1)
         {
-            Nemo.events.post(new Event(
+            Nemo.events.postEvent(new Event(
                                106,
                                children[index]));
-            Nemo.events.post(new PlayValueAction(
+            Nemo.events.postAction(new PlayValueAction(
                                             rowIds[index]));
         }
     }
@@ -549,7 +549,7 @@ public abstract class SelectableList extends Node
         Node node = this;
         while (true)
         {
-            Nemo.events.post(new Event(
+            Nemo.events.postEvent(new Event(
                                202,
                                node));
             node = node.parent;

@@ -10,14 +10,14 @@ public final class SendNotifyAction extends Action {
 		if (target == null) return;
 		
 		/* Apply attribute. */
-		target.setAttribute(params.getAttributeId(), params.getValue((short) 3));
+		target.setAttribute(params.getId(), params.getParam((short) 3));
 		
 		/* Request layout all the way up. */
 		Node node = target;
 		// Posts a layout event to every ancestor, nearest first. The target itself gets none.
 		while ((node = node.parent) != null) {
 			Event layoutEvent = new Event(202, node);
-			Nemo.scheduler.post(layoutEvent);
+			Nemo.events.postEvent(layoutEvent);
 		}
 	}
 }

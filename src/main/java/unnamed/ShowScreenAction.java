@@ -9,7 +9,7 @@ public final class ShowScreenAction extends Action {
 
     public final void execute() {
         // Attribute 1 is expanded through settings before the request is posted.
-        String target = Nemo.settings.expand(context.getAttribute((short) 1));
-        Nemo.tasks.post(new HeadRequestTask(target));
+        String target = Nemo.variables.expandTokens(params.getString((short) 1));
+        Nemo.services.scheduleTask(new HeadRequestTask(target));
     }
 }

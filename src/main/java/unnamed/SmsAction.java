@@ -16,12 +16,12 @@ public final class SmsAction extends Action {
         String phone = params.getString((short) 1);
         // Phone and message are both resolved before use; the full message text is logged at INFO
         // level before dispatch.
-        phone = Nemo.variables.resolve(phone);
+        phone = Nemo.variables.expandTokens(phone);
 
         String message = params.getString((short) 2);
-        message = Nemo.variables.resolve(message);
+        message = Nemo.variables.expandTokens(message);
 
-        Nemo.logger.info("Sending SMS to \"" + phone + "\" with content \"" + message + "\"");
-        Nemo.dispatcher.dispatch(new SmsRequest(phone, message));
+        Nemo.log.info("Sending SMS to \"" + phone + "\" with content \"" + message + "\"");
+        Nemo.services.scheduleTask(new SmsRequest(phone, message));
     }
 }

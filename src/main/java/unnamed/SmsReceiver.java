@@ -9,7 +9,7 @@ import javax.wireless.messaging.TextMessage;
 
 /**
  * Takes one incoming SMS per run, stores its text in the "system-sms-notification" variable and
- * then plays a sound.
+ * then tells the broker (message 14).
  */
 public final class SmsReceiver extends SafeTimerTask {
 
@@ -45,7 +45,7 @@ public final class SmsReceiver extends SafeTimerTask {
 						try {
 							Integer.parseInt(ver);
 						} catch (NumberFormatException ex) {
-							Nemo.logger.log("parse sms : " + ex.toString(), 40000);
+							Nemo.log.log("parse sms : " + ex.toString(), 40000);
 						}
 					}
 					// Keeps only the text before the first '|', so "Hello|12" becomes "Hello". The
@@ -55,7 +55,7 @@ public final class SmsReceiver extends SafeTimerTask {
 			}
 			
 			Nemo.variables.set("system-sms-notification", content);
-			Nemo.audio.play((short) 14);
+			Nemo.broker.queryBoolean((short) 14);
 		} catch (Throwable e) {
 			throw rethrow(e);
 		}

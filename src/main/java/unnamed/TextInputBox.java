@@ -40,8 +40,8 @@ final class TextInputBox extends TextBox implements CommandListener {
         }
 
         // swap display back to normal
-        Display display = Display.getDisplay(Nemo.midlet);
-        // Both paths restore Nemo.screen as the current display.
-        display.setCurrent(Nemo.screen);
+        Display display = Display.getDisplay(Nemo.instance);
+        // Both paths restore Nemo.canvas as the current display.
+        display.setCurrent(Nemo.canvas);
     }
 }

@@ -24,6 +24,6 @@ final class TextInputBox2 extends TextBox implements CommandListener {
         if (command.getCommandType() == 4) {
             this.target.setTextInput(this.getString());
         }
-        Display.getDisplay(Nemo.midlet).setCurrent(Nemo.mainScreen);
+        Display.getDisplay(Nemo.instance).setCurrent(Nemo.canvas);
     }
 }

@@ -70,17 +70,17 @@ public final class TextInputField extends EditorBase {
 
     private void store() {
         // Seeds the setting only when it has no value, so store never overwrites a stored value.
-        if (key != null && initialValue != null && Nemo.settings.get(key) == null) {
-            Nemo.settings.set(key, initialValue);
+        if (key != null && initialValue != null && Nemo.variables.get(key) == null) {
+            Nemo.variables.set(key, initialValue);
         }
     }
 
     public final void paint(Graphics graphics) {
         // The text is read from settings on every paint, so it shows whatever value is stored.
-        String value = Nemo.settings.get(key);
-        super.chars = (value == null) ? new char[0] : value.toCharArray();
+        String value = Nemo.variables.get(key);
+        super.text = (value == null) ? new char[0] : value.toCharArray();
         if (maskMode == TextField.PASSWORD) {
-            for (int i = 0; i < super.chars.length; i++) super.chars[i] = '*';
+            for (int i = 0; i < super.text.length; i++) super.text[i] = '*';
         }
         super.paint(graphics);
     }
@@ -91,7 +91,7 @@ public final class TextInputField extends EditorBase {
         // Types 5 and 304 open the edit box, but only if the base class did not consume the event.
         if (event.type == 5 || event.type == 304) {
             event.consumed = true;
-            Display.getDisplay(Nemo.midlet).setCurrent(new TextInputBox(this));
+            Display.getDisplay(Nemo.instance).setCurrent(new TextInputBox(this));
         }
     }
 }

@@ -19,6 +19,6 @@ public final class TimeLogAction extends Action {
      */
     public final void execute() {
         Date date = new Date();
-        Nemo.dispatcher.dispatch(date, 1);
+        Nemo.services.scheduleUpdate(date, 1);
     }
 }

@@ -12,17 +12,17 @@ final class TimeoutTask extends Action {
 		this.startTime = startTime;
 	}
 
-	public final void refresh() {
+	public final void start() {
 		// The deadline falls 1200 after the start time.
-		deadline = startTime + 1200;
+		dueTime = startTime + 1200;
 	}
 
-	public final void fire() {
+	public final void execute() {
 		cancelled = true;
 		// Posts 305 only if the session is open and this is still its pending timeout.
 		synchronized (session) {
 			if (!session.closed && session.pendingTimeout == this)
-				Nemo.dispatcher.post(new DragEvent(305, session.lastX, session.lastY));
+				Nemo.events.postEvent(new DragEvent(305, session.lastX, session.lastY));
 		}
 	}
 }

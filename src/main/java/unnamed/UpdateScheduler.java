@@ -80,8 +80,8 @@ public final class UpdateScheduler implements MessageListener {
 
          if(this.updateTask != null) {
             UpdateTask task;
-            if((task = this.updateTask).stream != null) {
-               task.stream.close();
+            if((task = this.updateTask).inputStream != null) {
+               task.inputStream.close();
             }
 
             if(task.connection != null) {
@@ -128,7 +128,7 @@ public final class UpdateScheduler implements MessageListener {
          }
 
       } else {
-         Nemo.logger.warn("Update already in progress");
+         Nemo.log.warn("Update already in progress");
       }
    }
 
@@ -139,21 +139,21 @@ public final class UpdateScheduler implements MessageListener {
    public final synchronized void finishUpdate() {
       this.updating = false;
       this.notify();
-      Nemo.store.put("system-last-update", Long.toString(System.currentTimeMillis() / 1000L));
-      Nemo.store.put("system-update-retries", "0");
-      Nemo.store.put("system-update-status", "success");
-      this.scheduleRetry(Nemo.settingsStore.load(TableId.SETTINGS));
+      Nemo.variables.set("system-last-update", Long.toString(System.currentTimeMillis() / 1000L));
+      Nemo.variables.set("system-update-retries", "0");
+      Nemo.variables.set("system-update-status", "success");
+      this.scheduleRetry(Nemo.store.getTable(Constants.CONFIG));
    }
 
    public final synchronized void finishWithStatus(String status) {
       this.updating = false;
       this.notify();
-      Nemo.store.put("system-last-update", Long.toString(System.currentTimeMillis() / 1000L));
+      Nemo.variables.set("system-last-update", Long.toString(System.currentTimeMillis() / 1000L));
       // Retries count consecutive failures. finishUpdate resets the count to 0.
-      long retries = 1L + toLongOrZero(Nemo.store.get("system-update-retries"));
-      Nemo.store.put("system-update-retries", Long.toString(retries));
-      Nemo.store.put("system-update-status", status);
-      this.scheduleRetry(Nemo.settingsStore.load(TableId.SETTINGS));
+      long retries = 1L + toLongOrZero(Nemo.variables.get("system-update-retries"));
+      Nemo.variables.set("system-update-retries", Long.toString(retries));
+      Nemo.variables.set("system-update-status", status);
+      this.scheduleRetry(Nemo.store.getTable(Constants.CONFIG));
    }
 
    /**
@@ -169,12 +169,12 @@ public final class UpdateScheduler implements MessageListener {
          long lastUpdate;
          // A missing or unparsable last update is replaced by now and stored, so intervals count
          // from here.
-         if((lastUpdate = 1000L * toLongOrZero(Nemo.store.get("system-last-update"))) == 0L) {
+         if((lastUpdate = 1000L * toLongOrZero(Nemo.variables.get("system-last-update"))) == 0L) {
             lastUpdate = System.currentTimeMillis();
-            Nemo.store.put("system-last-update", Long.toString(lastUpdate / 1000L));
+            Nemo.variables.set("system-last-update", Long.toString(lastUpdate / 1000L));
          }
 
-         if(toLongOrZero(Nemo.store.get("system-update-retries")) % retryCycle == 0L) {
+         if(toLongOrZero(Nemo.variables.get("system-update-retries")) % retryCycle == 0L) {
             if(interval > 0L) {
                Date nextDate = new Date(lastUpdate + interval);
                this.scheduleUpdate(nextDate, 3);

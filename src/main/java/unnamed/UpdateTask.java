@@ -30,10 +30,10 @@ public final class UpdateTask extends SafeTimerTask {
         this.updateType = new Integer(updateType);
     }
 
-    public final void execute() throws InterruptedException {
+    public final void execute() throws Exception {
         try {
             this.callback.beginUpdate();
-            if ((this.updateType.intValue() != 3) || (!"true".equals(Nemo.settings.get("system-deny-scheduled")))) {
+            if ((this.updateType.intValue() != 3) || (!"true".equals(Nemo.variables.get("system-deny-scheduled")))) {
                 String networkId = System.getProperty("com.nokia.mid.networkID");
                 String networkCode = "";
                 if (networkId == null) {
@@ -80,7 +80,7 @@ public final class UpdateTask extends SafeTimerTask {
                         }
                     }
                     if (!decided) {
-                        String allowRoaming = Nemo.settings.get("system-allow-roaming");
+                        String allowRoaming = Nemo.variables.get("system-allow-roaming");
                         if ("yes".equals(allowRoaming)) {
                             allowed = true;
                         } else if ("no".equals(allowRoaming)) {
@@ -100,7 +100,7 @@ public final class UpdateTask extends SafeTimerTask {
                 if (allowed) {
                     Nemo.log.debug("Commencing update...");
                     Nemo.broker.queryBoolean((short) 6);
-                    String storeOption = Nemo.settings.get("saveOfflineData");
+                    String storeOption = Nemo.variables.get("saveOfflineData");
                     Nemo.log.debug(new StringBuffer().append("storeOption ").append(storeOption).toString());
                     if ((storeOption != null) && (storeOption.equalsIgnoreCase("no"))) {
                         this.applyUpdate();
@@ -114,7 +114,7 @@ public final class UpdateTask extends SafeTimerTask {
         } catch (Exception e) {
             Nemo.broker.sendRequest((short) 6);
             Nemo.broker.queryBoolean((short) 7);
-            Nemo.log.error(new StringBuffer().append("Update Failed! Due to: ").append(e).toString());
+            Nemo.log.log(new StringBuffer().append("Update Failed! Due to: ").append(e).toString(), Logger.ERROR);
             this.callback.finishWithStatus(e.toString());
             return;
         }
@@ -186,7 +186,7 @@ public final class UpdateTask extends SafeTimerTask {
                 }
             }
             if (!keepSettings) {
-                Nemo.settings.reset();
+                Nemo.variables.clear();
             }
             if (!keepStatistics) {
                 Nemo.statistics.reset();
@@ -216,7 +216,7 @@ public final class UpdateTask extends SafeTimerTask {
                 float current = (float) done / count;
                 if ((current - progress) > 0.01F) {
                     progress = current;
-                    Nemo.broker.setProgress((short) 6, progress);
+                    Nemo.broker.setFloatValue((short) 6, progress);
                 }
                 if (Nemo.broker.waitForResponse((short) 6, 0) != null) {
                     this.outputStream.close();
@@ -233,9 +233,7 @@ public final class UpdateTask extends SafeTimerTask {
             this.inputStream = null;
             this.connection.close();
             this.connection = null;
-            UpdateCompleter completer = new UpdateCompleter();
-            Nemo.taskQueue.add(completer);
-            completer.start();
+            Nemo.events.postAction(new UpdateCompleter());
             Nemo.broker.queryBoolean((short) 8);
             Nemo.log.debug("Finished Update Successfully");
             return;
@@ -246,7 +244,7 @@ public final class UpdateTask extends SafeTimerTask {
 
     private void applyStoredUpdate() throws Exception {
         CacheBase cache = Nemo.store.getCache();
-        cache.close();
+        cache.save();
         this.openConnection(cache);
         short branch = this.inputStream.readShort();
         short version = this.inputStream.readShort();
@@ -257,7 +255,7 @@ public final class UpdateTask extends SafeTimerTask {
             if ((count < 0) || (count > Integer.MAX_VALUE - mergedIds.length)) {
                 throw new IOException("Invalid record count");
             }
-            CacheBase newCache = cache.create(mergedIds.length + count);
+            CacheBase newCache = cache.getChild(mergedIds.length + count);
             boolean keepSettings = false;
             boolean keepStatistics = false;
             for (int i = 0; i < mergedIds.length; i++) {
@@ -267,10 +265,10 @@ public final class UpdateTask extends SafeTimerTask {
                 if (mergedIds[i] == -5) {
                     keepStatistics = true;
                 }
-                newCache.retain(mergedIds[i]);
+                newCache.select(mergedIds[i]);
             }
             if (!keepSettings) {
-                Nemo.settings.reset();
+                Nemo.variables.clear();
             }
             if (!keepStatistics) {
                 Nemo.statistics.reset();
@@ -286,7 +284,7 @@ public final class UpdateTask extends SafeTimerTask {
                 if (table == null) {
                     OutputStream stream = null;
                     try {
-                        stream = newCache.openOutput(id);
+                        stream = newCache.createOutput(id);
                         int read;
                         for (; length > 0; length -= read) {
                             read = this.inputStream.read(chunk, 0, Math.min(length, chunk.length));
@@ -316,7 +314,7 @@ public final class UpdateTask extends SafeTimerTask {
                 float current = (float) done / count;
                 if ((current - progress) > 0.01F) {
                     progress = current;
-                    Nemo.broker.setProgress((short) 6, progress);
+                    Nemo.broker.setFloatValue((short) 6, progress);
                 }
                 if (Nemo.broker.waitForResponse((short) 6, 0) != null) {
                     this.outputStream.close();
@@ -333,12 +331,10 @@ public final class UpdateTask extends SafeTimerTask {
             this.inputStream = null;
             this.connection.close();
             this.connection = null;
-            newCache.close();
-            UpdateCompleter completer = new UpdateCompleter();
-            Nemo.taskQueue.add(completer);
-            completer.start();
-            Nemo.broker.dispose();
+            newCache.save();
+            Nemo.broker.close();
             Nemo.store = newStore;
+            Nemo.events.postAction(new UpdateCompleter());
             Nemo.broker = new MessageBroker(newStore.getTable(Constants.MESSAGES));
             Nemo.broker.queryBoolean((short) 8);
             Nemo.log.debug("Finished Update Successfully");
@@ -401,7 +397,7 @@ public final class UpdateTask extends SafeTimerTask {
         ParamTable counters = new ParamTable();
         counters.setParam((short) 1, counterNames);
         counters.setParam((short) 2, counterValues);
-        SettingsStore settings = Nemo.settings;
+        PreferenceStore settings = Nemo.variables;
         String[] settingNames = new String[settings.values.size()];
         String[] settingValues = new String[settings.values.size()];
         int j = 0;
@@ -420,8 +416,8 @@ public final class UpdateTask extends SafeTimerTask {
         this.encodePasswords(settingsTable, new StringBuffer().append("").append(config.getParam((short) 6)).toString());
         ParamTable request = new ParamTable();
         request.setParam((short) 1, config.getParam((short) 6));
-        if (AppConfig.autoUpdate) {
-            request.setParam((short) 2, cache.getVersions());
+        if (this.callback.autoUpdate) {
+            request.setParam((short) 2, cache.listIds());
         }
         request.setParam((short) 3, serial);
         request.setParam((short) 4, this.updateType);
@@ -432,12 +428,12 @@ public final class UpdateTask extends SafeTimerTask {
         request.setParam((short) 9, config.getParam((short) 13));
         request.setParam((short) 10, config.getParam((short) 15));
         String userAgent = new StringBuffer().append(System.getProperty("microedition.platform")).append(" ").append(System.getProperty("microedition.configuration")).append(" ").append(System.getProperty("microedition.profiles")).toString();
-        if ("true".equals(Nemo.settings.get("system-use-proxy"))) {
+        if ("true".equals(Nemo.variables.get("system-use-proxy"))) {
             String address = config.getString((short) 16);
             Nemo.log.debug(new StringBuffer().append("Opening socket request to: ").append(address).toString());
             SocketConnection socket = (SocketConnection) Connector.open(address);
             String path = config.getString((short) 18);
-            if (AppConfig.checkOnStart) {
+            if (this.callback.checkOnStart) {
                 path = new StringBuffer().append(path).append("/synchronise.do").toString();
             }
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -463,7 +459,7 @@ public final class UpdateTask extends SafeTimerTask {
             return;
         }
         String url = config.getString((short) 7);
-        if (AppConfig.checkOnStart) {
+        if (this.callback.checkOnStart) {
             url = new StringBuffer().append(url).append("/synchronise.do").toString();
         }
         Nemo.log.debug(new StringBuffer().append("Making HTTP request to: ").append(url).toString());

@@ -14,15 +14,15 @@ public final class UrlLaunchAction extends SafeTimerTask {
 
 	public final void execute() throws ConnectionNotFoundException {
 		try {
-			// When this class is absent, pending dispatcher tasks are cleared before the request.
+			// When this class is absent, pending queue entries are cleared before the request.
 			Class.forName("com.sonyericsson.ams.ApplicationManager");
 		} catch (ClassNotFoundException e) {
-			Nemo.dispatcher.tasks.removeAllElements();
+			Nemo.events.queue.removeAllElements();
 		}
 		// True means the MIDlet must exit for the request to proceed; a wake-up is set 15 seconds
 		// ahead first.
 		if (((MIDlet) Nemo.instance).platformRequest(url)) {
-			Nemo.instance.scheduleWakeUp(System.currentTimeMillis() + 15000);
+			Nemo.instance.scheduleAlarm(System.currentTimeMillis() + 15000);
 			Nemo.instance.exit();
 		}
 	}

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Display;
  */
 public final class VibrateAction extends Action {
     public final void execute() {
-        Display disp = Display.getDisplay(Nemo.midlet);
+        Display disp = Display.getDisplay(Nemo.instance);
         // The period must be present as an Integer; otherwise getInt throws.
         int period = params.getInt((short) 1);
 
@@ -23,10 +23,10 @@ public final class VibrateAction extends Action {
             // vibrate returns false when the device cannot vibrate, treats zero as stop, and
             // rejects a negative period with IllegalArgumentException.
             if (!disp.vibrate(period)) {
-                Nemo.logger.info("cannot vibrate");
+                Nemo.log.info("cannot vibrate");
             }
         } catch (IllegalArgumentException ex) {
-            Nemo.logger.info("Negative duration supplied");
+            Nemo.log.info("Negative duration supplied");
         }
     }
 

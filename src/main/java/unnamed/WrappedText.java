@@ -31,7 +31,7 @@ public final class WrappedText extends EditorBase {
 		}
 	}
 
-	protected final void paint(Graphics g) {
+	public final void paint(Graphics g) {
 		if (lines == null) {
 			// Slot i+1 holds the width of char i; slot `start` of each line is overwritten with
 			// its alignment offset, so paint adds that offset before the first char.
