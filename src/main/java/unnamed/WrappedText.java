@@ -86,12 +86,18 @@ public final class WrappedText extends EditorBase {
 
 		g.setFont(font);
 		g.setColor(color);
+		// The caller's clip is restored after drawing, so siblings painted later are not clipped
+		// to this node.
+		int clipX = g.getClipX(), clipY = g.getClipY(), clipW = g.getClipWidth(), clipH = g.getClipHeight();
 		g.clipRect(posX, posY, width, height);
 
 		// Only lines that meet the clip rectangle are drawn.
 		int firstLine = (g.getClipY() - start) / lineHeight;
 		if (firstLine < 0) firstLine = 0;
-		if (firstLine >= lines.size()) return;
+		if (firstLine >= lines.size()) {
+			g.setClip(clipX, clipY, clipW, clipH);
+			return;
+		}
 
 		int lastLine = (g.getClipY() + g.getClipHeight() - start) / lineHeight;
 		if (lastLine < firstLine) lastLine = firstLine;
@@ -107,6 +113,7 @@ public final class WrappedText extends EditorBase {
 			}
 			y += lineHeight;
 		}
+		g.setClip(clipX, clipY, clipW, clipH);
 	}
 
 	/**
