@@ -7,8 +7,9 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Paints the tree and turns keys and touches into events for the queue's listeners: arrows 1-4,
- * fire 5, digits 8-17; touch down 301, drag 303 (the move since the last point), up 302, tap 304
- * (also sent to the node under the point), long press 305; shown 401, hidden 402.
+ * fire 5, digits 8-17; touch down 301, drag 303 (the move since the last point), up 302, long press
+ * 305; shown 401, hidden 402. A tap (304) goes to the node under the point alone, so a node that is
+ * also in the selected chain does not take it twice.
  */
 public final class ScreenCanvas extends Canvas {
     private Session session;
@@ -73,14 +74,10 @@ public final class ScreenCanvas extends Canvas {
         session = null;
         Nemo.events.postEvent(new DragEvent(302, x, y));
         if (tap) {
-            Nemo.events.postEvent(new DragEvent(304, x, y));
             Node root = Nemo.nodes.root;
-            Node node = Nemo.nodes.find(root.hitTest(x - root.posX, y - root.posY));
-            if (node != null && node != root) {
-                DragEvent event = new DragEvent(304, x, y);
-                event.target = node;
-                Nemo.events.postEvent(event);
-            }
+            DragEvent event = new DragEvent(304, x, y);
+            event.target = Nemo.nodes.find(root.hitTest(x - root.posX, y - root.posY));
+            Nemo.events.postEvent(event);
         }
     }
 

@@ -37,7 +37,7 @@ final class Phone {
         for (int i = 0; i < queued.length; i++) {
             if (queued[i] instanceof Event) return true;
             Action action = (Action) queued[i];
-            if (!action.repeating && action.dueTime <= now + 100) return true;
+            if (!action.repeating && action.dueTime <= now) return true;
         }
         return false;
     }
