@@ -60,6 +60,13 @@ final class Phone {
         key(Canvas.FIRE);
     }
 
+    /** A private field of the program's, read as a person would see it on screen. */
+    static Object field(Class type, String name, Object owner) throws Exception {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
     static Node node(int id) {
         return Nemo.nodes.find(new Integer(id));
     }
