@@ -58,13 +58,31 @@ public class ScreensTest {
     }
 
     @Test
-    public void progressCrawlsAndScrollingTextRunsWhileShown() throws Exception {
+    public void groupNodeBroadcastsShownToEveryChild() throws Exception {
+        Phone.open(0);
+        Nemo.variables.set("shown", "0");
+        Nemo.canvas.showNotify();
+        Phone.settle();
+        assertEquals("3", var("shown"));
+    }
+
+    @Test
+    public void progressCrawlsTakesEventsAndScrollingTextRunsWhileShown() throws Exception {
         Phone.open(0);
         ProgressBar bar = (ProgressBar) Phone.node(1010);
         int offset = bar.animOffset;
         Thread.sleep(600);
         assertTrue("ProgressTick moves the box", bar.animOffset > offset);
+        Nemo.events.postEvent(new ProgressEvent(bar, (short) 0, 0.25f));
+        Phone.settle();
+        assertEquals(0.25f, ((Float) Phone.field(ProgressBar.class, "progress", bar)).floatValue(), 0);
+        Nemo.events.postEvent(new Event(104, bar));
+        Phone.settle();
+        assertEquals("104 resets", 0f, ((Float) Phone.field(ProgressBar.class, "progress", bar)).floatValue(), 0);
         assertTrue(hasTracker());
+        Object scroll = Phone.field(EditorBase.class, "scroll", Phone.node(1009));
+        Thread.sleep(200);
+        assertFalse("the text moves", scroll.equals(Phone.field(EditorBase.class, "scroll", Phone.node(1009))));
         Phone.key('0');
         Thread.sleep(100);
         assertFalse("the tracker stops once its node is gone", hasTracker());
@@ -93,6 +111,10 @@ public class ScreensTest {
         box.setString("Ann");
         box.commandAction(new Command("Save", Command.OK, 0), box);
         assertEquals("Ann", var("name"));
+        Nemo.variables.set("password", "abc");
+        TextInputField password = (TextInputField) Phone.node(1104);
+        password.paint(Image.createImage(176, 220).getGraphics());
+        assertEquals("a password is masked", "***", new String(password.text));
     }
 
     @Test
@@ -153,6 +175,10 @@ public class ScreensTest {
         Phone.settle();
         assertEquals("a drag scrolls by its move", 80, bar.originY);
         assertEquals(30, bar.originX);
+        Phone.key('1');
+        Thread.sleep(600);
+        Phone.settle();
+        assertEquals("202 brings the selected item 8 into view", 7 * 40 + 36 - 150, bar.originY);
         for (int i = 0; i < 20; i++) Phone.key(Canvas.DOWN);
         Thread.sleep(600);
         Phone.settle();
@@ -183,6 +209,23 @@ public class ScreensTest {
         Phone.settle();
         assertEquals("dropped on the bin", "A,C,D,E,F,G", names(grid));
         assertEquals(grid.entries.toString(), var("grid"));
+    }
+
+    @Test
+    public void textWrapsOnSpacesAndNewLines() {
+        WrappedText text = new WrappedText();
+        text.setAttribute((short) 1, "aaa bbb ccc");
+        text.setAttribute((short) -3, new Float(text.font.stringWidth("aaa bbb")));
+        Image image = Image.createImage(176, 220);
+        text.paint(image.getGraphics());
+        assertEquals("breaks at the last space that fits", 2 * text.font.getHeight(), text.height);
+        text.setAttribute((short) 1, "aaa\nb");
+        text.paint(image.getGraphics());
+        assertEquals(2 * text.font.getHeight(), text.height);
+        text.setAttribute((short) 1, "averyveryverylongword");
+        text.setAttribute((short) -3, new Float(20));
+        text.paint(image.getGraphics());
+        assertEquals("a word is never split", text.font.getHeight(), text.height);
     }
 
     @Test
