@@ -48,8 +48,11 @@ public final class Logger {
      */
     public final void dumpSettings(ParamTable table) {
         for (Enumeration names = table.keys(); names.hasMoreElements(); ) {
+            // A table of one entry prints it as ParamTable does, arrays element by element.
+            ParamTable entry = new ParamTable();
             Object name = names.nextElement();
-            log(name + "=" + table.get(name), INFO);
+            entry.put(name, table.get(name));
+            log(entry, INFO);
         }
     }
 

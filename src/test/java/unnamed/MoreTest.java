@@ -36,6 +36,12 @@ public class MoreTest {
     public void urlLaunchHeadHitAndNothingCommands() throws Exception {
         Phone.open(8);
         Nemo.variables.set("name", "Ann");
+        Nemo.log.logForm.deleteAll();
+        Phone.key('2');
+        Phone.key('4');
+        Thread.sleep(300);
+        assertFalse("212 hands tel:5550100 to the phone", logged("exception"));
+        assertTrue("251 asks the display, and MicroEmulator has no vibrator", logged("cannot vibrate"));
         Phone.key('1');
         assertTrue(logged("Launching browser with URL \"http://localhost:8080/nemo/page?name=Ann\""));
         Phone.key('5');
@@ -76,7 +82,7 @@ public class MoreTest {
         DebugMenu menu = (DebugMenu) Phone.field(javax.microedition.lcdui.Displayable.class, "listener", list);
         list.setSelectedIndex(1, true);
         menu.commandAction((Command) Phone.field(List.class, "selCommand", list), list);
-        assertTrue("Show Settings dumps CONFIG", logged("7=http://localhost:8080/nemo"));
+        assertTrue("Show Settings dumps CONFIG", logged("{ 7=http://localhost:8080/nemo }") && logged("{ 9=[ 99999 ] }"));
         Thread.sleep(300);
         assertSame(Nemo.log.logForm, display.getCurrent());
         Command back = (Command) Phone.field(DebugMenu.class, "backCommand", menu);
