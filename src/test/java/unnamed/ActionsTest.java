@@ -15,10 +15,6 @@ public class ActionsTest {
         Phone.start();
     }
 
-    private static String var(String name) {
-        return Nemo.variables.get(name);
-    }
-
     @Test
     public void actionsScreenKeysRunTheirCommands() throws Exception {
         Phone.open(7);
@@ -38,20 +34,20 @@ public class ActionsTest {
         Phone.key('6');
         assertEquals("215 linked the layout into its parent", new Integer(1712), Phone.node(1702).children[0].tag);
         Phone.key('7');
-        assertEquals("252 handed event 5 to the loaded node", "requested", var("result"));
+        assertEquals("252 handed event 5 to the loaded node", "requested", Phone.var("result"));
         Phone.key('8');
         Phone.key('9');
-        assertEquals("229 set 2, 255 added 1", "3", var("counter"));
+        assertEquals("229 set 2, 255 added 1", "3", Phone.var("counter"));
         Phone.key(Canvas.UP);
-        assertEquals("253: 3 > 3 is false", "no", var("result"));
+        assertEquals("253: 3 > 3 is false", "no", Phone.var("result"));
         Phone.key('9');
         Phone.key(Canvas.UP);
-        assertEquals("253: 4 > 3", "yes", var("result"));
+        assertEquals("253: 4 > 3", "yes", Phone.var("result"));
         Phone.key(Canvas.DOWN);
-        assertEquals("254: 4 < 3 is false", "no", var("result"));
+        assertEquals("254: 4 < 3 is false", "no", Phone.var("result"));
         Nemo.variables.set("code", "1234");
         Phone.key(Canvas.RIGHT);
-        assertEquals("228: codes match", "yes", var("result"));
+        assertEquals("228: codes match", "yes", Phone.var("result"));
         Phone.key(Canvas.LEFT);
         assertEquals("224 answers the broker", "true", Nemo.broker.waitForResponse((short) 12, 0));
     }

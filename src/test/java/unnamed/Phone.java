@@ -67,6 +67,10 @@ final class Phone {
         return field.get(owner);
     }
 
+    static String var(String name) {
+        return Nemo.variables.get(name);
+    }
+
     static Node node(int id) {
         return Nemo.nodes.find(new Integer(id));
     }

@@ -18,10 +18,6 @@ public class ScreensTest {
         Phone.start();
     }
 
-    private static String var(String name) {
-        return Nemo.variables.get(name);
-    }
-
     private static void tap(int x, int y) throws InterruptedException {
         Nemo.canvas.pointerPressed(x, y);
         Nemo.canvas.pointerReleased(x, y);
@@ -38,18 +34,18 @@ public class ScreensTest {
     @Test
     public void imagesToggleAndStoreByKeyAndTap() throws Exception {
         Phone.open(0);
-        assertEquals("false", var("toggle"));
+        assertEquals("false", Phone.var("toggle"));
         Phone.key('1');
         Phone.key(Canvas.FIRE);
-        assertEquals("true", var("toggle"));
+        assertEquals("true", Phone.var("toggle"));
         tap(10, 76);
-        assertEquals("a tap toggles back", "false", var("toggle"));
-        assertEquals("the stored default", "a", var("choice"));
+        assertEquals("a tap toggles back", "false", Phone.var("toggle"));
+        assertEquals("the stored default", "a", Phone.var("choice"));
         Phone.key('3');
         Phone.key(Canvas.FIRE);
-        assertEquals("b", var("choice"));
+        assertEquals("b", Phone.var("choice"));
         tap(36, 76);
-        assertEquals("a", var("choice"));
+        assertEquals("a", Phone.var("choice"));
         Image shot = Image.createImage(176, 220);
         Nemo.nodes.root.paint(shot.getGraphics());
         int[] pixel = new int[1];
@@ -63,7 +59,7 @@ public class ScreensTest {
         Nemo.variables.set("shown", "0");
         Nemo.canvas.showNotify();
         Phone.settle();
-        assertEquals("3", var("shown"));
+        assertEquals("3", Phone.var("shown"));
     }
 
     @Test
@@ -97,20 +93,20 @@ public class ScreensTest {
     @Test
     public void textFieldEditsThroughTheTextBox() throws Exception {
         Phone.open(1);
-        String name = var("name");
+        String name = Phone.var("name");
         Phone.key(Canvas.FIRE);
         Display display = Display.getDisplay(Nemo.instance);
         TextInputBox box = (TextInputBox) display.getCurrent();
         box.setString("Ann");
         box.commandAction(new Command("Cancel", Command.CANCEL, 0), box);
         Thread.sleep(300);
-        assertEquals(name, var("name"));
+        assertEquals(name, Phone.var("name"));
         assertSame(Nemo.canvas, display.getCurrent());
         Phone.key(Canvas.FIRE);
         box = (TextInputBox) display.getCurrent();
         box.setString("Ann");
         box.commandAction(new Command("Save", Command.OK, 0), box);
-        assertEquals("Ann", var("name"));
+        assertEquals("Ann", Phone.var("name"));
         Nemo.variables.set("password", "abc");
         TextInputField password = (TextInputField) Phone.node(1104);
         password.paint(Image.createImage(176, 220).getGraphics());
@@ -137,7 +133,7 @@ public class ScreensTest {
         CircularLayout circle = (CircularLayout) Phone.node(1201);
         int[] at = new int[] { 4 + 84 + 30, 30 + 40 };
         tap(at[0], at[1]);
-        assertEquals("the dot at angle 0 is hit", "dot 1", var("result"));
+        assertEquals("the dot at angle 0 is hit", "dot 1", Phone.var("result"));
     }
 
     @Test
@@ -149,7 +145,7 @@ public class ScreensTest {
         for (int i = 0; i < 5; i++) Phone.key(Canvas.DOWN);
         assertEquals("and at the last", 3, column.selectedIndex);
         Phone.key(Canvas.FIRE);
-        assertEquals("row 4", var("result"));
+        assertEquals("row 4", Phone.var("result"));
         Phone.key('2');
         Node row = Phone.node(1310);
         int x = row.posX;
@@ -208,7 +204,7 @@ public class ScreensTest {
         Nemo.canvas.pointerReleased(150, 195);
         Phone.settle();
         assertEquals("dropped on the bin", "A,C,D,E,F,G", names(grid));
-        assertEquals(grid.entries.toString(), var("grid"));
+        assertEquals(grid.entries.toString(), Phone.var("grid"));
     }
 
     @Test
@@ -248,26 +244,26 @@ public class ScreensTest {
         GridView list = (GridView) Phone.node(1601);
         assertEquals("options sorted", "Alpha,Beta,Gamma", names(list));
         Phone.key('6');
-        assertEquals("239: a slot is free", "yes", var("result"));
+        assertEquals("239: a slot is free", "yes", Phone.var("result"));
         Phone.key('1');
         assertEquals("230 fills the first slot", "Alpha,Beta,Gamma,slot1", names(list));
         assertEquals(3, list.selectedIndex);
         Phone.key('3');
         Phone.key('8');
-        assertEquals("243 exports a slot's value", "42", var("value"));
+        assertEquals("243 exports a slot's value", "42", Phone.var("value"));
         Phone.key('5');
         Phone.key('7');
-        assertEquals("240: Alpha stays", "no", var("result"));
+        assertEquals("240: Alpha stays", "no", Phone.var("result"));
         Phone.key('2');
         assertEquals("Alpha,Beta,Gamma,slot1", names(list));
         Phone.key(Canvas.DOWN);
         Phone.key('2');
         assertEquals("Alpha,Gamma,slot1", names(list));
         Phone.key('9');
-        assertEquals("246: Beta can be taken", "yes", var("result"));
+        assertEquals("246: Beta can be taken", "yes", Phone.var("result"));
         Phone.key('4');
         assertEquals("245 takes it from the pending list", "Alpha,Gamma,slot1,Beta", names(list));
-        assertEquals("", var("list-pending"));
+        assertEquals("", Phone.var("list-pending"));
         Phone.key('0');
         Phone.open(6);
         assertEquals("rebuilt from the saved list", "Alpha,Beta,Gamma,slot1", names((SelectableList) Phone.node(1601)));
