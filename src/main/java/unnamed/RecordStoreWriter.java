@@ -45,8 +45,9 @@ final class RecordStoreWriter extends OutputStream {
 
 	public final void write(byte[] b, int off, int len) {
 		// Fills the rest of the buffer, flushes and recurses. With recordSize 100, bufferPos 90
-		// and len 25, 10 bytes are copied, then the other 15 go into a fresh buffer.
-		if (bufferPos + len > buffer.length) {
+		// and len 25, 10 bytes are copied, then the other 15 go into a fresh buffer. A buffer filled
+		// exactly is flushed too, as write(int) does.
+		if (bufferPos + len >= buffer.length) {
 			int max = buffer.length - bufferPos;
 			System.arraycopy(b, off, buffer, bufferPos, max);
 			bufferPos += max;
