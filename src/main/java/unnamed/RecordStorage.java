@@ -264,10 +264,9 @@ public final class RecordStorage extends CacheBase
      */
     public final int[] listIds()
     {
-        // Two fixed leading values, then the id of every triple in array order. E.g. 12 ints give
-        // 2 + 4 = 6 values. It uses index.length, not recordCount, so unused trailing slots also
-        // contribute.
-        int[] indexData = new int[2 + index.length / 3];
+        // Two fixed leading values, then the id of every triple in array order. E.g. recordCount 12
+        // gives 2 + 4 = 6 values; a substore's unused slots are left out.
+        int[] indexData = new int[2 + recordCount / 3];
         indexData[0] = -6;
         indexData[1] = -5;
         for (int i = 2, j = 0; i < indexData.length; i++, j += 3)
