@@ -120,11 +120,12 @@ public final class RecordStorage extends CacheBase
      */
     public final void open()
     {
+        RecordStoreInputStream indexStream = null;
         try
         {
             // Any exception below, including a missing or short index store, lands in the catch
             // and leaves the storage empty with no stores.
-            RecordStoreInputStream indexStream = new RecordStoreInputStream("index");
+            indexStream = new RecordStoreInputStream("index");
             if (indexStream.available() > 0)
             {
                 DataInputStream dataStream = new DataInputStream(indexStream);
@@ -164,7 +165,16 @@ public final class RecordStorage extends CacheBase
         }
         catch (Exception e)
         {
-            // Reset to the same state as a fresh storage so a partly loaded index is not kept.
+            // Reset to the same state as a fresh storage so a partly loaded index is not kept. The
+            // index store and the stores opened so far are closed, as save and flush delete them.
+            try
+            {
+                indexStream.close();
+                release();
+            }
+            catch (Exception x)
+            {
+            }
             recordCount = 0;
             index = new int[0];
             stores.removeAllElements();
