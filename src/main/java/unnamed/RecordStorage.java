@@ -370,9 +370,10 @@ public final class RecordStorage extends CacheBase
         }
         else
         {
-            // Custom stream
+            // Custom stream: the read lock is held until the stream is closed.
             try
             {
+                readLock.acquire();
                 return new RecordStoreInputStream2(this, len, storeIndex, recId);
             }
             catch (IOException e)
