@@ -229,7 +229,7 @@ public abstract class IndexedStore extends CacheBase {
                 skipped += inputStream.skip(length - skipped);
             }
             // On success the read lock stays held. It is released here only on failure.
-            return new WrappedInputStream(this, inputStream);
+            return new WrappedInputStream(this, inputStream, entries[i + 2]);
 
         } catch (IOException e) {
             readLock.release();

@@ -4,25 +4,28 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * An input stream that releases the store's read lock when it is closed.
+ * An input stream over one record that releases the store's read lock when it is closed.
  */
 final class WrappedInputStream extends InputStream
 {
 	/**
-	 * Every call other than mark, reset and close passes straight to the wrapped stream.
+	 * Reads and skips pass to the wrapped stream but stop at the record's end, remaining bytes on.
 	 */
 	private InputStream stream;
 	private final IndexedStore slotIndex;
+	private int remaining;
 	
 	/**
 	 * Creates a new wrapped stream.
 	 * @param slotIndex The store whose read lock is released on close.
-	 * @param stream The original stream, from the memory-indexed store.
+	 * @param stream The original stream, from the memory-indexed store, at the record's start.
+	 * @param length The record's length.
 	 */
-	public WrappedInputStream(final IndexedStore slotIndex, final InputStream stream)
+	public WrappedInputStream(final IndexedStore slotIndex, final InputStream stream, final int length)
 	{
 		this.slotIndex = slotIndex;
 		this.stream = stream;
+		this.remaining = length;
 	}
 	
 	public final void close() throws IOException
@@ -41,7 +44,7 @@ final class WrappedInputStream extends InputStream
 	
 	public final int available() throws IOException
 	{
-		return this.stream.available();
+		return Math.min(this.stream.available(), this.remaining);
 	}
 	
 	public final void mark(final int readLimit)
@@ -56,17 +59,31 @@ final class WrappedInputStream extends InputStream
 	
 	public final int read() throws IOException
 	{
+		if (this.remaining == 0)
+		{
+			return -1;
+		}
+		this.remaining--;
 		return this.stream.read();
 	}
 	
 	public final int read(final byte[] b) throws IOException
 	{
-		return this.stream.read(b);
+		return read(b, 0, b.length);
 	}
 	
 	public final int read(final byte[] b, final int off, final int len) throws IOException
 	{
-		return this.stream.read(b, off, len);
+		if (this.remaining == 0)
+		{
+			return -1;
+		}
+		int read = this.stream.read(b, off, Math.min(len, this.remaining));
+		if (read > 0)
+		{
+			this.remaining -= read;
+		}
+		return read;
 	}
 	
 	public final void reset() throws IOException
@@ -77,6 +94,8 @@ final class WrappedInputStream extends InputStream
 	
 	public final long skip(final long n) throws IOException
 	{
-		return this.stream.skip(n);
+		long skipped = this.stream.skip(Math.min(n, this.remaining));
+		this.remaining -= skipped;
+		return skipped;
 	}
 }
