@@ -33,10 +33,12 @@ final class CountingOutputStream extends OutputStream {
 		owner.output.write(b, off, len);
 	}
 
-	public final void close() {
+	public final void close() throws IOException {
 		try {
 			// The entry starts at the owner's current dataSize, which then advances past it. The
-			// lock is released even if putEntry throws.
+			// lock is released even if putEntry throws. The output is flushed so that openRecord
+			// reads the whole record before the next save.
+			owner.output.flush();
 			owner.putEntry(startOffset, owner.dataSize, written);
 			owner.dataSize += written;
 		}
