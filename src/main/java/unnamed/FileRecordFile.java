@@ -25,32 +25,44 @@ final class FileRecordFile extends RecordFile {
     }
 
     final synchronized byte[] getBlock(int index) {
-        byte[] block = new byte[blockSize];
         int offset = index * blockSize;
-        if (offset >= length) return block;
+        if (offset >= length) return new byte[blockSize];
+        return read(offset, blockSize);
+    }
+
+    private byte[] read(int offset, int count) {
+        byte[] bytes = new byte[count];
         try {
             InputStream in = file.openInputStream();
             try {
                 for (long skipped = 0; skipped < offset; ) skipped += in.skip(offset - skipped);
-                for (int n = 0, read; n < blockSize && (read = in.read(block, n, blockSize - n)) > 0; ) n += read;
+                for (int n = 0, read; n < count && (read = in.read(bytes, n, count - n)) > 0; ) n += read;
             } finally {
                 in.close();
             }
         } catch (IOException e) {
             throw new RuntimeException(e.toString());
         }
-        return block;
+        return bytes;
     }
 
+    /**
+     * openOutputStream(offset) cuts the file at offset in MicroEmulator, so while a reader is open
+     * (flush copies records forward) the bytes after the block are read first and written back.
+     */
     final synchronized void writeBlock(int index, byte[] buffer, int len) {
+        int offset = index * blockSize;
         try {
-            OutputStream out = file.openOutputStream(index * blockSize);
+            int after = readers == -1 ? 0 : (int) file.fileSize() - offset - len;
+            byte[] tail = after > 0 ? read(offset + len, after) : new byte[0];
+            OutputStream out = file.openOutputStream(offset);
             out.write(buffer, 0, len);
+            out.write(tail);
             out.close();
         } catch (IOException e) {
             throw new RuntimeException(e.toString());
         }
-        length = Math.max(length, index * blockSize + len);
+        length = Math.max(length, offset + len);
     }
 
     final synchronized void truncate(int size) throws IOException {
