@@ -336,8 +336,9 @@ public abstract class IndexedStore extends CacheBase {
                 }
                 record += 3;
             }
-            // Every record was contiguous, so only the id order is restored.
-            if (record == entryCount) {
+            // Every record was contiguous and the data ends with the last one, so only the id
+            // order is restored. Unused data after the last record is cut off below.
+            if (record == entryCount && endOfFile == dataSize) {
                 // if the file is already defragmented, don't do anything.
                 sortEntries(0);
                 return;
