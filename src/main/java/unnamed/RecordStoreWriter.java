@@ -35,7 +35,7 @@ final class RecordStoreWriter extends OutputStream {
 		buffer[bufferPos++] = (byte) b;
 		// A full buffer is flushed at once, so no record exceeds recordSize.
 		if (bufferPos == buffer.length) {
-			flush();
+			flushRecord();
 		}
 	}
 
@@ -51,7 +51,7 @@ final class RecordStoreWriter extends OutputStream {
 			int max = buffer.length - bufferPos;
 			System.arraycopy(b, off, buffer, bufferPos, max);
 			bufferPos += max;
-			flush();
+			flushRecord();
 			write(b, off + max, len - max);
 		}
 		else {
@@ -61,10 +61,11 @@ final class RecordStoreWriter extends OutputStream {
 	}
 
 	/**
-	 * Every flush writes a record, even an empty one. close always flushes, so data that ends
-	 * exactly on a record boundary leaves an empty last record.
+	 * Every call writes a record, even an empty one. close always calls it, so data that ends
+	 * exactly on a record boundary leaves an empty last record. It is not flush: a short record
+	 * before the last would break the readers, which count recordSize bytes a record.
 	 */
-	public final void flush() {
+	private void flushRecord() {
 		records.addElement(writeRecord(buffer, bufferPos));
 		totalBytes += bufferPos;
 		bufferPos = 0;
@@ -72,7 +73,7 @@ final class RecordStoreWriter extends OutputStream {
 
 	public final void close() throws IOException {
 		try {
-			flush();
+			flushRecord();
 
 			int[] start;
 			// A single record is referenced directly. Otherwise an index record holds the count,
