@@ -229,7 +229,7 @@ public abstract class IndexedStore extends CacheBase {
                 skipped += inputStream.skip(length - skipped);
             }
             // On success the read lock stays held. It is released here only on failure.
-            return new WrappedInputStream(this, inputStream);
+            return new WrappedInputStream(this, inputStream, entries[i + 2]);
 
         } catch (IOException e) {
             readLock.release();
@@ -336,8 +336,9 @@ public abstract class IndexedStore extends CacheBase {
                 }
                 record += 3;
             }
-            // Every record was contiguous, so only the id order is restored.
-            if (record == entryCount) {
+            // Every record was contiguous and the data ends with the last one, so only the id
+            // order is restored. Unused data after the last record is cut off below.
+            if (record == entryCount && endOfFile == dataSize) {
                 // if the file is already defragmented, don't do anything.
                 sortEntries(0);
                 return;

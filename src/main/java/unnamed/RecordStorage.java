@@ -120,11 +120,12 @@ public final class RecordStorage extends CacheBase
      */
     public final void open()
     {
+        RecordStoreInputStream indexStream = null;
         try
         {
             // Any exception below, including a missing or short index store, lands in the catch
             // and leaves the storage empty with no stores.
-            RecordStoreInputStream indexStream = new RecordStoreInputStream("index");
+            indexStream = new RecordStoreInputStream("index");
             if (indexStream.available() > 0)
             {
                 DataInputStream dataStream = new DataInputStream(indexStream);
@@ -164,7 +165,16 @@ public final class RecordStorage extends CacheBase
         }
         catch (Exception e)
         {
-            // Reset to the same state as a fresh storage so a partly loaded index is not kept.
+            // Reset to the same state as a fresh storage so a partly loaded index is not kept. The
+            // index store and the stores opened so far are closed, as save and flush delete them.
+            try
+            {
+                indexStream.close();
+                release();
+            }
+            catch (Exception x)
+            {
+            }
             recordCount = 0;
             index = new int[0];
             stores.removeAllElements();
@@ -264,10 +274,9 @@ public final class RecordStorage extends CacheBase
      */
     public final int[] listIds()
     {
-        // Two fixed leading values, then the id of every triple in array order. E.g. 12 ints give
-        // 2 + 4 = 6 values. It uses index.length, not recordCount, so unused trailing slots also
-        // contribute.
-        int[] indexData = new int[2 + index.length / 3];
+        // Two fixed leading values, then the id of every triple in array order. E.g. recordCount 12
+        // gives 2 + 4 = 6 values; a substore's unused slots are left out.
+        int[] indexData = new int[2 + recordCount / 3];
         indexData[0] = -6;
         indexData[1] = -5;
         for (int i = 2, j = 0; i < indexData.length; i++, j += 3)
@@ -361,9 +370,10 @@ public final class RecordStorage extends CacheBase
         }
         else
         {
-            // Custom stream
+            // Custom stream: the read lock is held until the stream is closed.
             try
             {
+                readLock.acquire();
                 return new RecordStoreInputStream2(this, len, storeIndex, recId);
             }
             catch (IOException e)

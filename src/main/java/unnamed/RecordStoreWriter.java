@@ -35,7 +35,7 @@ final class RecordStoreWriter extends OutputStream {
 		buffer[bufferPos++] = (byte) b;
 		// A full buffer is flushed at once, so no record exceeds recordSize.
 		if (bufferPos == buffer.length) {
-			flush();
+			flushRecord();
 		}
 	}
 
@@ -45,12 +45,13 @@ final class RecordStoreWriter extends OutputStream {
 
 	public final void write(byte[] b, int off, int len) {
 		// Fills the rest of the buffer, flushes and recurses. With recordSize 100, bufferPos 90
-		// and len 25, 10 bytes are copied, then the other 15 go into a fresh buffer.
-		if (bufferPos + len > buffer.length) {
+		// and len 25, 10 bytes are copied, then the other 15 go into a fresh buffer. A buffer filled
+		// exactly is flushed too, as write(int) does.
+		if (bufferPos + len >= buffer.length) {
 			int max = buffer.length - bufferPos;
 			System.arraycopy(b, off, buffer, bufferPos, max);
 			bufferPos += max;
-			flush();
+			flushRecord();
 			write(b, off + max, len - max);
 		}
 		else {
@@ -60,10 +61,11 @@ final class RecordStoreWriter extends OutputStream {
 	}
 
 	/**
-	 * Every flush writes a record, even an empty one. close always flushes, so data that ends
-	 * exactly on a record boundary leaves an empty last record.
+	 * Every call writes a record, even an empty one. close always calls it, so data that ends
+	 * exactly on a record boundary leaves an empty last record. It is not flush: a short record
+	 * before the last would break the readers, which count recordSize bytes a record.
 	 */
-	public final void flush() {
+	private void flushRecord() {
 		records.addElement(writeRecord(buffer, bufferPos));
 		totalBytes += bufferPos;
 		bufferPos = 0;
@@ -71,7 +73,7 @@ final class RecordStoreWriter extends OutputStream {
 
 	public final void close() throws IOException {
 		try {
-			flush();
+			flushRecord();
 
 			int[] start;
 			// A single record is referenced directly. Otherwise an index record holds the count,
