@@ -21,8 +21,8 @@ public final class ScreenCanvas extends Canvas {
     protected final void paint(Graphics g) {
         g.setColor(0xFFFFFF);
         g.fillRect(0, 0, getWidth(), getHeight());
-        Node root = Nemo.nodes.root;
-        if (root != null) root.paint(g);
+        // A restart (RestartAction) drops the loader before the other statics.
+        if (Nemo.nodes != null && Nemo.nodes.root != null) Nemo.nodes.root.paint(g);
     }
 
     protected final void keyPressed(int keyCode) {
