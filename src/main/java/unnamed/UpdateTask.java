@@ -280,8 +280,7 @@ public final class UpdateTask extends SafeTimerTask {
             while (done < count) {
                 Integer id = new Integer(this.inputStream.readInt());
                 int length = this.inputStream.readInt();
-                ParamTable table = newStore.getTable(id);
-                if (table == null) {
+                if (!contains(mergedIds, id.intValue())) {
                     OutputStream stream = null;
                     try {
                         stream = newCache.createOutput(id);
@@ -302,6 +301,7 @@ public final class UpdateTask extends SafeTimerTask {
                     stream.close();
                 } else {
                     // merge the received entries into the existing table
+                    ParamTable table = newStore.getTable(id);
                     Hashtable changes = newStore.readTable(this.inputStream);
                     Enumeration keys = changes.keys();
                     while (keys.hasMoreElements()) {
