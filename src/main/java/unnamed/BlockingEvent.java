@@ -17,6 +17,8 @@ class BlockingEvent extends Event implements EventHandler {
     public final void handle(Event event) {
         try {
             apply();
+            // consumed, so the queue repaints the screen after this pass
+            consumed = true;
         } finally {
             synchronized (this) {
                 done = true;
