@@ -77,14 +77,18 @@ public class UpdateTest {
         return end();
     }
 
-    private static void post(Action action, int table) throws InterruptedException {
-        action.params = Nemo.store.getTable(new Integer(table));
+    private static void post(Action action, int id) throws InterruptedException {
+        action.params = table(id);
         Nemo.events.postAction(action);
         Phone.settle();
     }
 
     private static String text(int id) {
         return new String(((EditorBase) Phone.node(id)).text);
+    }
+
+    private static ParamTable table(int id) {
+        return Nemo.store.getTable(new Integer(id));
     }
 
     private static int pixel(int x, int y) {
@@ -94,25 +98,28 @@ public class UpdateTest {
 
     @Test
     public void updateBy214ShowsNewContentInBothDataModesAndThroughTheProxy() throws Exception {
-        Nemo.variables.set("saveOfflineData", "no");
-        assertEquals("success", update(TITLE + "in memory\n"));
-        assertEquals("the menu is built again", "in memory", text(101));
-        assertNotNull("finished", Phone.node(9108));
-        assertNull("progress gone", Phone.node(9106));
-        assertEquals("the dialog is painted", 0xCCFFCC, pixel(20, 135));
-
         Nemo.variables.set("saveOfflineData", null);
         Constants before = Nemo.store;
         assertEquals("success", update(TITLE + "stored\n"));
-        assertEquals("stored", text(101));
+        assertEquals("the menu is built again", "stored", text(101));
+        assertNotNull("finished", Phone.node(9108));
+        assertNull("progress gone", Phone.node(9106));
+        assertEquals("the dialog is painted", 0xCCFFCC, pixel(20, 135));
         assertNotSame("a new store replaces the old", before, Nemo.store);
-        assertNull("a table outside the merge list is replaced whole", Nemo.store.getTable(new Integer(101)).getParam((short) 2));
+        assertNull("a table outside the merge list is replaced whole", table(101).getParam((short) 2));
 
         Nemo.variables.set("saveOfflineData", "no");
+        before = Nemo.store;
+        assertEquals("success", update("table 101 WrappedText\n 1 t in memory\n"));
+        assertEquals("in memory", text(101));
+        assertSame("the store stays, the records are kept in memory", before, Nemo.store);
+        assertNotNull("a held table is merged: its other entries stay", table(101).getParam((short) -4));
+
+        Nemo.variables.set("saveOfflineData", null);
         Nemo.variables.set("system-use-proxy", "true");
         assertEquals("success", update("table 101 WrappedText\n 1 t through the proxy\n"));
         assertEquals("through the proxy", text(101));
-        assertNotNull("a held table is merged: its other entries stay", Nemo.store.getTable(new Integer(101)).getParam((short) -4));
+        assertNotNull("merged in the new store too", table(101).getParam((short) -4));
         Nemo.variables.set("system-use-proxy", null);
     }
 
@@ -162,7 +169,7 @@ public class UpdateTest {
         assertNull("progress gone", Phone.node(9106));
         assertNull("not finished", Phone.node(9108));
         assertNotNull("the screen is not built again", Phone.node(1800));
-        assertFalse("nothing stored", "cancelled".equals(Nemo.store.getTable(new Integer(101)).getString((short) 1)));
+        assertFalse("nothing stored", "cancelled".equals(table(101).getString((short) 1)));
     }
 
     private static long pending(UpdateScheduler scheduler) throws Exception {
