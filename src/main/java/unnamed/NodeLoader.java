@@ -15,7 +15,7 @@ public final class NodeLoader {
      * Builds the root anew, sized to the canvas, as the queue's listener.
      */
     public final void loadRoot() {
-        if (root != null) Nemo.events.removeListener(root);
+        if (root != null) unlisten(root);
         root = load(Constants.defaultParentId, null);
         root.setAttribute((short) -3, new Float(Nemo.canvas.getWidth()));
         root.setAttribute((short) -4, new Float(Nemo.canvas.getHeight()));
@@ -94,7 +94,7 @@ public final class NodeLoader {
 
     /**
      * The parent's children become the nodes ids (a child already there is kept, a missing table
-     * is left out); new ones get event 103 and those dropped 104.
+     * is left out); new ones get event 103, and those dropped 104 and stop listening.
      */
     public final void attachChildren(Node parent, Integer[] ids) {
         Node[] old = parent.children;
@@ -123,7 +123,19 @@ public final class NodeLoader {
             children = trimmed;
         }
         parent.children = children;
-        for (int j = 0; j < old.length; j++)
-            if (!kept[j]) Nemo.events.postEvent(new Event(104, old[j]));
+        for (int j = 0; j < old.length; j++) {
+            if (!kept[j]) {
+                unlisten(old[j]);
+                Nemo.events.postEvent(new Event(104, old[j]));
+            }
+        }
+    }
+
+    /**
+     * A node taken off the tree, and its descendants, no longer take the queue's key events.
+     */
+    private static void unlisten(Node node) {
+        Nemo.events.removeListener(node);
+        for (int i = 0; i < node.children.length; i++) unlisten(node.children[i]);
     }
 }

@@ -70,6 +70,7 @@ public class MoreTest {
         Nemo.canvas.pointerReleased(88, 132);
         Phone.settle();
         assertNull("a tap dismisses it", Phone.node(9114));
+        assertEquals("and it no longer takes keys", 1, Nemo.events.listeners.size());
     }
 
     @Test

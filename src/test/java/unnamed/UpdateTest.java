@@ -40,12 +40,6 @@ public class UpdateTest {
         Nemo.variables.set("saveOfflineData", null);
         Nemo.variables.set("system-use-proxy", null);
         System.getProperties().remove("com.nokia.mid.networkID");
-        // Dialogs taken off the screen still listen for keys (NodeLoader keeps them as listeners):
-        // drop them, so fire works again for the tests that follow.
-        for (int i = Nemo.events.listeners.size() - 1; i >= 0; i--) {
-            Node node = (Node) Nemo.events.listeners.elementAt(i);
-            if (node != Nemo.nodes.root && Nemo.nodes.find(node.tag) != node) Nemo.events.listeners.removeElementAt(i);
-        }
         post(new LinkChildAction(), 99);
     }
 
