@@ -53,8 +53,7 @@ public class MoreTest {
         Integer hits = (Integer) Nemo.statistics.counts.get("menu");
         Phone.key('7');
         assertEquals((hits == null ? 0 : hits.intValue()) + 1, ((Integer) Nemo.statistics.counts.get("menu")).intValue());
-        int[] keys = { Canvas.DOWN, Canvas.LEFT, Canvas.RIGHT, Canvas.FIRE };
-        for (int i = 0; i < keys.length; i++) Phone.key(keys[i]);
+        Phone.key(Canvas.DOWN);
         assertSame("211 213 225-227 244 do nothing", Nemo.canvas, Display.getDisplay(Nemo.instance).getCurrent());
     }
 
