@@ -28,8 +28,6 @@ public class ActionsTest {
         assertEquals("203 selects the label in its parent", 0, box.selectedIndex);
         Phone.key('4');
         Phone.key('5');
-        Thread.sleep(1100);
-        Phone.settle();
         assertEquals("205 moved the label to x 80", 80, Phone.node(1710).posX);
         Phone.key('6');
         assertEquals("215 linked the layout into its parent", new Integer(1712), Phone.node(1702).children[0].tag);

@@ -23,7 +23,7 @@ final class Phone {
         settle();
     }
 
-    /** Waits until the queue holds no event and no one-shot action that is due. */
+    /** Waits until the queue holds no event, no one-shot action that is due and no animation. */
     static void settle() throws InterruptedException {
         for (int quiet = 0, i = 0; quiet < 3 && i < 200; i++) {
             Thread.sleep(30);
@@ -35,7 +35,7 @@ final class Phone {
         Object[] queued = Nemo.events.queue.toArray();
         long now = System.currentTimeMillis();
         for (int i = 0; i < queued.length; i++) {
-            if (queued[i] instanceof Event) return true;
+            if (queued[i] instanceof Event || queued[i] instanceof AnimationTask || queued[i] instanceof PropertyAnimation) return true;
             Action action = (Action) queued[i];
             if (!action.repeating && action.dueTime <= now) return true;
         }

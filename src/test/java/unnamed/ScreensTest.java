@@ -119,7 +119,6 @@ public class ScreensTest {
         Carousel carousel = (Carousel) Phone.node(1210);
         Phone.key(Canvas.RIGHT);
         assertEquals(1, carousel.selectedIndex);
-        Thread.sleep(400);
         Phone.settle();
         assertEquals("the animator plays the page out", 168, carousel.scrollOffset);
         Nemo.canvas.pointerPressed(150, 170);
@@ -160,23 +159,19 @@ public class ScreensTest {
         Phone.open(4);
         ScrollBar bar = (ScrollBar) Phone.node(1401);
         Phone.key(Canvas.DOWN);
-        Thread.sleep(200);
         Phone.settle();
         assertEquals(20, bar.originY);
         assertNull(bar.scrollTask);
         Nemo.canvas.pointerPressed(50, 100);
         Nemo.canvas.pointerDragged(20, 40);
         Nemo.canvas.pointerReleased(20, 40);
-        Thread.sleep(600);
         Phone.settle();
         assertEquals("a drag scrolls by its move", 80, bar.originY);
         assertEquals(30, bar.originX);
         Phone.key('1');
-        Thread.sleep(600);
         Phone.settle();
         assertEquals("202 brings the selected item 8 into view", 7 * 40 + 36 - 150, bar.originY);
         for (int i = 0; i < 20; i++) Phone.key(Canvas.DOWN);
-        Thread.sleep(600);
         Phone.settle();
         assertEquals("clamped to the content", 8 * 40 - 4 - 150, bar.originY);
     }
