@@ -55,8 +55,8 @@ public final class ContentDesigner {
                         table = new ParamTable(component(words[2]));
                     }
                 } else {
-                    String value = line.split("\\s+", 3).length < 3 ? "" : line.split("\\s+", 3)[2];
-                    table.setParam(Short.parseShort(words[0]), value(words[1], value));
+                    String[] entry = line.split("\\s+", 3);
+                    table.setParam(Short.parseShort(entry[0]), value(entry[1], entry.length < 3 ? "" : entry[2]));
                 }
             } catch (RuntimeException e) {
                 throw new IOException(source + ":" + number + ": " + e, e);
