@@ -8,7 +8,8 @@
  * the ids the client holds (request param 2: settings -6, statistics -5 and its stored records) are
  * kept, and a table among them that the source has is merged (its record is the source's table); a
  * resource the client holds is not kept, as the source's record replaces it. HEAD /nemo/ping answers
- * 200; a source or request that cannot be read answers 500.
+ * 200; a GET for a sound file of the bundled content (src/main/resources/content/, such as
+ * /nemo/beep.wav) answers that file; a source or request that cannot be read answers 500.
  *
  *   java -cp target/classes updateserver.UpdateServer [PORT [SOURCE]]
  * PORT defaults to 8080 (CONFIG's URL and proxy), SOURCE to stubs/updateserver/update.txt.
@@ -26,6 +27,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -39,6 +41,8 @@ import unnamed.Constants;
 import unnamed.ParamTable;
 
 public final class UpdateServer implements HttpHandler {
+    /** The bundled content's files, whose sounds the server hands out. */
+    private static final File CONTENT = new File("src/main/resources/content");
     private final HttpServer server;
     /** The readable content source; tests may point it elsewhere between updates. */
     public volatile File source;
@@ -62,11 +66,18 @@ public final class UpdateServer implements HttpHandler {
         String path = exchange.getRequestURI().getPath();
         byte[] answer = null;
         int status = 404;
+        String type = URLConnection.guessContentTypeFromName(path);
+        File sound = new File(CONTENT, path.substring("/nemo/".length()));
         try {
             if (path.equals("/nemo/ping")) {
                 status = 200;
             } else if (path.equals("/nemo/synchronise.do") && exchange.getRequestMethod().equals("POST")) {
                 answer = answer(new Constants(null).readTable(exchange.getRequestBody()));
+                status = 200;
+            } else if (exchange.getRequestMethod().equals("GET") && type != null && type.startsWith("audio/")
+                    && sound.isFile()) {
+                answer = Files.readAllBytes(sound.toPath());
+                exchange.getResponseHeaders().set("Content-Type", type);
                 status = 200;
             }
         } catch (IOException e) {
