@@ -7,6 +7,9 @@ import javax.microedition.media.Player;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.cibenix.nemo.Nemo;
+import updateserver.UpdateServer;
+
 /**
  * The tests' sound device (src/test/resources/null-sound.conf) takes samples as fast as they come,
  * so a sound plays to its end at once and MicroEmulator's player closes itself.
@@ -31,9 +34,17 @@ public class MediaTest {
         assertEquals(Player.CLOSED, player(view).getState());
         for (char key = '3'; key <= '8'; key++) Phone.key(key);
         assertFalse(MoreTest.logged("ACTION:"));
-        Phone.key('2');
-        Thread.sleep(300);
+        Nemo.log.logForm.deleteAll();
+        UpdateServer server = new UpdateServer(8080, null);
+        try {
+            Phone.key('2');
+            Thread.sleep(500);
+        } finally {
+            server.stop();
+        }
         assertTrue(MoreTest.logged("play url:http://localhost:8080/nemo/beep.wav"));
-        assertNull("MicroEmulator has no player for that URL, so the view closed it", player(view));
+        assertTrue("256 played the server's sound", MoreTest.logged("Media Thread Finished"));
+        assertEquals(Player.CLOSED, player(view).getState());
+        assertFalse(MoreTest.logged("ERROR"));
     }
 }
