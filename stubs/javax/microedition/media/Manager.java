@@ -24,7 +24,7 @@ public final class Manager {
     private static PCTone tone;
 
     public static String[] getSupportedProtocols(String contentType) {
-        boolean played = contentType != null && (contentType.equals("audio/midi") || sampled(contentType));
+        boolean played = "audio/midi".equals(contentType) || sampled(contentType);
         return played ? new String[] { "http", "file" } : new String[0];
     }
 
