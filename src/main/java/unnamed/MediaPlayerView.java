@@ -261,19 +261,21 @@ public final class MediaPlayerView extends Node implements Runnable, PlayerListe
 	
 	public final void run()
 	{
+		// The thread keeps to its own player: a later play call or close replaces or nulls the field.
+		final Player player = this.player;
 		try
 		{
 			// Start playing
-			this.player.addPlayerListener(this);
-			this.player.start();
+			player.addPlayerListener(this);
+			player.start();
 			
 			// Get the volume control
-			this.volumeControl = (VolumeControl) ((Controllable) this.player).getControl("VolumeControl");
+			this.volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
 			
 			// If we need to do video mode in-place control, initialize the video controller
 			VideoControl videoControl;
 			if (this.videoMode != null && this.videoMode.intValue() == 1 &&
-				(videoControl = (VideoControl) ((Controllable) this.player).getControl("VideoControl")) != null)
+				(videoControl = (VideoControl) ((Controllable) player).getControl("VideoControl")) != null)
 			{
 				// Set video mode to follow bounds
 				int[] bounds = getAbsoluteBounds();
@@ -284,12 +286,12 @@ public final class MediaPlayerView extends Node implements Runnable, PlayerListe
 			}
 			
 			// Poll for successful completion
-			while (this.player.getState() != Player.CLOSED)
+			while (player.getState() != Player.CLOSED)
 			{
 				synchronized (this)
 				{
 					// Work out how long to sleep for
-					boolean shouldPoll = this.player.getState() == Player.STARTED;
+					boolean shouldPoll = player.getState() == Player.STARTED;
 					
 					// Wait until the next time to update state
 					if (shouldPoll)
@@ -308,7 +310,7 @@ public final class MediaPlayerView extends Node implements Runnable, PlayerListe
 					{
 						// Progress is the fraction of the duration played: 30 s of 120 s gives
 						// 0.25.
-						Nemo.events.postEvent(new ProgressEvent(target, (short) 0, (float) this.player.getMediaTime() / (float) this.player.getDuration()));
+						Nemo.events.postEvent(new ProgressEvent(target, (short) 0, (float) player.getMediaTime() / (float) player.getDuration()));
 					}
 				}
 			}
@@ -318,14 +320,20 @@ public final class MediaPlayerView extends Node implements Runnable, PlayerListe
 		{
 			e.printStackTrace();
 			Nemo.log.log("run() : " + e.getMessage(), 40000);
-			closePlayer();
+			if (player == this.player)
+			{
+				closePlayer();
+			}
 		}
 	}
 	
 	// ---------------------------------------------------------------------------------
 	// PlayerListener implementation
 	
-	public final void playerUpdate(final Player player, final String event, final Object eventData)
+	public final synchronized void playerUpdate(final Player player, final String event, final Object eventData)
 	{
+		// Wakes the playback thread when the player stops, such as at the end of media, so it posts
+		// the final progress.
+		this.notify();
 	}
 }
