@@ -291,8 +291,8 @@ public abstract class IndexedStore extends CacheBase {
             if (i == -1) i = w * 3;
         }
         // Shifts the later triples up by 3 ints. The array is not grown here, so it must have room
-        // for entryCount + 3 ints.
-        if (entries[i] != id) { // inserting a new entry at the proper location
+        // for entryCount + 3 ints. Past the last entry, a view's unused slot holds 0, not an id.
+        if (i == entryCount || entries[i] != id) { // inserting a new entry at the proper location
             for (int k = entryCount - 1; k >= i; k--) {
                 entries[k + 3] = entries[k];
             }

@@ -584,8 +584,9 @@ public final class RecordStorage extends CacheBase
         }
 
         // A new id moves the tail up one entry, so index needs at least recordCount + 3 ints. An
-        // existing id is overwritten in place.
-        if (index[pos] != id)
+        // existing id is overwritten in place. Past the last entry, a substore's unused slot holds
+        // 0, not an id.
+        if (pos == recordCount || index[pos] != id)
         {
             // Shift all larger entries
             for (int i = recordCount - 1; i >= pos; i--)

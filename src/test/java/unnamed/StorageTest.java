@@ -190,6 +190,18 @@ public class StorageTest {
         assertTrue(((RecordStorage) open(null)).isEmpty());
     }
 
+    @Test
+    public void idZeroIsKeptInANewView() throws IOException {
+        String[] dirs = { null, dir() };
+        for (int i = 0; i < dirs.length; i++) {
+            CacheBase c = open(dirs[i]).getChild(2);
+            put(c, 0, bytes(5, 0));
+            assertArrayEquals("case " + i, new int[] { -6, -5, 0 }, c.listIds());
+            assertArrayEquals(bytes(5, 0), record(c, 0));
+            c.release();
+        }
+    }
+
     static byte[] checksumBroken(byte[] good, int at) {
         byte[] b = (byte[]) good.clone();
         b[at] ^= 1;
