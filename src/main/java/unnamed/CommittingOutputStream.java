@@ -14,14 +14,18 @@ final class CommittingOutputStream extends OutputStream {
 	}
 
 	/**
-	 * Closes target, sets the owner's length to its current value, then closes it. This is the only
-	 * place the file is closed.
+	 * Closes target, sets the owner's length to its current value, then closes it, even when closing
+	 * target fails. This is the only place the file is closed.
 	 */
 	public final void close() throws IOException {
-		target.close();
-		int tail = owner.length();
-		owner.setLength(tail);
-		owner.close();
+		try {
+			target.close();
+		}
+		finally {
+			int tail = owner.length();
+			owner.setLength(tail);
+			owner.close();
+		}
 	}
 
 	public final void write(int b) throws IOException {
