@@ -62,7 +62,7 @@ public final class ResourcePack extends CacheBase {
 	}
 
 	public final boolean isReadOnly() {
-		return false;
+		return true;
 	}
 
 	public final void save() throws IOException {
