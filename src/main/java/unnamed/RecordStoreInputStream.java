@@ -49,6 +49,11 @@ final class RecordStoreInputStream extends InputStream
         }
         catch (RecordStoreException ex)
         {
+            // A store opened before the failure is closed again, as no caller gets this stream.
+            if (this.recordStore != null)
+            {
+                close();
+            }
             throw new IOException(ex.toString());
         }
 	}
