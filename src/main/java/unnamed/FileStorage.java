@@ -16,9 +16,12 @@ public final class FileStorage extends IndexedStore {
 		if (baseDir == null)
 			baseDir = params.getString((short)9);
 		FileConnection fc = (FileConnection)Connector.open(baseDir);
-		// The directory is created on first use.
-		if (!fc.exists()) fc.mkdir();
-		((Connection)fc).close();
+		try {
+			// The directory is created on first use.
+			if (!fc.exists()) fc.mkdir();
+		} finally {
+			((Connection)fc).close();
+		}
 	}
 
 	/**
