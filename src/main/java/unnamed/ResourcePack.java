@@ -15,21 +15,25 @@ public final class ResourcePack extends CacheBase {
 	public ResourcePack(String uri) throws IOException {
 		// getResourceAsStream returns null for a missing path, so the first read then throws.
 		DataInputStream dis = new DataInputStream(getClass().getResourceAsStream(uri));
-		dis.readShort();
-		dis.readShort();
-		int strings = dis.readInt();
-		for (int i = 0; i < strings; i++) {
-			dis.readInt();
+		try {
+			dis.readShort();
+			dis.readShort();
+			int strings = dis.readInt();
+			for (int i = 0; i < strings; i++) {
+				dis.readInt();
+			}
+			int resources = dis.readInt();
+			for (int i = 0; i < resources; i++) {
+				Integer key = new Integer(dis.readInt());
+				byte[] value = new byte[dis.readInt()];
+				// A truncated pack ends with EOFException from readFully.
+				dis.readFully(value);
+				this.cache.put(key, value);
+			}
 		}
-		int resources = dis.readInt();
-		for (int i = 0; i < resources; i++) {
-			Integer key = new Integer(dis.readInt());
-			byte[] value = new byte[dis.readInt()];
-			// A truncated pack ends with EOFException from readFully.
-			dis.readFully(value);
-			this.cache.put(key, value);
+		finally {
+			dis.close();
 		}
-		dis.close();
 	}
 
 	public final int[] listIds() throws IOException {
