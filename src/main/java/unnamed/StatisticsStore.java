@@ -40,14 +40,17 @@ public final class StatisticsStore {
 		if (dirty) {
 			OutputStream os = cache.createNamedOutput("statistics");
 			DataOutputStream dos = new DataOutputStream(os);
-			dos.writeInt(counts.size());
-			for (Enumeration e = counts.keys(); e.hasMoreElements(); ) {
-				String key = (String) e.nextElement();
-				Integer value = (Integer) counts.get(key);
-				dos.writeUTF(key);
-				dos.writeInt(value.intValue());
+			try {
+				dos.writeInt(counts.size());
+				for (Enumeration e = counts.keys(); e.hasMoreElements(); ) {
+					String key = (String) e.nextElement();
+					Integer value = (Integer) counts.get(key);
+					dos.writeUTF(key);
+					dos.writeInt(value.intValue());
+				}
+			} finally {
+				dos.close();
 			}
-			dos.close();
 		}
 	}
 	
