@@ -74,8 +74,11 @@ public final class UpdateScheduler implements MessageListener {
          this.cancelled = true;
          this.timer.cancel();
 
+         // A push URL that is not an SMS URL leaves its slot null.
          for(int index = 0; index < this.connections.length; ++index) {
-            ((Connection)this.connections[index]).close();
+            if(this.connections[index] != null) {
+               ((Connection)this.connections[index]).close();
+            }
          }
 
          if(this.updateTask != null) {
