@@ -117,6 +117,20 @@ public final class UpdateTask extends SafeTimerTask {
             Nemo.log.log(new StringBuffer().append("Update Failed! Due to: ").append(e).toString(), Logger.ERROR);
             this.callback.finishWithStatus(e.toString());
             return;
+        } finally {
+            // close what a failed read or an answer of another branch or version leaves open
+            try {
+                if (this.outputStream != null) {
+                    this.outputStream.close();
+                }
+                if (this.inputStream != null) {
+                    this.inputStream.close();
+                }
+                if (this.connection != null) {
+                    this.connection.close();
+                }
+            } catch (IOException e) {
+            }
         }
     }
 
@@ -432,6 +446,7 @@ public final class UpdateTask extends SafeTimerTask {
             String address = config.getString((short) 16);
             Nemo.log.debug(new StringBuffer().append("Opening socket request to: ").append(address).toString());
             SocketConnection socket = (SocketConnection) Connector.open(address);
+            this.connection = socket;
             String path = config.getString((short) 18);
             if (this.callback.checkOnStart) {
                 path = new StringBuffer().append(path).append("/synchronise.do").toString();
@@ -449,10 +464,18 @@ public final class UpdateTask extends SafeTimerTask {
             this.outputStream.write(body);
             this.outputStream.write(13);
             this.outputStream.write(10);
-            this.connection = socket;
+            this.outputStream.flush();
             this.inputStream = socket.openDataInputStream();
-            // skip the response headers up to the first empty line
+            // the status line, such as "HTTP/1.0 200 OK", gives the code after the first space
             int read;
+            while ((read = this.inputStream.read()) != -1 && read != ' ') {
+            }
+            byte[] code = new byte[3];
+            this.inputStream.readFully(code);
+            if (!"200".equals(new String(code))) {
+                throw new IOException("Invalid response code");
+            }
+            // skip the rest of the status line and the response headers up to the first empty line
             while ((read = this.inputStream.read()) != -1
                     && (read != 13 || this.inputStream.read() != 10 || this.inputStream.read() != 13 || this.inputStream.read() != 10)) {
             }
@@ -464,6 +487,7 @@ public final class UpdateTask extends SafeTimerTask {
         }
         Nemo.log.debug(new StringBuffer().append("Making HTTP request to: ").append(url).toString());
         HttpConnection http = (HttpConnection) Connector.open(url, 3, true);
+        this.connection = http;
         http.setRequestMethod("POST");
         http.setRequestProperty("User-Agent", userAgent);
         http.setRequestProperty("Content-Type", "application/octet-stream");
@@ -476,7 +500,6 @@ public final class UpdateTask extends SafeTimerTask {
         if (responseCode != 200) {
             throw new IOException("Invalid response code");
         }
-        this.connection = http;
         this.inputStream = http.openDataInputStream();
     }
 }

@@ -8,6 +8,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
@@ -24,6 +27,8 @@ public class UpdateTest {
     private static final String TITLE = "table 101 WrappedText\n -1 f 2\n -2 f 2\n -3 f 0.98\n -4 f 16\n 1 t ";
     private static UpdateServer server;
     private static File source;
+    /** Where the proxy socket goes when a test stands in for the server itself. */
+    private static ServerSocket proxy;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -50,7 +55,7 @@ public class UpdateTest {
         out.close();
         ParamTable config = new Constants(Constants.pack).getTable(Constants.CONFIG);
         config.setParam((short) 7, "http://localhost:" + server.port() + "/nemo");
-        config.setParam((short) 16, "socket://localhost:" + server.port());
+        config.setParam((short) 16, "socket://localhost:" + (proxy == null ? server.port() : proxy.getLocalPort()));
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         Nemo.store.writeTable(bytes, config);
         Nemo.store.getCache().write(Constants.CONFIG, bytes.toByteArray());
@@ -164,6 +169,25 @@ public class UpdateTest {
         assertNull("not finished", Phone.node(9108));
         assertNotNull("the screen is not built again", Phone.node(1800));
         assertFalse("nothing stored", "cancelled".equals(table(101).getString((short) 1)));
+    }
+
+    @Test
+    public void aServerErrorThroughTheProxyFailsAndClosesTheSocket() throws Exception {
+        proxy = new ServerSocket(0);
+        Nemo.variables.set("system-use-proxy", "true");
+        begin("");
+        Socket socket = proxy.accept();
+        proxy.close();
+        proxy = null;
+        Nemo.variables.set("system-use-proxy", null);
+        socket.getOutputStream().write("HTTP/1.0 500".getBytes());
+        socket.shutdownOutput();
+        socket.setSoTimeout(5000);
+        InputStream in = socket.getInputStream();
+        while (in.read() != -1) {
+        }
+        socket.close();
+        assertEquals("java.io.IOException: Invalid response code", end());
     }
 
     private static long pending(UpdateScheduler scheduler) throws Exception {
