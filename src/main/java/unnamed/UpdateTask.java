@@ -370,7 +370,7 @@ public final class UpdateTask extends SafeTimerTask {
                 // XOR the value with the repeated key bytes
                 byte[] keyBytes = key.getBytes();
                 String value = values[i];
-                byte[] mask = new byte[value.length()];
+                byte[] mask = new byte[value.getBytes().length];
                 for (int j = 0; j < mask.length; j++) {
                     mask[j] = keyBytes[j % keyBytes.length];
                 }

@@ -108,8 +108,10 @@ public class UpdateTest {
         assertNull("a table outside the merge list is replaced whole", table(101).getParam((short) 2));
 
         Nemo.variables.set("saveOfflineData", "no");
+        Nemo.variables.set("mail-password", "caf\u00e9");
         before = Nemo.store;
         assertEquals("success", update("table 101 WrappedText\n 1 t in memory\n"));
+        Nemo.variables.set("mail-password", null);
         assertEquals("in memory", text(101));
         assertSame("the store stays, the records are kept in memory", before, Nemo.store);
         assertNotNull("a held table is merged: its other entries stay", table(101).getParam((short) -4));
