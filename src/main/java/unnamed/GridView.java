@@ -143,9 +143,9 @@ public final class GridView extends SelectableList {
             this.ghostX = point[0];
             this.ghostY = point[1];
             int target;
-            // The cell under the ghost becomes the new position of the selected item. Targets
-            // outside the list are ignored.
-            if((target = this.ghostX / this.cellWidth + this.columns * (this.ghostY / this.cellHeight)) != this.selectedIndex && target >= 0 && target < this.children.length) {
+            // The cell under the ghost becomes the new position of the selected item. Points left
+            // of, above or right of the columns give -1, and targets outside the list are ignored.
+            if((target = this.ghostX < 0 || this.ghostY < 0 || this.ghostX >= this.cellWidth * this.columns?-1:this.ghostX / this.cellWidth + this.columns * (this.ghostY / this.cellHeight)) != this.selectedIndex && target >= 0 && target < this.children.length) {
                this.moveItem(target);
             }
 

@@ -195,6 +195,10 @@ public class ScreensTest {
         Nemo.canvas.pointerDragged(130, 50);
         Phone.settle();
         assertEquals("the long press picked it up and the drag moved it", "A,C,D,B,E,F,G", names(grid));
+        Nemo.canvas.pointerDragged(174, 50);
+        Nemo.canvas.pointerDragged(2, 50);
+        Phone.settle();
+        assertEquals("right or left of the grid is no cell", "A,C,D,B,E,F,G", names(grid));
         Nemo.canvas.pointerDragged(150, 195);
         Nemo.canvas.pointerReleased(150, 195);
         Phone.settle();
