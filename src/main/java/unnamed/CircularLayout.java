@@ -53,13 +53,14 @@ public final class CircularLayout extends Node{
 	}
 
 	public final Integer hitTest(int tx, int ty) {
-		// Last child first, so the one painted on top wins; `tag` is returned when none is hit.
+		// Last child first, so the one painted on top wins, hidden ones passed over; `tag` is
+		// returned when none is hit.
 		for (int i = children.length - 1; i >= 0; i--) {
 			Node child = children[i];
 			double theta = angle + (2 * Math.PI * i) / children.length;
 			int cx = (int)(radius * Math.cos(theta) + (width - child.width) / 2.0 - child.posX);
 			int cy = (int)(radius * Math.sin(theta) + (height - child.height) / 2.0 - child.posY);
-			if (cx <= tx && tx < cx + child.width && cy <= ty && ty < cy + child.height)
+			if (child.visible && cx <= tx && tx < cx + child.width && cy <= ty && ty < cy + child.height)
 				return child.hitTest(tx - cx, ty - cy);
 		}
 		return tag;

@@ -272,11 +272,11 @@ public abstract class Node implements EventHandler {
 	}
 
 	public Integer hitTest(int tx, int ty) {
-		// Last child first, so the top one wins; the point is moved into the child's frame, and
-		// `tag` is returned when no child holds it.
+		// Last child first, so the top one wins; hidden children are passed over; the point is
+		// moved into the child's frame, and `tag` is returned when no child holds it.
 		for (int i = children.length - 1; i >= 0; i--) {
 			Node child = children[i];
-			if (child.posX <= tx && tx < child.posX + child.width &&
+			if (child.visible && child.posX <= tx && tx < child.posX + child.width &&
 				child.posY <= ty && ty < child.posY + child.height)
 				return child.hitTest(tx - child.posX, ty - child.posY);
 		}

@@ -40,6 +40,10 @@ public class ScreensTest {
         assertEquals("true", Phone.var("toggle"));
         tap(10, 76);
         assertEquals("a tap toggles back", "false", Phone.var("toggle"));
+        Phone.node(1005).visible = false;
+        tap(10, 76);
+        Phone.node(1005).visible = true;
+        assertEquals("a hidden image takes no tap", "false", Phone.var("toggle"));
         assertEquals("the stored default", "a", Phone.var("choice"));
         Phone.key('3');
         Phone.key(Canvas.FIRE);
