@@ -40,6 +40,10 @@ public final class IncrementAction extends SimpleAction {
         // get record data, and increment by change
         String recordData = Nemo.variables.get(recordName);
         Integer recordValue = parseIntOrOne(recordData);
+        // A record that holds no integer is left untouched, as for the change.
+        if (recordValue == null) {
+            return;
+        }
         // Record "5" with change "-2" gives "3"; int addition wraps on overflow, so
         // Integer.MAX_VALUE + 1 becomes Integer.MIN_VALUE.
         recordValue = new Integer(recordValue.intValue() + change.intValue());

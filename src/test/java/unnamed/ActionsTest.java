@@ -33,6 +33,10 @@ public class ActionsTest {
         assertEquals("215 linked the layout into its parent", new Integer(1712), Phone.node(1702).children[0].tag);
         Phone.key('7');
         assertEquals("252 handed event 5 to the loaded node", "requested", Phone.var("result"));
+        Nemo.variables.set("counter", "ten");
+        Nemo.log.logForm.deleteAll();
+        Phone.key('9');
+        assertEquals("255 leaves text alone", 0, Nemo.log.logForm.size());
         Phone.key('8');
         Phone.key('9');
         assertEquals("229 set 2, 255 added 1", "3", Phone.var("counter"));
