@@ -74,7 +74,16 @@ public final class ParamTable extends Hashtable {
             // arrays are printed element by element
             if (value.getClass().isArray()) {
                 output.append(key).append("=[ ");
-                Object[] arr = (Object[]) value;
+                Object[] arr;
+                // int[], the one primitive array a table holds, is boxed to print the same way
+                if (value instanceof int[]) {
+                    arr = new Object[((int[]) value).length];
+                    for (int i = 0; i < arr.length; ++i) {
+                        arr[i] = new Integer(((int[]) value)[i]);
+                    }
+                } else {
+                    arr = (Object[]) value;
+                }
                 for (int i = 0; i < arr.length; ++i) {
                     output.append(arr[i]);
                     if (i + 1 < arr.length) {
