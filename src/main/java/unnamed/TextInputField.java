@@ -26,7 +26,7 @@ public final class TextInputField extends EditorBase {
             case 1:
                 initialValue = (String) value;
                 // store runs after both the value and the key are set, so either order of these
-                // attributes seeds the setting.
+                // attributes seeds the variable.
                 store();
                 break;
             case 7:
@@ -69,14 +69,14 @@ public final class TextInputField extends EditorBase {
     }
 
     private void store() {
-        // Seeds the setting only when it has no value, so store never overwrites a stored value.
+        // Seeds the variable only when it has no value, so store never overwrites a stored value.
         if (key != null && initialValue != null && Nemo.variables.get(key) == null) {
             Nemo.variables.set(key, initialValue);
         }
     }
 
     public final void paint(Graphics graphics) {
-        // The text is read from settings on every paint, so it shows whatever value is stored.
+        // The text is read from the variable on every paint, so it shows whatever value is stored.
         String value = Nemo.variables.get(key);
         super.text = (value == null) ? new char[0] : value.toCharArray();
         if (maskMode == TextField.PASSWORD) {
