@@ -35,12 +35,15 @@ final class CountingOutputStream extends OutputStream {
 
 	public final void close() throws IOException {
 		try {
-			// The entry starts at the owner's current dataSize, which then advances past it. The
+			// The entry starts at the owner's current dataSize, which then advances past it. A view
+			// shares its base's output, so the base's dataSize advances with it, and a later view
+			// of the base, such as the next update's after a cancelled one, writes after it. The
 			// lock is released even if putEntry throws. The output is flushed so that openRecord
 			// reads the whole record before the next save.
 			owner.output.flush();
 			owner.putEntry(startOffset, owner.dataSize, written);
 			owner.dataSize += written;
+			if (owner.parent != null) owner.parent.dataSize = owner.dataSize;
 		}
 		finally {
 			owner.writeLock.release();

@@ -15,7 +15,7 @@ public abstract class IndexedStore extends CacheBase {
     /**
      * The store this view was created from
      */
-    private IndexedStore parent;
+    IndexedStore parent;
     /**
      * Bytes of the data file covered by the index. Load and the data checksum read only this far,
      * and new output starts here.

@@ -202,6 +202,16 @@ public class StorageTest {
         }
     }
 
+    @Test
+    public void aFileViewWritesAfterAViewLeftBehind() throws IOException {
+        CacheBase c = open(dir());
+        put(c.getChild(2), 1, bytes(7, 1)); // an update that was cancelled
+        CacheBase next = c.getChild(2);
+        put(next, 2, bytes(5, 2));
+        assertArrayEquals(bytes(5, 2), record(next, 2));
+        c.release();
+    }
+
     static byte[] checksumBroken(byte[] good, int at) {
         byte[] b = (byte[]) good.clone();
         b[at] ^= 1;
