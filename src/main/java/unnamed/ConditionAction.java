@@ -33,11 +33,11 @@ public final class ConditionAction extends AddChildAction
         switch (actionCode)
         {
         case 241:
-            test = list.isAtStart();
+            test = list.canMoveUp();
             break;
 
         case 242:
-            test = list.isAtEnd();
+            test = list.canMoveDown();
             break;
 
         case 239:
@@ -56,7 +56,7 @@ public final class ConditionAction extends AddChildAction
             break;
 
         case 249:
-            test = list.canRemove();
+            test = list.canMoveBack();
             break;
 
         case 240:
@@ -75,7 +75,7 @@ public final class ConditionAction extends AddChildAction
             break;
 
         case 250:
-            test = list.canUndo();
+            test = list.canMoveForward();
             break;
 
         case 243:

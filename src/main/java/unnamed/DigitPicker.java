@@ -79,32 +79,34 @@ public final class DigitPicker extends SelectableList {
 		}
 	}
 
-	public final void commit() {
-		// do nothing
+	/**
+	 * One column: items move only up and down.
+	 */
+	public final void moveBack() {
 	}
 	
 	
-	public final boolean canUndo() {
+	public final boolean canMoveForward() {
 		return false;
 	}
 
-	public final void reset() {
+	public final void moveForward() {
 	}
 	
-	public final boolean canRemove() {
+	public final boolean canMoveBack() {
 		return false;
 	}
 	
 	/**
 	 * True only when there is a previous item and isMoveAllowed permits it.
 	 */
-	public final boolean isAtStart() {
+	public final boolean canMoveUp() {
 		int index = selectedIndex - 1;
 		if (index < 0) return false;
 		return isMoveAllowed(index);
 	}
 
-	public final boolean isAtEnd() {
+	public final boolean canMoveDown() {
 		int index = selectedIndex + 1;
 		if (index >= children.length) return false;
 		return isMoveAllowed(index);
@@ -113,16 +115,14 @@ public final class DigitPicker extends SelectableList {
 	/**
 	 * Calls moveItem with the previous index and does nothing at index 0.
 	 */
-	public final void refresh() {
-		int oldIndex = selectedIndex;
-		int newIndex = oldIndex - 1;
+	public final void moveUp() {
+		int newIndex = selectedIndex - 1;
 		if (newIndex < 0) return;
 		moveItem(newIndex);
 	}
 	
-	public final void dispose() {
-		int oldIndex = selectedIndex;
-		int newIndex = oldIndex + 1;
+	public final void moveDown() {
+		int newIndex = selectedIndex + 1;
 		if (newIndex >= children.length) return;
 		moveItem(newIndex);
 	}

@@ -209,9 +209,9 @@ public final class GridView extends SelectableList {
    }
 
    /**
-    * Checks a move of the selected item one place back. commit() performs that move.
+    * Checks a move of the selected item one place back. moveBack() performs that move.
     */
-   public final boolean canRemove() {
+   public final boolean canMoveBack() {
       int index;
       if((index = this.selectedIndex - 1) < 0) {
          return false;
@@ -219,7 +219,7 @@ public final class GridView extends SelectableList {
       return isMoveAllowed(index);
    }
 
-   public final void commit() {
+   public final void moveBack() {
       int index;
       if((index = this.selectedIndex - 1) < 0) {
     	  return;
@@ -228,9 +228,9 @@ public final class GridView extends SelectableList {
    }
 
    /**
-    * Checks a move one place forward. reset() performs that move.
+    * Checks a move one place forward. moveForward() performs that move.
     */
-   public final boolean canUndo() {
+   public final boolean canMoveForward() {
 	   int index;
 	     if((index = this.selectedIndex + 1) >= this.children.length) {
 	   	  return false;
@@ -238,7 +238,7 @@ public final class GridView extends SelectableList {
 	   return isMoveAllowed(index);
    }
 
-   public final void reset() {
+   public final void moveForward() {
 	   int index;
 	     if((index = this.selectedIndex + 1) < this.children.length) {
 	    	 moveItem(index);
@@ -246,9 +246,9 @@ public final class GridView extends SelectableList {
    }
 
    /**
-    * Checks a move one row up. refresh() performs that move.
+    * Checks a move one row up. moveUp() performs that move.
     */
-   public final boolean isAtStart() {
+   public final boolean canMoveUp() {
 	   int index;
 	     if((index = this.selectedIndex - this.columns) < 0) {
 	   	  return false;
@@ -256,7 +256,7 @@ public final class GridView extends SelectableList {
 	   return isMoveAllowed(index);
    }
 
-   public final void refresh() {
+   public final void moveUp() {
  	  int index;
 	     if((index = this.selectedIndex - this.columns) < 0) {
 	   	  return;
@@ -264,7 +264,7 @@ public final class GridView extends SelectableList {
 	   this.moveItem(index);
    }
 
-   public final boolean isAtEnd() {
+   public final boolean canMoveDown() {
 	   int index;
 	     // On the last child, the clamped target equals the selection and no move is made.
 	     if((index = Math.min(this.selectedIndex + this.columns, this.children.length - 1)) == this.selectedIndex) {
@@ -273,7 +273,7 @@ public final class GridView extends SelectableList {
 	   return isMoveAllowed(index);
    }
 
-   public final void dispose() {
+   public final void moveDown() {
 	   int index;
 	     if((index = Math.min(this.selectedIndex + this.columns, this.children.length - 1)) == this.selectedIndex) {
 	   	  return;

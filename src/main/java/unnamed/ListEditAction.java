@@ -176,19 +176,19 @@ public final class ListEditAction extends Action
 			break;
 			
 		case 232:
-			list.commit();
+			list.moveBack();
 			break;
 			
 		case 233:
-			list.reset();
+			list.moveForward();
 			break;
 			
 		case 247:
-			list.dispose();
+			list.moveDown();
 			break;
 			
 		case 248:
-			list.refresh();
+			list.moveUp();
 			break;
 			
 		default:

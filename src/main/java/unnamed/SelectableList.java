@@ -93,7 +93,7 @@ public abstract class SelectableList extends Node
     /**
      * The index of the item currently highlighted in the list.
      */
-    private int selectedIndex2;
+    private int highlightedIndex;
 
     /**
      * A table of all ids, indexed by option.
@@ -118,7 +118,7 @@ public abstract class SelectableList extends Node
         entries = new ItemList();
         extraEntries = new ItemList();
         // -1 means no row is highlighted yet.
-        selectedIndex2 = -1;
+        highlightedIndex = -1;
         idTable = new Integer[0];
         rowIds = new Integer[0];
     }
@@ -289,44 +289,44 @@ public abstract class SelectableList extends Node
     }
 
     /**
-     * Dispose the list.
+     * Move the selected item down one row (command 247).
      */
-    public abstract void dispose();
+    public abstract void moveDown();
 
     /**
-     * Refresh the list.
+     * Move the selected item up one row (command 248).
      */
-    public abstract void refresh();
+    public abstract void moveUp();
 
     /**
-     * Commit changes.
+     * Move the selected item one place back (command 232).
      */
-    public abstract void commit();
+    public abstract void moveBack();
 
     /**
-     * Undo changes.
+     * Move the selected item one place forward (command 233).
      */
-    public abstract void reset();
+    public abstract void moveForward();
 
     /**
-     * Get whether there is any potentially undoable change.
+     * Get whether the selected item can move one place forward.
      */
-    public abstract boolean canUndo();
+    public abstract boolean canMoveForward();
 
     /**
-     * Get whether the first option is highlighted.
+     * Get whether the selected item can move up one row.
      */
-    public abstract boolean isAtStart();
+    public abstract boolean canMoveUp();
 
     /**
-     * Get whether the last option is highlighted.
+     * Get whether the selected item can move down one row.
      */
-    public abstract boolean isAtEnd();
+    public abstract boolean canMoveDown();
 
     /**
-     * Get whether the currently-selected entry can be removed.
+     * Get whether the selected item can move one place back.
      */
-    public abstract boolean canRemove();
+    public abstract boolean canMoveBack();
 
     /**
      * Get whether the option with the given value can be selected.
@@ -439,14 +439,14 @@ public abstract class SelectableList extends Node
 
         // The old row gets event 107 before the new row gets 106. children needs an element for
         // every row id.
-        if (selectedIndex2 >= 0 && selectedIndex2 < children.length)
+        if (highlightedIndex >= 0 && highlightedIndex < children.length)
         {
             Nemo.events.postEvent(new Event(
                                107,
-                               children[selectedIndex2]));
+                               children[highlightedIndex]));
         }
 
-        selectedIndex2 = index;
+        highlightedIndex = index;
         if (index != -1)
         {
             Nemo.events.postEvent(new Event(
@@ -535,7 +535,7 @@ public abstract class SelectableList extends Node
 
         // Both selection fields follow the moved item.
         selectedIndex = index;
-        selectedIndex2 = index;
+        highlightedIndex = index;
         Nemo.variables.set(listKey, entries.toString());
         notifyChanged();
     }
