@@ -63,11 +63,11 @@ final class BlockOutputStream extends OutputStream {
     }
 
     public final void close() {
-        // Done under the store's lock so the state and currentStream updates are seen together.
+        // Done under the store's lock so the writers and writer updates are seen together.
         synchronized (store) {
             flush();
-            store.state = -1;
-            store.currentStream = null;
+            store.writers = -1;
+            store.writer = null;
         }
     }
 }

@@ -89,7 +89,7 @@ final class ChunkedInputStream extends InputStream {
         // Resets the source's reader state while holding its lock.
         synchronized(source) {
             source.readers = -1;
-            source.stream = null;
+            source.reader = null;
         }
     }
 }

@@ -219,14 +219,14 @@ public abstract class IndexedStore extends CacheBase {
         if (i == -1) return null;
         // Holds the second int of the triple, the record's offset; the stream is moved forward to
         // it.
-        int length = entries[i + 1];
+        int offset = entries[i + 1];
         try {
             readLock.acquire();
             InputStream inputStream = dataFile.openInput();
             int skipped = 0;
-            while (skipped < length) {
+            while (skipped < offset) {
                 // skip may move fewer bytes than asked, so it repeats until the offset is reached.
-                skipped += inputStream.skip(length - skipped);
+                skipped += inputStream.skip(offset - skipped);
             }
             // On success the read lock stays held. It is released here only on failure.
             return new WrappedInputStream(this, inputStream, entries[i + 2]);
@@ -242,13 +242,13 @@ public abstract class IndexedStore extends CacheBase {
      * and requires entries sorted by id.
      */
     private int findIndex(int id) {
-        int w = 0;
-        int h = entryCount / 3 - 1;
+        int low = 0;
+        int high = entryCount / 3 - 1;
         int mid;
-        while (w <= h) {
-            mid = (w + h) / 2;
-            if (entries[mid * 3] > id) h = mid - 1;
-            else if (entries[mid * 3] < id) w = mid + 1;
+        while (low <= high) {
+            mid = (low + high) / 2;
+            if (entries[mid * 3] > id) high = mid - 1;
+            else if (entries[mid * 3] < id) low = mid + 1;
             else return mid * 3;
         }
         return -1;
@@ -272,23 +272,23 @@ public abstract class IndexedStore extends CacheBase {
      * Inserts or replaces an entry, keeping the index sorted by id.
      */
     final void putEntry(int id, int offset, int length) {
-        // The second search mirrors findIndex but keeps w, the slot where id belongs. With ids 3
-        // and 9, id 5 gives w 1 and i 3.
+        // The second search mirrors findIndex but keeps low, the slot where id belongs. With ids 3
+        // and 9, id 5 gives low 1 and i 3.
         int i = findIndex(id);
         if (i == -1) {
-            int w = 0;
-            int h = entryCount / 3 - 1;
+            int low = 0;
+            int high = entryCount / 3 - 1;
             int mid;
-            while (w <= h) {
-                mid = (w + h) / 2;
-                if (entries[mid * 3] > id) h = mid - 1;
-                else if (entries[mid * 3] < id) w = mid + 1;
+            while (low <= high) {
+                mid = (low + high) / 2;
+                if (entries[mid * 3] > id) high = mid - 1;
+                else if (entries[mid * 3] < id) low = mid + 1;
                 else {
                     i = mid * 3;
                     break;
                 }
             }
-            if (i == -1) i = w * 3;
+            if (i == -1) i = low * 3;
         }
         // Shifts the later triples up by 3 ints. The array is not grown here, so it must have room
         // for entryCount + 3 ints. Past the last entry, a view's unused slot holds 0, not an id.

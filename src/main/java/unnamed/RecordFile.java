@@ -12,10 +12,10 @@ abstract class RecordFile {
     final int blockSize;
     int length;
     /** The open writer, or null and -1 once it is closed. */
-    OutputStream currentStream;
-    int state = -1;
+    OutputStream writer;
+    int writers = -1;
     /** The last reader opened, or null and -1 once it is closed. */
-    InputStream stream;
+    InputStream reader;
     int readers = -1;
 
     RecordFile(int blockSize) {
@@ -46,11 +46,11 @@ abstract class RecordFile {
 
     final synchronized InputStream openInput() {
         readers = 1;
-        return stream = new ChunkedInputStream(this);
+        return reader = new ChunkedInputStream(this);
     }
 
     final synchronized OutputStream openOutput(int offset) {
-        state = 1;
-        return currentStream = new BlockOutputStream(this, offset);
+        writers = 1;
+        return writer = new BlockOutputStream(this, offset);
     }
 }

@@ -23,14 +23,14 @@ public final class RecordStorage extends CacheBase
     private RecordStorage parent;
 
     /**
-     * The version of the array format.
-     */
-    int formatVersion;
-
-    /**
-     * The maximum number of sub-stores.
+     * The most record stores it may create.
      */
     int maxStores;
+
+    /**
+     * The most bytes one record store may hold.
+     */
+    int maxStoreSize;
 
     /**
      * The length from which a record is read through a custom stream.
@@ -82,8 +82,8 @@ public final class RecordStorage extends CacheBase
     {
         // recordSize is the length at or above which openRecord streams a record instead of
         // reading it whole.
-        formatVersion = params.getInt((short) 5);
-        maxStores = params.getInt((short) 7);
+        maxStores = params.getInt((short) 5);
+        maxStoreSize = params.getInt((short) 7);
         recordSize = params.getInt((short) 6);
         dirty = false;
         recordCount = 0;
@@ -518,8 +518,8 @@ public final class RecordStorage extends CacheBase
     private RecordStorage(RecordStorage parent, int max)
     {
         this.parent = parent;
-        formatVersion = parent.formatVersion;
         maxStores = parent.maxStores;
+        maxStoreSize = parent.maxStoreSize;
         recordSize = parent.recordSize;
         // Starts dirty so the first save writes it even if no entry was added.
         dirty = true;

@@ -16,7 +16,7 @@ import javax.microedition.rms.RecordStoreException;
  */
 final class RecordStoreWriter extends OutputStream {
 
-	private int slot;
+	private int id;
 	private int bufferPos;
 	private int totalBytes;
 	private byte[] buffer;
@@ -24,9 +24,9 @@ final class RecordStoreWriter extends OutputStream {
 	private Vector records;
 	private final RecordStorage owner;
 
-	public RecordStoreWriter(RecordStorage owner, int slot) {
+	public RecordStoreWriter(RecordStorage owner, int id) {
 		this.owner = owner;
-		this.slot = slot;
+		this.id = id;
 		buffer = new byte[owner.recordSize];
 		records = new Vector();
 	}
@@ -95,7 +95,7 @@ final class RecordStoreWriter extends OutputStream {
 			}
 
 			/* Total length in the upper bits, store index in the low byte. */
-			owner.putEntry(slot, totalBytes << 8 | start[0] & 0xff, start[1]);
+			owner.putEntry(id, totalBytes << 8 | start[0] & 0xff, start[1]);
 		}
 		finally {
 			// The owner's lock is released even when writing fails.
@@ -110,17 +110,17 @@ final class RecordStoreWriter extends OutputStream {
 				while (true) {
 					// Stores are tried in order and the first with room is used. A new store is
 					// added only when all are full, and the count is capped at
-					// owner.formatVersion.
+					// owner.maxStores.
 					if (i == owner.stores.size()) {
-						if (owner.stores.size() == owner.formatVersion) {
+						if (owner.stores.size() == owner.maxStores) {
 							throw new IOException("Out of Space!");
 						}
 						owner.stores.addElement(createStore());
 					}
 					RecordStore store = (RecordStore) owner.stores.elementAt(i);
 					// A store takes the record only if its size plus len stays within
-					// owner.maxStores.
-					if (store.getSize() + len <= owner.maxStores) {
+					// owner.maxStoreSize.
+					if (store.getSize() + len <= owner.maxStoreSize) {
 						int recordId = store.addRecord(b, 0, len);
 						// The record is read back and compared byte by byte. getRecord gives null
 						// for an empty record, so an empty array stands in for it.

@@ -12,18 +12,18 @@ final class WrappedInputStream extends InputStream
 	 * Reads and skips pass to the wrapped stream but stop at the record's end, remaining bytes on.
 	 */
 	private InputStream stream;
-	private final IndexedStore slotIndex;
+	private final IndexedStore store;
 	private int remaining;
 	
 	/**
 	 * Creates a new wrapped stream.
-	 * @param slotIndex The store whose read lock is released on close.
+	 * @param store The store whose read lock is released on close.
 	 * @param stream The original stream, from the memory-indexed store, at the record's start.
 	 * @param length The record's length.
 	 */
-	public WrappedInputStream(final IndexedStore slotIndex, final InputStream stream, final int length)
+	public WrappedInputStream(final IndexedStore store, final InputStream stream, final int length)
 	{
-		this.slotIndex = slotIndex;
+		this.store = store;
 		this.stream = stream;
 		this.remaining = length;
 	}
@@ -38,7 +38,7 @@ final class WrappedInputStream extends InputStream
 		{
 			// Released in finally, so the lock is freed even if closing the inner stream throws.
 			// Each close releases once, so close exactly once.
-			this.slotIndex.readLock.release();
+			this.store.readLock.release();
 		}
 	}
 	
