@@ -60,12 +60,12 @@ public final class Carousel extends Node {
 			// A drag past a quarter width changes page. With width 100 and dx 130, dragDelta gains
 			// 30 - 100 = -70 and the item at selectedIndex - 2 is shown. Smaller drags are added
 			// as they are.
-			int t = width / 4;
-			if (dx > t) {
+			int quarter = width / 4;
+			if (dx > quarter) {
 				dragDelta += dx % width - width;
 				showItem(selectedIndex - dx / width - 1);
 			}
-			else if (dx < -t) {
+			else if (dx < -quarter) {
 				dragDelta += dx % width + width;
 				showItem(selectedIndex - dx / width + 1);
 			}

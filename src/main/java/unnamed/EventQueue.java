@@ -62,7 +62,7 @@ public final class EventQueue implements Runnable {
                 boolean refresh = false;
                 // Milliseconds until the earliest action is due. Zero or less means one ran in
                 // this pass, so the loop repeats without waiting.
-                long self = Integer.MAX_VALUE;
+                long delay = Integer.MAX_VALUE;
                 long now = System.currentTimeMillis();
                 int lastSize = 0;
                 // The queue is read without holding this monitor, so posts can add elements during
@@ -71,7 +71,7 @@ public final class EventQueue implements Runnable {
                     Object o = queue.elementAt(i);
                     if (o instanceof Action) {
                         Action action = (Action) o;
-                        self = Math.min(self, action.dueTime - now);
+                        delay = Math.min(delay, action.dueTime - now);
                         if (action.dueTime <= now) {
                             try {
                                 action.execute();
@@ -126,8 +126,8 @@ public final class EventQueue implements Runnable {
                             wait(0L);
                         } else {
                             // only wait if nothing was added during this pass
-                            if (self > 0 && queue.size() == lastSize) {
-                                wait(self);
+                            if (delay > 0 && queue.size() == lastSize) {
+                                wait(delay);
                             }
                         }
                     }

@@ -28,7 +28,7 @@ public final class ListEditAction extends Action
 	{
 		// Get the list target
 		Integer listId = this.params.getInt((short) 1);
-		String s1, s2;
+		String label, value;
 		Node target = Nemo.nodes.find(listId);
 		if (!(target instanceof SelectableList))
 		{
@@ -42,13 +42,13 @@ public final class ListEditAction extends Action
 		// list back to vars, and selects the last row.
 		case 230:
 			// Get the item to add
-			if ((s1 = this.params.getString((short) 2)) != null)
+			if ((label = this.params.getString((short) 2)) != null)
 			{
 				// Get the key-value pair
-				s1 = Nemo.variables.expandTokens(s1);
-				if ((s2 = this.params.getString((short) 3)) != null)
+				label = Nemo.variables.expandTokens(label);
+				if ((value = this.params.getString((short) 3)) != null)
 				{
-					s2 = Nemo.variables.expandTokens(s2);
+					value = Nemo.variables.expandTokens(value);
 				}
 				else
 				{
@@ -61,7 +61,7 @@ public final class ListEditAction extends Action
 					String name = (String) list.options.elementAt(i);
 					if (name != null && name.startsWith(list.prefix))
 					{
-						ListEntry entry = new ListEntry(name, s1, s2);
+						ListEntry entry = new ListEntry(name, label, value);
 						ListEntry.setTaken(entry, true);
 						ListEntry.setIndex(entry, i);
 						// Nulling the option stops its slot being reused and keeps the other
@@ -90,12 +90,12 @@ public final class ListEditAction extends Action
 				if (ListEntry.getName(current).startsWith(list.prefix))
 				{
 					// Get the key-value pair
-					if ((s1 = this.params.getString((short) 2)) != null)
+					if ((label = this.params.getString((short) 2)) != null)
 					{
-						s1 = Nemo.variables.expandTokens(s1);
-						if ((s2 = this.params.getString((short) 3)) != null)
+						label = Nemo.variables.expandTokens(label);
+						if ((value = this.params.getString((short) 3)) != null)
 						{
-							s2 = Nemo.variables.expandTokens(s2);
+							value = Nemo.variables.expandTokens(value);
 						}
 						else
 						{
@@ -106,7 +106,7 @@ public final class ListEditAction extends Action
 					{
 						return;
 					}
-					ListEntry entry = new ListEntry(ListEntry.getName(current), s1, s2);
+					ListEntry entry = new ListEntry(ListEntry.getName(current), label, value);
 					ListEntry.setTaken(entry, true);
 					ListEntry.setIndex(entry, ListEntry.getIndex(current));
 					list.entries.setElementAt(entry, list.selectedIndex);
@@ -124,7 +124,6 @@ public final class ListEditAction extends Action
 		case 245:
 			// Get the key-value pair
 			String name;
-			Integer value;
 			if ((name = this.params.getString((short) 2)) != null)
 			{
 				// Move the pending option into the main group
@@ -158,13 +157,14 @@ public final class ListEditAction extends Action
 		// Param 2 is a row position and param 3 a row id. Every row matching the id is selected in
 		// turn, so the last match wins.
 		case 237:
-			if ((value = (Integer) this.params.get((short) 2)) != null)
+			Integer position = this.params.getInteger((short) 2);
+			Integer rowId = this.params.getInteger((short) 3);
+			if (position != null)
 			{
-				list.selectItem(value.intValue());
+				list.selectItem(position.intValue());
 			}
-			else if ((value = (Integer) this.params.get((short) 3)) != null)
+			else if (rowId != null)
 			{
-				Integer rowId = value;
 				for (int i = 0; i < list.rowIds.length; i++)
 				{
 					if (list.rowIds[i].equals(rowId))

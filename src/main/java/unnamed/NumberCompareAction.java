@@ -9,11 +9,11 @@ public final class NumberCompareAction extends AddChildAction {
 
 	public final void execute() {
 		boolean lt = false;
-		Integer i1 = parseNumber(params.getString((short) 4));
-		Integer i2 = parseNumber(params.getString((short) 5));
+		Integer left = parseNumber(params.getString((short) 4));
+		Integer right = parseNumber(params.getString((short) 5));
 		// Child 6 is added only when both values parse and the first is smaller. Otherwise,
 		// including when either fails to parse, child 7 is added.
-		if (i1 != null && i2 != null && i1.intValue() < i2.intValue()) {
+		if (left != null && right != null && left.intValue() < right.intValue()) {
 			lt = true;
 		}
 		if (lt) {

@@ -139,21 +139,21 @@ public abstract class SelectableList extends Node
 
         case 2:
             listKey = (String)value;
-            String s1;
+            String saved = Nemo.variables.get(listKey);
             // A stored list replaces the saved selections only when the variable is set. Otherwise
             // the previous selections stay.
-            if ((s1 = Nemo.variables.get(listKey)) != null)
+            if (saved != null)
             {
-                savedSelections = new ItemList((String)s1);
+                savedSelections = new ItemList(saved);
             }
             break;
 
         case 3:
             pendingKey = (String)value;
-            String s2;
-            if ((s2 = Nemo.variables.get(pendingKey)) != null)
+            String pending = Nemo.variables.get(pendingKey);
+            if (pending != null)
             {
-                pendingSelections = new ItemList((String)s2);
+                pendingSelections = new ItemList(pending);
             }
             break;
 

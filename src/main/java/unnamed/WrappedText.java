@@ -122,9 +122,9 @@ public final class WrappedText extends EditorBase {
 	 * unused.
 	 */
 	private void layoutLine(int start, int end, boolean last) {
-		int lineWidth = 0, stringLen = 0;
+		int lineWidth = 0, spaceCount = 0;
 		for (int i = start; i < end; i++) {
-			if (text[i] == ' ') stringLen++;
+			if (text[i] == ' ') spaceCount++;
 			lineWidth += charWidths[i + 1];
 		}
 
@@ -141,8 +141,8 @@ public final class WrappedText extends EditorBase {
 		}
 
 		// The last line is never justified.
-		if (horizontalAlign == 2 && stringLen > 0 && !last) {
-			int padding = (width - lineWidth) / stringLen;
+		if (horizontalAlign == 2 && spaceCount > 0 && !last) {
+			int padding = (width - lineWidth) / spaceCount;
 			for (int i = start; i < end; i++) {
 				if (text[i] == ' ')
 					charWidths[i + 1] += padding;
