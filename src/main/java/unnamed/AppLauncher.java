@@ -21,7 +21,7 @@ final class AppLauncher {
          ApplicationManager.getApplicationManager().startApplication(middle, last, first, true);
          return true;
       } catch (Exception e) {
-         Nemo.log.log((new StringBuffer()).append("An exception occured during application launching. ").append(e.toString()).toString(), 40000);
+         Nemo.log.log("An exception occured during application launching. " + e, 40000);
          return false;
       }
    }

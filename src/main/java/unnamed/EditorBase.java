@@ -17,9 +17,9 @@ public abstract class EditorBase extends Node {
     int color;
     int horizontalAlign;
     int verticalAlign;
-    private int mode;
-    private int rate = 1;
-    private int divisor = 40;
+    int mode;
+    int rate = 1;
+    int divisor = 40;
     private int scroll;
 
     public void setAttribute(short id, Object value) {
@@ -52,24 +52,12 @@ public abstract class EditorBase extends Node {
         g.setClip(clipX, clipY, clipW, clipH);
     }
 
-    static int rate(EditorBase e) {
-        return e.rate;
-    }
-
-    static int divisor(EditorBase e) {
-        return e.divisor;
-    }
-
-    static int mode(EditorBase e) {
-        return e.mode;
-    }
-
     /**
      * Moves the text dt pixels to the left; once it has left the node it comes in again from the
      * right edge.
      */
-    static void advance(EditorBase e, long dt) {
-        int span = e.font.charsWidth(e.text, 0, e.text.length) + e.width;
-        if (span > 0) e.scroll = (int) ((e.scroll + e.width + dt) % span) - e.width;
+    final void advance(long dt) {
+        int span = font.charsWidth(text, 0, text.length) + width;
+        if (span > 0) scroll = (int) ((scroll + width + dt) % span) - width;
     }
 }

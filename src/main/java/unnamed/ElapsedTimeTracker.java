@@ -44,19 +44,17 @@ final class ElapsedTimeTracker extends Action
         // Accumulates rate times milliseconds, and the remainder after dividing carries over. E.g.
         // rate 3, divisor 1000: 250 ms gives 750 and no advance. Another 250 ms gives 1500, so it
         // advances 1 and keeps 500.
-        accumulated += EditorBase.rate(this.host)
-                       * (now - lastTime);
+        accumulated += host.rate * (now - lastTime);
         lastTime = now;
         // With a divisor of zero or less, time keeps accumulating without advancing.
-        if (EditorBase.divisor(this.host) > 0)
+        if (host.divisor > 0)
         {
-            long dt = accumulated / EditorBase.divisor(this.host);
-            accumulated %= EditorBase.divisor(this.host);
-            EditorBase.advance(this.host, dt);
+            long dt = accumulated / host.divisor;
+            accumulated %= host.divisor;
+            host.advance(dt);
         }
 
         // Stops once the host node is gone or its mode is zero.
-        super.repeating = Nemo.nodes.find(((Node)this.host).tag) != null
-                  && EditorBase.mode(this.host) != 0;
+        repeating = Nemo.nodes.find(host.tag) != null && host.mode != 0;
     }
 }

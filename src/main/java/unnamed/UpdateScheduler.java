@@ -24,7 +24,6 @@ public final class UpdateScheduler implements MessageListener {
    private MessageConnection[] connections;
    private volatile boolean updating;
    private volatile UpdateTask updateTask;
-   private static Class nemoClass;
 
    public UpdateScheduler(ParamTable params) {
       this.autoUpdate = params.getBoolean((short)13);
@@ -39,8 +38,9 @@ public final class UpdateScheduler implements MessageListener {
          String[] urls;
          if((urls = PushRegistry.listConnections(false)) == null || urls.length == 0) {
             if(params.getParam((short)4) != null) {
+               urls = new String[]{"sms://:" + params.getInt((short)4)};
                // The "*" filter accepts messages from any sender.
-               PushRegistry.registerConnection((urls = new String[]{new StringBuffer().append("sms://:").append(params.getInt((short)4)).toString()})[0], (nemoClass == null?(nemoClass = loadClass("com.cibenix.nemo.Nemo")):nemoClass).getName(), "*");
+               PushRegistry.registerConnection(urls[0], Nemo.class.getName(), "*");
             } else {
                urls = new String[0];
             }
@@ -200,14 +200,6 @@ public final class UpdateScheduler implements MessageListener {
          return 0L;
       } catch (NumberFormatException e) {
          return 0L;
-      }
-   }
-
-   private static Class loadClass(String name) {
-      try {
-         return Class.forName(name);
-      } catch (ClassNotFoundException e) {
-         throw new NoClassDefFoundError(e.getMessage());
       }
    }
 

@@ -42,11 +42,11 @@ public final class UpdateTask extends SafeTimerTask {
                 }
                 boolean allowed = false;
                 if ((networkId == null) || (networkCode == null)) {
-                    Nemo.log.debug("Couldn\'t determine location so defaulting to allow roaming");
+                    Nemo.log.debug("Couldn't determine location so defaulting to allow roaming");
                     allowed = true;
                 } else {
-                    String location = new StringBuffer().append(networkId).append(networkCode).toString();
-                    Nemo.log.debug(new StringBuffer().append("Location: ").append(location).toString());
+                    String location = networkId + networkCode;
+                    Nemo.log.debug("Location: " + location);
                     ParamTable config = Nemo.store.getTable(Constants.CONFIG);
                     if (config == null) {
                         config = new ParamTable();
@@ -89,7 +89,7 @@ public final class UpdateTask extends SafeTimerTask {
                             Nemo.log.debug("Location in grey list, waiting for user response...");
                             String response = Nemo.broker.waitForResponse((short) 12, 30000);
                             Nemo.broker.sendRequest((short) 12);
-                            Nemo.log.debug(new StringBuffer().append("User response was \"").append(response).append("\"").toString());
+                            Nemo.log.debug("User response was \"" + response + "\"");
                             allowed = "true".equalsIgnoreCase(response);
                         } else {
                             Nemo.log.debug("No user confirmation, defaulting to deny for grey list item");
@@ -101,7 +101,7 @@ public final class UpdateTask extends SafeTimerTask {
                     Nemo.log.debug("Commencing update...");
                     Nemo.broker.queryBoolean((short) 6);
                     String storeOption = Nemo.variables.get("saveOfflineData");
-                    Nemo.log.debug(new StringBuffer().append("storeOption ").append(storeOption).toString());
+                    Nemo.log.debug("storeOption " + storeOption);
                     if ((storeOption != null) && (storeOption.equalsIgnoreCase("no"))) {
                         this.applyUpdate();
                     } else {
@@ -114,7 +114,7 @@ public final class UpdateTask extends SafeTimerTask {
         } catch (Exception e) {
             Nemo.broker.sendRequest((short) 6);
             Nemo.broker.queryBoolean((short) 7);
-            Nemo.log.log(new StringBuffer().append("Update Failed! Due to: ").append(e).toString(), Logger.ERROR);
+            Nemo.log.log("Update Failed! Due to: " + e, Logger.ERROR);
             this.callback.finishWithStatus(e.toString());
             return;
         } finally {
@@ -182,7 +182,7 @@ public final class UpdateTask extends SafeTimerTask {
         this.openConnection(cache);
         short branch = this.inputStream.readShort();
         short version = this.inputStream.readShort();
-        Nemo.log.debug(new StringBuffer().append("Branch is ").append(branch).append(" Version is ").append(version).toString());
+        Nemo.log.debug("Branch is " + branch + " Version is " + version);
         if ((branch == 0) && (version == 201)) {
             int[] mergedIds = this.readIds();
             int count = this.inputStream.readInt();
@@ -262,7 +262,7 @@ public final class UpdateTask extends SafeTimerTask {
         this.openConnection(cache);
         short branch = this.inputStream.readShort();
         short version = this.inputStream.readShort();
-        Nemo.log.debug(new StringBuffer().append("Branch is ").append(branch).append(" Version is ").append(version).toString());
+        Nemo.log.debug("Branch is " + branch + " Version is " + version);
         if ((branch == 0) && (version == 201)) {
             int[] mergedIds = this.readIds();
             int count = this.inputStream.readInt();
@@ -427,7 +427,7 @@ public final class UpdateTask extends SafeTimerTask {
         settingsTable.setParam((short) 1, settingNames);
         settingsTable.setParam((short) 2, settingValues);
         Object serial = config.getParam((short) 5);
-        this.encodePasswords(settingsTable, new StringBuffer().append("").append(config.getParam((short) 6)).toString());
+        this.encodePasswords(settingsTable, "" + config.getParam((short) 6));
         ParamTable request = new ParamTable();
         request.setParam((short) 1, config.getParam((short) 6));
         if (this.callback.autoUpdate) {
@@ -441,24 +441,25 @@ public final class UpdateTask extends SafeTimerTask {
         request.setParam((short) 8, settingsTable.getParam((short) 2));
         request.setParam((short) 9, config.getParam((short) 13));
         request.setParam((short) 10, config.getParam((short) 15));
-        String userAgent = new StringBuffer().append(System.getProperty("microedition.platform")).append(" ").append(System.getProperty("microedition.configuration")).append(" ").append(System.getProperty("microedition.profiles")).toString();
+        String userAgent = System.getProperty("microedition.platform") + " " + System.getProperty("microedition.configuration") + " " + System.getProperty("microedition.profiles");
         if ("true".equals(Nemo.variables.get("system-use-proxy"))) {
             String address = config.getString((short) 16);
-            Nemo.log.debug(new StringBuffer().append("Opening socket request to: ").append(address).toString());
+            Nemo.log.debug("Opening socket request to: " + address);
             SocketConnection socket = (SocketConnection) Connector.open(address);
             this.connection = socket;
             String path = config.getString((short) 18);
             if (this.callback.checkOnStart) {
-                path = new StringBuffer().append(path).append("/synchronise.do").toString();
+                path = path + "/synchronise.do";
             }
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             Nemo.store.writeTable(buffer, request);
             byte[] body = buffer.toByteArray();
-            String header = new StringBuffer().append("POST ").append(path).append(" HTTP/1.0").append("\r\n")
-                    .append("Content-Type: application/octet-stream").append("\r\n").append("Content-Length: ")
-                    .append(body.length).append("\r\n").append("Connection: keep-alive").append("\r\n")
-                    .append("X-Cibenix-CSN: ").append(serial).append(" ( Acme ; Falcon ; Java )").append("\r\n")
-                    .append("User-Agent: ").append(userAgent).append("\r\n").append("\r\n").toString();
+            String header = "POST " + path + " HTTP/1.0\r\n"
+                    + "Content-Type: application/octet-stream\r\n"
+                    + "Content-Length: " + body.length + "\r\n"
+                    + "Connection: keep-alive\r\n"
+                    + "X-Cibenix-CSN: " + serial + " ( Acme ; Falcon ; Java )\r\n"
+                    + "User-Agent: " + userAgent + "\r\n\r\n";
             this.outputStream = socket.openOutputStream();
             this.outputStream.write(header.getBytes("UTF-8"));
             this.outputStream.write(body);
@@ -483,20 +484,20 @@ public final class UpdateTask extends SafeTimerTask {
         }
         String url = config.getString((short) 7);
         if (this.callback.checkOnStart) {
-            url = new StringBuffer().append(url).append("/synchronise.do").toString();
+            url = url + "/synchronise.do";
         }
-        Nemo.log.debug(new StringBuffer().append("Making HTTP request to: ").append(url).toString());
-        HttpConnection http = (HttpConnection) Connector.open(url, 3, true);
+        Nemo.log.debug("Making HTTP request to: " + url);
+        HttpConnection http = (HttpConnection) Connector.open(url, Connector.READ_WRITE, true);
         this.connection = http;
         http.setRequestMethod("POST");
         http.setRequestProperty("User-Agent", userAgent);
         http.setRequestProperty("Content-Type", "application/octet-stream");
-        http.setRequestProperty("X-Cibenix-CSN", new StringBuffer().append(serial).append(" ( Acme ; Falcon ; Java )").toString());
+        http.setRequestProperty("X-Cibenix-CSN", serial + " ( Acme ; Falcon ; Java )");
         this.outputStream = http.openOutputStream();
         Nemo.store.writeTable(this.outputStream, request);
         int responseCode = http.getResponseCode();
         String responseMessage = http.getResponseMessage();
-        Nemo.log.debug(new StringBuffer().append("Server returned status code: ").append(responseCode).append(" ").append(responseMessage).toString());
+        Nemo.log.debug("Server returned status code: " + responseCode + " " + responseMessage);
         if (responseCode != 200) {
             throw new IOException("Invalid response code");
         }
