@@ -13,15 +13,15 @@ final class AppLauncher {
     */
    public static boolean launchApplication(String spec) {
       try {
-         int firstComma = spec.indexOf(44);
-         int lastComma = spec.lastIndexOf(44);
+         int firstComma = spec.indexOf(',');
+         int lastComma = spec.lastIndexOf(',');
          String first = spec.substring(0, firstComma);
          String middle = spec.substring(firstComma + 1, lastComma);
          String last = spec.substring(lastComma + 1, spec.length());
          ApplicationManager.getApplicationManager().startApplication(middle, last, first, true);
          return true;
       } catch (Exception e) {
-         Nemo.log.log("An exception occured during application launching. " + e, 40000);
+         Nemo.log.log("An exception occured during application launching. " + e, Logger.ERROR);
          return false;
       }
    }

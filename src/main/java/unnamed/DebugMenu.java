@@ -22,9 +22,9 @@ final class DebugMenu implements CommandListener {
 
    public DebugMenu(Display display) {
       this.display = display;
-      this.selectCommand = new Command("Select", 8, 0);
-      this.backCommand = new Command("Back", 2, 0);
-      this.menu = new List("Debug Menu", 3);
+      this.selectCommand = new Command("Select", Command.ITEM, 0);
+      this.backCommand = new Command("Back", Command.BACK, 0);
+      this.menu = new List("Debug Menu", List.IMPLICIT);
       this.menu.append("Log", null);
       this.menu.append("Show Settings", null);
       this.menu.append("------", null);

@@ -77,7 +77,7 @@ public final class EventQueue implements Runnable {
                                 action.execute();
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                Nemo.log.log("ACTION: " + action.getClass() + " " + e, 40000);
+                                Nemo.log.log("ACTION: " + action.getClass() + " " + e, Logger.ERROR);
                             }
                             refresh = true;
                             // Repeating actions stay queued, and their dueTime is not changed
@@ -102,7 +102,7 @@ public final class EventQueue implements Runnable {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Nemo.log.log("EVENT: " + event.type + " " + e, 40000);
+                            Nemo.log.log("EVENT: " + event.type + " " + e, Logger.ERROR);
                         }
                         // A consumed event triggers a repaint after the pass.
                         if (event.consumed) refresh = true;

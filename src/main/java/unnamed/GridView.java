@@ -196,13 +196,12 @@ public final class GridView extends SelectableList {
          graphics.translate(-translateX, -translateY);
          graphics.setClip(0, 0, ((Displayable)Nemo.canvas).getWidth(), ((Displayable)Nemo.canvas).getHeight());
          if(this.touchX >= this.buttonX && this.touchX <= this.buttonX + this.normalButton.getWidth() && this.touchY >= this.buttonY && this.touchY <= this.buttonY + this.normalButton.getHeight()) {
-            // Anchor 20 is TOP|LEFT.
-            graphics.drawImage(this.pressedButton, this.buttonX, this.buttonY, 20);
+            graphics.drawImage(this.pressedButton, this.buttonX, this.buttonY, Graphics.TOP | Graphics.LEFT);
          } else {
-            graphics.drawImage(this.normalButton, this.buttonX, this.buttonY, 20);
+            graphics.drawImage(this.normalButton, this.buttonX, this.buttonY, Graphics.TOP | Graphics.LEFT);
          }
 
-         graphics.drawImage(this.dragImage, this.touchX - this.offsetX, this.touchY - this.offsetY, 20);
+         graphics.drawImage(this.dragImage, this.touchX - this.offsetX, this.touchY - this.offsetY, Graphics.TOP | Graphics.LEFT);
          graphics.translate(translateX, translateY);
          graphics.setClip(clipX, clipY, clipWidth, clipHeight);
       }

@@ -76,7 +76,7 @@ public final class ListEditAction extends Action
 					}
 				}
 				// Reached only when no remaining option name has the prefix.
-				Nemo.log.log("Slots are full.", 10000);
+				Nemo.log.log("Slots are full.", Logger.DEBUG);
 			}
 			break;
 			

@@ -10,9 +10,9 @@ import javax.microedition.lcdui.Form;
 public final class Logger {
 
     /**
-     * BASE is Integer.MIN_VALUE, so ALL lets every level through.
+     * ALL is BASE, the lowest int, so it lets every level through.
      */
-    public static final int BASE = -2147483648;
+    public static final int BASE = Integer.MIN_VALUE;
     public static final int ALL = Logger.BASE;
     public static final int TRACE = 5000;
     public static final int DEBUG = 10000;

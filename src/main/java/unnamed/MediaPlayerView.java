@@ -120,7 +120,7 @@ public final class MediaPlayerView extends Node implements Runnable, PlayerListe
 		{
 			e.printStackTrace();
 			logStreamingSupport(url);
-			Nemo.log.log("play() : " + e.getMessage(), 40000);
+			Nemo.log.log("play() : " + e.getMessage(), Logger.ERROR);
 			closePlayer();
 		}
 	}
@@ -199,7 +199,7 @@ public final class MediaPlayerView extends Node implements Runnable, PlayerListe
 		}
 		catch (MediaException e)
 		{
-			Nemo.log.log("Error: " + e.toString(), 40000);
+			Nemo.log.log("Error: " + e.toString(), Logger.ERROR);
 			closePlayer();
 		}
 	}
@@ -319,7 +319,7 @@ public final class MediaPlayerView extends Node implements Runnable, PlayerListe
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			Nemo.log.log("run() : " + e.getMessage(), 40000);
+			Nemo.log.log("run() : " + e.getMessage(), Logger.ERROR);
 			if (player == this.player)
 			{
 				closePlayer();

@@ -45,7 +45,7 @@ public final class SmsReceiver extends SafeTimerTask {
 						try {
 							Integer.parseInt(ver);
 						} catch (NumberFormatException ex) {
-							Nemo.log.log("parse sms : " + ex.toString(), 40000);
+							Nemo.log.log("parse sms : " + ex.toString(), Logger.ERROR);
 						}
 					}
 					// Keeps only the text before the first '|', so "Hello|12" becomes "Hello". The
