@@ -126,7 +126,7 @@ public final class Carousel extends Node {
 			itemIndex = itemIndex % children.length;
 			if (itemIndex < 0) itemIndex += children.length;
 			
-			Nemo.events.postAction(new PlayValueAction(((Node) children[itemIndex]).tag));
+			Nemo.events.postAction(new PlayValueAction(children[itemIndex].tag));
 		}
 	}
 
@@ -142,10 +142,10 @@ public final class Carousel extends Node {
 
 		// Points left of width - offset fall on the left child, the rest on the next one.
 		if (x < width - offset) {
-			return ((Node) children[index]).tag;
+			return children[index].tag;
 		}
 		else {
-			return ((Node) children[index2]).tag;
+			return children[index2].tag;
 		}
 	}
 }

@@ -121,7 +121,7 @@ public class CarouselPanel extends Node
 		// Paint visible items
 		for (int i = 0; i < children.length; i++)
 		{
-			Node n = (Node) children[i];
+			Node n = children[i];
 			if (n != null)
 			{
 				// Child positions are relative to the panel after the translate. Only children
@@ -149,7 +149,7 @@ public class CarouselPanel extends Node
 	private void postItemChange(int newSelected)
 	{
 		if (newSelected != -1)
-			Nemo.events.postAction(new PlayValueAction(((Node) children[newSelected]).tag));
+			Nemo.events.postAction(new PlayValueAction(children[newSelected].tag));
 	}
 	
 	private int wrapIndex(int value)
@@ -189,12 +189,12 @@ public class CarouselPanel extends Node
 			for (int i = this.selected; i < children.length; i++)
 			{
 				children[i].posY = this.height; 
-				this.height += ((Node) children[i]).height;
+				this.height += children[i].height;
 			}
 			for (int i = 0; i < this.selected; i++)
 			{
 				children[i].posY = this.height; 
-				this.height += ((Node) children[i]).height;
+				this.height += children[i].height;
 			}
 		}
 	}

@@ -15,7 +15,7 @@ public final class CodeVerifier extends AddChildAction {
 		// A missing key counts as a mismatch and shows message 7.
 		if (key1 != null && key2 != null) {
 			// Only transformed values are compared, so raw keys may differ yet match.
-			equal = (Nemo.variables.expandTokens(key1).equals(Nemo.variables.expandTokens(key2))) ? true : false;
+			equal = Nemo.variables.expandTokens(key1).equals(Nemo.variables.expandTokens(key2));
 		}
 		if (equal) {
 			addChild(params.getInteger((short) 6));

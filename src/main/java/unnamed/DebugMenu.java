@@ -45,7 +45,7 @@ final class DebugMenu implements CommandListener {
          if(displayable == this.menu) {
             // Detach from the shared log form so it stops routing commands here.
             this.logForm.removeCommand(this.backCommand);
-            this.logForm.setCommandListener((CommandListener)null);
+            this.logForm.setCommandListener(null);
             this.display.setCurrent(Nemo.canvas);
             return;
          }

@@ -72,7 +72,7 @@ public final class DigitPicker extends SelectableList {
 			height = 0;
 			for (int i = 0; i < children.length; i++) {
 				children[i].posY = height;
-				height += ((Node) children[i]).height;
+				height += children[i].height;
 			}
 			event.consumed = true;
 			break;

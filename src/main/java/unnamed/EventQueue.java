@@ -5,8 +5,6 @@ import com.cibenix.nemo.Nemo;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
-
 /**
  * A queue that accepts events and actions. It will run actions at the appropriate time and events
  * as they are submitted.
@@ -115,8 +113,8 @@ public final class EventQueue implements Runnable {
                     lastSize = queue.size();
                 }
                 if (refresh) {
-                    ((Canvas) Nemo.canvas).repaint();
-                    ((Canvas) Nemo.canvas).serviceRepaints();
+                    Nemo.canvas.repaint();
+                    Nemo.canvas.serviceRepaints();
                 }
 
                 synchronized (this) {

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.IOException;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
@@ -20,7 +19,7 @@ public final class FileStorage extends IndexedStore {
 			// The directory is created on first use.
 			if (!fc.exists()) fc.mkdir();
 		} finally {
-			((Connection)fc).close();
+			fc.close();
 		}
 	}
 

@@ -3,7 +3,6 @@ package unnamed;
 import com.cibenix.nemo.Nemo;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -109,8 +108,8 @@ public final class GridView extends SelectableList {
          break;
       case 202:
          if(!event.consumed) {
-            ((Node)this).width = this.cellWidth * Math.min(this.children.length, this.columns);
-            ((Node)this).height = this.cellHeight * ((this.children.length + this.columns - 1) / this.columns);
+            this.width = this.cellWidth * Math.min(this.children.length, this.columns);
+            this.height = this.cellHeight * ((this.children.length + this.columns - 1) / this.columns);
 
             for(int child = 0; child < this.children.length; ++child) {
                this.children[child].posX = this.cellWidth * (child % this.columns);
@@ -194,7 +193,7 @@ public final class GridView extends SelectableList {
          // The button and ghost are drawn in full-canvas screen coordinates. Translation and clip
          // are restored afterwards.
          graphics.translate(-translateX, -translateY);
-         graphics.setClip(0, 0, ((Displayable)Nemo.canvas).getWidth(), ((Displayable)Nemo.canvas).getHeight());
+         graphics.setClip(0, 0, Nemo.canvas.getWidth(), Nemo.canvas.getHeight());
          if(this.touchX >= this.buttonX && this.touchX <= this.buttonX + this.normalButton.getWidth() && this.touchY >= this.buttonY && this.touchY <= this.buttonY + this.normalButton.getHeight()) {
             graphics.drawImage(this.pressedButton, this.buttonX, this.buttonY, Graphics.TOP | Graphics.LEFT);
          } else {

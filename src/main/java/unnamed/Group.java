@@ -62,7 +62,7 @@ public class Group extends Node {
             if (color != null) {
                 child.ownScale = 1;
             } else {
-                child.ownScale = super.effectiveScale;
+                child.ownScale = effectiveScale;
             }
             child.setAttribute((short) -5, null);
         }
@@ -70,12 +70,12 @@ public class Group extends Node {
 
     public void paint(Graphics g) {
         // skip painting altogether if invisible
-        if (super.effectiveScale == 0.0f) {
+        if (effectiveScale == 0.0f) {
             return;
         }
         // things are easy with no color (no transparency inheritance)
         // or whole group is visible (same effect)
-        else if (color == null || super.effectiveScale == 1.0f) {
+        else if (color == null || effectiveScale == 1.0f) {
             // Saved so the caller's clip can be restored after clipping to the group bounds.
             int ox = g.getClipX();
             int oy = g.getClipY();
@@ -103,7 +103,7 @@ public class Group extends Node {
             // apply transparency in src to dest
             Image src = offscreen;
             // Scale 0.5 gives (int) 127.5 = 127, so alpha 0x7F000000 for every pixel.
-            int alpha = ((int) (0xff * super.effectiveScale)) << 24;
+            int alpha = ((int) (0xff * effectiveScale)) << 24;
             int[] colors = new int[src.getWidth() * src.getHeight()];
             src.getRGB(colors, 0, src.getWidth(), 0, 0, src.getWidth(), src.getHeight());
             for (int i = colors.length - 1; i >= 0; --i) {

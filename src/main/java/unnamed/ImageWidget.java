@@ -59,12 +59,12 @@ public class ImageWidget extends Node {
         final int narH = g.getClipHeight();
 
         // skip painting altogether if invisible
-        if (super.effectiveScale == 0.0f) {
+        if (effectiveScale == 0.0f) {
             return;
-        } else if (super.effectiveScale == 1.0f) {
+        } else if (effectiveScale == 1.0f) {
             img = image;
         } else {
-            img = applyAlpha(image, super.effectiveScale);
+            img = applyAlpha(image, effectiveScale);
         }
 
         // paint normal

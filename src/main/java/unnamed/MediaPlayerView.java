@@ -3,7 +3,6 @@ package unnamed;
 import com.cibenix.nemo.Nemo;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -270,12 +269,12 @@ public final class MediaPlayerView extends Node implements Runnable, PlayerListe
 			player.start();
 			
 			// Get the volume control
-			this.volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+			this.volumeControl = (VolumeControl) player.getControl("VolumeControl");
 			
 			// If we need to do video mode in-place control, initialize the video controller
 			VideoControl videoControl;
 			if (this.videoMode != null && this.videoMode.intValue() == 1 &&
-				(videoControl = (VideoControl) ((Controllable) player).getControl("VideoControl")) != null)
+				(videoControl = (VideoControl) player.getControl("VideoControl")) != null)
 			{
 				// Set video mode to follow bounds
 				int[] bounds = getAbsoluteBounds();

@@ -59,7 +59,7 @@ public abstract class Node implements EventHandler {
 				// 0.5 with a parent height of 200 gives 100; 1.0 means 1 pixel, not the full
 				// parent. A fraction needs a non-null parent.
 				if (Math.abs(heightFraction) < 1)
-					height = (int)(((Node)parent).height * heightFraction);
+					height = (int)(parent.height * heightFraction);
 				else height = (int)heightFraction;
 				// Children re-apply only this same attribute, with null, against the new size.
 				propagate((short)-4);
@@ -67,21 +67,21 @@ public abstract class Node implements EventHandler {
 			case -3:
 				if (value != null) widthFraction = ((Float)value).floatValue();
 				if (Math.abs(widthFraction) < 1)
-					width = (int)(((Node)parent).width * widthFraction);
+					width = (int)(parent.width * widthFraction);
 				else width = (int)widthFraction;
 				propagate((short)-3);
 				return;
 			case -2:
 				if (value != null) yFraction = ((Float)value).floatValue();
 				if (Math.abs(yFraction) < 1)
-					posY = (int)(((Node)parent).height * yFraction);
+					posY = (int)(parent.height * yFraction);
 				else posY = (int)yFraction;
 				propagate((short)-2);
 				return;
 			case -1:
 				if (value != null) xFraction = ((Float)value).floatValue();
 				if (Math.abs(xFraction) < 1)
-					posX = (int)(((Node)parent).width * xFraction);
+					posX = (int)(parent.width * xFraction);
 				else posX = (int)xFraction;
 				propagate((short)-1);
 				return;

@@ -63,13 +63,13 @@ public final class ParamTable extends Hashtable {
 
     public final String toString() {
         StringBuffer output = new StringBuffer();
-        Enumeration keys = super.keys();
+        Enumeration keys = keys();
         int counter = 0;
 
         output.append("{ ");
         while (keys.hasMoreElements()) {
             Object key = keys.nextElement();
-            Object value = super.get(key);
+            Object value = get(key);
 
             // arrays are printed element by element
             if (value.getClass().isArray()) {
@@ -100,7 +100,7 @@ public final class ParamTable extends Hashtable {
             // += 1, and add comma separator
             counter++;
             // A separator follows every entry except the last.
-            if (counter < super.size()) {
+            if (counter < size()) {
                 output.append(", ");
             }
         }

@@ -10,7 +10,7 @@ public final class PreferenceSaveAction extends Action
 	public final void execute()
 	{
 		// Get key
-		Short key = (Short) params.get((short) 1);
+		Short key = (Short) params.getParam((short) 1);
 		
 		// Get value
 		String value = params.getString((short) 2);

@@ -87,7 +87,7 @@ public final class ProgressBar extends Node {
     }
 
     public final void paint(Graphics graphics) {
-        if (super.effectiveScale <= 0) return;
+        if (effectiveScale <= 0) return;
         int originalX = graphics.getClipX();
         int originalY = graphics.getClipY();
         int originalWidth = graphics.getClipWidth();

@@ -9,9 +9,9 @@ final class ProgressTick extends Action {
     }
 
     public final void start() {
-        super.repeating = false;
+        repeating = false;
         // A one-shot action due 250 ms later. execute schedules the next tick.
-        super.dueTime = System.currentTimeMillis() + 250;
+        dueTime = System.currentTimeMillis() + 250;
     }
 
     public final void execute() {

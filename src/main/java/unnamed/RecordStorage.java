@@ -325,7 +325,7 @@ public final class RecordStorage extends CacheBase
     public final InputStream openRecord(Integer tag) throws IOException
     {
         // Check the cache
-        byte[] data = (byte[])(super.cache.get(tag));
+        byte[] data = (byte[]) cache.get(tag);
         if (data != null)
         {
             return new ByteArrayInputStream(data);

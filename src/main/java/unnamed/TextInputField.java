@@ -78,9 +78,9 @@ public final class TextInputField extends EditorBase {
     public final void paint(Graphics graphics) {
         // The text is read from the variable on every paint, so it shows whatever value is stored.
         String value = Nemo.variables.get(key);
-        super.text = (value == null) ? new char[0] : value.toCharArray();
+        text = (value == null) ? new char[0] : value.toCharArray();
         if (maskMode == TextField.PASSWORD) {
-            for (int i = 0; i < super.text.length; i++) super.text[i] = '*';
+            for (int i = 0; i < text.length; i++) text[i] = '*';
         }
         super.paint(graphics);
     }

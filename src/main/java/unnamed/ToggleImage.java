@@ -101,7 +101,7 @@ public final class ToggleImage extends ImageWidget {
         String stateName = Nemo.variables.get(storageKey);
 
         // Anything other than "true" shows falseImage.
-        super.image = "true".equals(stateName) ? trueImage : falseImage;
+        image = "true".equals(stateName) ? trueImage : falseImage;
         super.paint(g);
     }
 }

@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.util.Date;
 import java.util.Timer;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.PushRegistry;
 import javax.wireless.messaging.MessageConnection;
@@ -77,7 +76,7 @@ public final class UpdateScheduler implements MessageListener {
          // A push URL that is not an SMS URL leaves its slot null.
          for(int index = 0; index < this.connections.length; ++index) {
             if(this.connections[index] != null) {
-               ((Connection)this.connections[index]).close();
+               this.connections[index].close();
             }
          }
 

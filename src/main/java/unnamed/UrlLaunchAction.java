@@ -3,7 +3,6 @@ package unnamed;
 import com.cibenix.nemo.Nemo;
 
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.midlet.MIDlet;
 
 public final class UrlLaunchAction extends SafeTimerTask {
 	private String url;
@@ -21,7 +20,7 @@ public final class UrlLaunchAction extends SafeTimerTask {
 		}
 		// True means the MIDlet must exit for the request to proceed; a wake-up is set 15 seconds
 		// ahead first.
-		if (((MIDlet) Nemo.instance).platformRequest(url)) {
+		if (Nemo.instance.platformRequest(url)) {
 			Nemo.instance.scheduleAlarm(System.currentTimeMillis() + 15000);
 			Nemo.instance.exit();
 		}

@@ -95,7 +95,7 @@ public final class ValueImage extends ImageWidget {
         match = ((currentValue != null) && (defaultValue != null) && currentValue.equals(defaultValue));
 
         // paint the correct image
-        super.image = (match ? matchImage : mismatchImage);
+        image = (match ? matchImage : mismatchImage);
         super.paint(g);
     }
 }

@@ -23,12 +23,12 @@ public final class VerticalCarouselPanel extends CarouselPanel
 			for (int i = this.selected; i < children.length; i++)
 			{
 				children[i].posX = this.width; 
-				this.width += ((Node) children[i]).width;
+				this.width += children[i].width;
 			}
 			for (int i = 0; i < this.selected; i++)
 			{
 				children[i].posX = this.width; 
-				this.width += ((Node) children[i]).width;
+				this.width += children[i].width;
 			}
 		}
 	}

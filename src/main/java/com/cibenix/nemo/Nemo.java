@@ -52,7 +52,7 @@ public final class Nemo extends MIDlet {
                 log = new Logger();
                 Constants.pack = new ResourcePack("/content.pack");
                 ParamTable storage = new Constants(Constants.pack).getTable(Constants.STORAGE);
-                CacheBase cache = storage.getParam((short) 9) != null ? (CacheBase) new FileStorage(storage) : new RecordStorage(storage);
+                CacheBase cache = storage.getParam((short) 9) != null ? new FileStorage(storage) : new RecordStorage(storage);
                 cache.open();
                 store = new Constants(cache);
                 variables = new PreferenceStore();
