@@ -54,8 +54,7 @@ public final class Carousel extends Node {
 			break;
 		case 302:
 			DragEvent dragEvent = (DragEvent) event;
-			int dx = 0;
-			dx += dragEvent.dx - lastDragX;
+			int dx = dragEvent.dx - lastDragX;
 
 			// A drag past a quarter width changes page. With width 100 and dx 130, dragDelta gains
 			// 30 - 100 = -70 and the item at selectedIndex - 2 is shown. Smaller drags are added

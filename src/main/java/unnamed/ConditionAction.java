@@ -11,7 +11,6 @@ public final class ConditionAction extends AddChildAction
      */
     public ConditionAction(short actionCode)
     {
-        super();
         this.actionCode = actionCode;
     }
 
@@ -79,10 +78,8 @@ public final class ConditionAction extends AddChildAction
             break;
 
         case 243:
-            String nameKey = params.getString(
-                                            (short) 7);
-            String valueKey = params.getString(
-                                             (short) 8);
+            String nameKey = params.getString((short) 7);
+            String valueKey = params.getString((short) 8);
 
             test = false;
             if (list.selectedIndex >= 0 && list.selectedIndex < list.entries.size())

@@ -17,10 +17,6 @@ public final class EventQueue implements Runnable {
     public Vector queue = new Vector();
     public Vector listeners = new Vector();   // for global event handlers, like the app
 
-    public EventQueue() {
-        new Vector();
-    }
-
     public final synchronized void start() {
         running = true;
         thread = new Thread(this);

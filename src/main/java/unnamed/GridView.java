@@ -141,10 +141,11 @@ public final class GridView extends SelectableList {
             this.toLocal(point);
             this.ghostX = point[0];
             this.ghostY = point[1];
-            int target;
             // The cell under the ghost becomes the new position of the selected item. Points left
             // of, above or right of the columns give -1, and targets outside the list are ignored.
-            if((target = this.ghostX < 0 || this.ghostY < 0 || this.ghostX >= this.cellWidth * this.columns?-1:this.ghostX / this.cellWidth + this.columns * (this.ghostY / this.cellHeight)) != this.selectedIndex && target >= 0 && target < this.children.length) {
+            int target = this.ghostX < 0 || this.ghostY < 0 || this.ghostX >= this.cellWidth * this.columns ? -1
+                  : this.ghostX / this.cellWidth + this.columns * (this.ghostY / this.cellHeight);
+            if(target != this.selectedIndex && target >= 0 && target < this.children.length) {
                this.moveItem(target);
             }
 
@@ -152,11 +153,10 @@ public final class GridView extends SelectableList {
          }
          break;
       case 305:
-         Display display;
-         (display = Display.getDisplay(Nemo.instance)).flashBacklight(100);
+         Display display = Display.getDisplay(Nemo.instance);
+         display.flashBacklight(100);
          display.vibrate(100);
          DragEvent start = (DragEvent)event;
-         Graphics graphics = null;
          this.touchX = start.dx;
          this.touchY = start.dy;
          int[] startPoint = new int[]{this.touchX, this.touchY};
@@ -168,7 +168,7 @@ public final class GridView extends SelectableList {
          this.offsetX = this.ghostX % this.cellWidth;
          this.offsetY = this.ghostY % this.cellHeight;
          this.dragImage = Image.createImage(this.cellWidth, this.cellHeight);
-         graphics = this.dragImage.getGraphics();
+         Graphics graphics = this.dragImage.getGraphics();
          Node cell = this.children[this.selectedIndex];
          // Shift so the selected cell paints at the image origin. The copy is then made half
          // transparent.
@@ -210,17 +210,17 @@ public final class GridView extends SelectableList {
     * Checks a move of the selected item one place back. moveBack() performs that move.
     */
    public final boolean canMoveBack() {
-      int index;
-      if((index = this.selectedIndex - 1) < 0) {
+      int index = this.selectedIndex - 1;
+      if(index < 0) {
          return false;
       }
       return isMoveAllowed(index);
    }
 
    public final void moveBack() {
-      int index;
-      if((index = this.selectedIndex - 1) < 0) {
-    	  return;
+      int index = this.selectedIndex - 1;
+      if(index < 0) {
+         return;
       }
       this.moveItem(index);
    }
@@ -229,53 +229,53 @@ public final class GridView extends SelectableList {
     * Checks a move one place forward. moveForward() performs that move.
     */
    public final boolean canMoveForward() {
-	   int index;
-	     if((index = this.selectedIndex + 1) >= this.children.length) {
-	   	  return false;
-	     }
-	   return isMoveAllowed(index);
+      int index = this.selectedIndex + 1;
+      if(index >= this.children.length) {
+         return false;
+      }
+      return isMoveAllowed(index);
    }
 
    public final void moveForward() {
-	   int index;
-	     if((index = this.selectedIndex + 1) < this.children.length) {
-	    	 moveItem(index);
-	     }
+      int index = this.selectedIndex + 1;
+      if(index < this.children.length) {
+         moveItem(index);
+      }
    }
 
    /**
     * Checks a move one row up. moveUp() performs that move.
     */
    public final boolean canMoveUp() {
-	   int index;
-	     if((index = this.selectedIndex - this.columns) < 0) {
-	   	  return false;
-	     }
-	   return isMoveAllowed(index);
+      int index = this.selectedIndex - this.columns;
+      if(index < 0) {
+         return false;
+      }
+      return isMoveAllowed(index);
    }
 
    public final void moveUp() {
- 	  int index;
-	     if((index = this.selectedIndex - this.columns) < 0) {
-	   	  return;
-	     }
-	   this.moveItem(index);
+      int index = this.selectedIndex - this.columns;
+      if(index < 0) {
+         return;
+      }
+      this.moveItem(index);
    }
 
    public final boolean canMoveDown() {
-	   int index;
-	     // On the last child, the clamped target equals the selection and no move is made.
-	     if((index = Math.min(this.selectedIndex + this.columns, this.children.length - 1)) == this.selectedIndex) {
-	   	  return false;
-	     }
-	   return isMoveAllowed(index);
+      int index = Math.min(this.selectedIndex + this.columns, this.children.length - 1);
+      // On the last child, the clamped target equals the selection and no move is made.
+      if(index == this.selectedIndex) {
+         return false;
+      }
+      return isMoveAllowed(index);
    }
 
    public final void moveDown() {
-	   int index;
-	     if((index = Math.min(this.selectedIndex + this.columns, this.children.length - 1)) == this.selectedIndex) {
-	   	  return;
-	     }
-	     this.moveItem(index);
+      int index = Math.min(this.selectedIndex + this.columns, this.children.length - 1);
+      if(index == this.selectedIndex) {
+         return;
+      }
+      this.moveItem(index);
    }
 }

@@ -100,19 +100,18 @@ public class Group extends Node {
             offscreenGraphics.translate(-originX, -originY);
             paintContent(offscreenGraphics);
 
-            // apply transparency in src to dest
-            Image src = offscreen;
+            // apply transparency to the offscreen image
             // Scale 0.5 gives (int) 127.5 = 127, so alpha 0x7F000000 for every pixel.
             int alpha = ((int) (0xff * effectiveScale)) << 24;
-            int[] colors = new int[src.getWidth() * src.getHeight()];
-            src.getRGB(colors, 0, src.getWidth(), 0, 0, src.getWidth(), src.getHeight());
+            int[] colors = new int[offscreen.getWidth() * offscreen.getHeight()];
+            offscreen.getRGB(colors, 0, offscreen.getWidth(), 0, 0, offscreen.getWidth(), offscreen.getHeight());
             for (int i = colors.length - 1; i >= 0; --i) {
                 // Any alpha already in the pixel is replaced, not scaled.
                 colors[i] = alpha | (0x00FFFFFF & colors[i]);
             }
 
             // paint in the modfied bit of self
-            Image result = Image.createRGBImage(colors, src.getWidth(), src.getHeight(), true);
+            Image result = Image.createRGBImage(colors, offscreen.getWidth(), offscreen.getHeight(), true);
             g.drawImage(result, posX, posY, Graphics.TOP | Graphics.LEFT);
         }
     }

@@ -8,14 +8,6 @@ import com.cibenix.nemo.Nemo;
 public final class ItemRemoveAction extends Action
 {
     /**
-     * Create an item removal action.
-     */
-    public ItemRemoveAction()
-    {
-        super();
-    }
-
-    /**
      * Remove the item.
      *
      * Side effects: sets the ids of the parent without the item.
@@ -30,7 +22,7 @@ public final class ItemRemoveAction extends Action
 
         // The item must have a parent that lists it among its children.
         Node parent = item.parent;
-        Node[] childSource = item.parent.children;
+        Node[] childSource = parent.children;
         // Collects the tags of all siblings except the item, in order: tags a, b, c with b removed
         // give a, c. Attribute -10 then replaces the parent's id table.
         Integer[] childCopy = new Integer[childSource.length - 1];
@@ -46,8 +38,6 @@ public final class ItemRemoveAction extends Action
                 childCopy[i] = childSource[i + 1].tag;
             }
         }
-        parent.setAttribute(
-                (short) -10,
-                childCopy);
+        parent.setAttribute((short) -10, childCopy);
     }
 }

@@ -4,9 +4,6 @@ import com.cibenix.nemo.Nemo;
 
 public final class LinkChildAction extends Action {
 
-	public LinkChildAction() {
-	}
-	
 	public final void execute() {
 		/* Lookup parent. */
 		Integer ref = params.getInteger((short) 2);

@@ -61,8 +61,8 @@ public final class MessageBroker {
    public final synchronized String waitForResponse(short key, int timeout) throws InterruptedException {
       Short keyObject = new Short(key);
       String response = null;
-      long now;
-      long deadline = (now = System.currentTimeMillis()) + (long)timeout;
+      long now = System.currentTimeMillis();
+      long deadline = now + timeout;
 
       // remove() hands each response out once. The loop recomputes the remaining time after early
       // or spurious wakeups.

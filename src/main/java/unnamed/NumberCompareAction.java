@@ -4,9 +4,6 @@ import com.cibenix.nemo.Nemo;
 
 public final class NumberCompareAction extends AddChildAction {
 
-	public NumberCompareAction() {
-	}
-
 	public final void execute() {
 		boolean lt = false;
 		Integer left = parseNumber(params.getString((short) 4));

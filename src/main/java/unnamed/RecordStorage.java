@@ -186,11 +186,7 @@ public final class RecordStorage extends CacheBase
      */
     public final boolean isEmpty()
     {
-        if (recordCount == 0)
-        {
-            return true;
-        }
-        return false;
+        return recordCount == 0;
     }
 
     /**
@@ -295,7 +291,6 @@ public final class RecordStorage extends CacheBase
         // Binary search over entries. The index must stay sorted by id. The result is the position
         // of the id int, a multiple of three. E.g. recordCount 9 gives entries at positions 0, 3
         // and 6.
-        int key = id;
         int low = 0;
         int high = (recordCount / 3) - 1;
         int pos;
@@ -303,11 +298,11 @@ public final class RecordStorage extends CacheBase
         {
             pos = (low + high) / 2;
             pos *= 3;
-            if (index[pos] > key)
+            if (index[pos] > id)
             {
                 high = (pos / 3) - 1;
             }
-            else if (index[pos] < key)
+            else if (index[pos] < id)
             {
                 low = (pos / 3) + 1;
             }
@@ -555,7 +550,6 @@ public final class RecordStorage extends CacheBase
     final void putEntry(int id, int rawLoc, int recId)
     {
         // Same binary search as findEntry. On a match, pos is the matching entry.
-        int key = id;
         int pos = -1;
         int low = 0;
         int high = (recordCount / 3) - 1;
@@ -563,11 +557,11 @@ public final class RecordStorage extends CacheBase
         {
             pos = (low + high) / 2;
             pos *= 3;
-            if (index[pos] > key)
+            if (index[pos] > id)
             {
                 high = (pos / 3) - 1;
             }
-            else if (index[pos] < key)
+            else if (index[pos] < id)
             {
                 low = (pos / 3) + 1;
             }
@@ -576,7 +570,7 @@ public final class RecordStorage extends CacheBase
                 break;
             }
         }
-        // low is the insertion point in entries. E.g. ids 10 and 30 with key 20 give low 1, pos 3.
+        // low is the insertion point in entries. E.g. ids 10 and 30 with id 20 give low 1, pos 3.
         if (low > high)
         {
             // Not found: insert at the first larger entry

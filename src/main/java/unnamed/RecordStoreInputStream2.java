@@ -39,8 +39,8 @@ final class RecordStoreInputStream2 extends InputStream {
     public final synchronized int read() {
         int value = -1;
         if (this.position < this.limit) {
-            value = (this.buffer[(this.position % this.recordSize)] & 255);
-            this.position = (this.position + 1);
+            value = this.buffer[this.position % this.recordSize] & 255;
+            this.position++;
             this.loadRecord();
         }
         return value;
@@ -49,23 +49,23 @@ final class RecordStoreInputStream2 extends InputStream {
     public final synchronized int read(byte[] bytes, int offset, int length) {
         if (bytes == null) {
             throw new NullPointerException();
-        } else if ((offset < 0) || ((length < 0) || ((offset + length) > bytes.length))) {
+        } else if (offset < 0 || length < 0 || offset + length > bytes.length) {
             throw new IndexOutOfBoundsException();
         } else if (this.position == this.limit) {
             offset = -1;
         } else {
-            if ((this.position + length) > this.limit) {
-                length = (this.limit - this.position);
+            if (this.position + length > this.limit) {
+                length = this.limit - this.position;
             }
-            if (((this.position + length) / this.recordSize) != this.currentRecord) {
-                int remaining = (this.recordSize - (this.position % this.recordSize));
-                System.arraycopy(this.buffer, (this.position % this.recordSize), bytes, offset, remaining);
-                this.position = (this.position + remaining);
+            if ((this.position + length) / this.recordSize != this.currentRecord) {
+                int remaining = this.recordSize - this.position % this.recordSize;
+                System.arraycopy(this.buffer, this.position % this.recordSize, bytes, offset, remaining);
+                this.position += remaining;
                 this.loadRecord();
-                this.read(bytes, (offset + remaining), (length - remaining));
+                this.read(bytes, offset + remaining, length - remaining);
             } else {
-                System.arraycopy(this.buffer, (this.position % this.recordSize), bytes, offset, length);
-                this.position = (this.position + length);
+                System.arraycopy(this.buffer, this.position % this.recordSize, bytes, offset, length);
+                this.position += length;
             }
             offset = length;
         }
@@ -76,17 +76,17 @@ final class RecordStoreInputStream2 extends InputStream {
         if (count < 0L) {
             count = 0L;
         } else {
-            if (((long) this.position) + count > ((long) this.limit)) {
-                count = ((long) (this.limit - this.position));
+            if (this.position + count > this.limit) {
+                count = this.limit - this.position;
             }
-            this.position = ((int) (((long) this.position) + count));
+            this.position += count;
             this.loadRecord();
         }
         return count;
     }
 
     public final synchronized int available() {
-        return (this.limit - this.position);
+        return this.limit - this.position;
     }
 
     public final boolean markSupported() {
@@ -107,8 +107,8 @@ final class RecordStoreInputStream2 extends InputStream {
     }
 
     private void loadRecord() {
-        if ((this.position < this.limit) && (this.currentRecord != (this.position / this.recordSize))) {
-            this.currentRecord = (this.position / this.recordSize);
+        if (this.position < this.limit && this.currentRecord != this.position / this.recordSize) {
+            this.currentRecord = this.position / this.recordSize;
             this.buffer = this.fetchRecord(this.storeIndexes[this.currentRecord], this.recordIds[this.currentRecord]);
         }
     }

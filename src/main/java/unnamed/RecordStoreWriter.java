@@ -136,10 +136,7 @@ final class RecordStoreWriter extends OutputStream {
 								throw new IOException("Data corrupt");
 							}
 						}
-						int[] ids = new int[2];
-						ids[0] = i;
-						ids[1] = recordId;
-						return ids;
+						return new int[] { i, recordId };
 					}
 					i++;
 				}

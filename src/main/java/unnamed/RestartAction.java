@@ -8,8 +8,7 @@ public final class RestartAction extends Action implements Runnable {
 
 	public final void execute() {
 		// Runs on its own thread, so execute returns at once.
-		Thread thread = new Thread(this);
-		thread.start();
+		new Thread(this).start();
 	}
 
 	public final void run() {

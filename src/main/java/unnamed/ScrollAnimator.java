@@ -13,20 +13,16 @@ final class ScrollAnimator extends AnimationTask {
     * over. Example: width 10, threshold 100, 25 ms give 250, so 2 steps and 50 kept.
     */
    public final void update() {
-      int steps;
       // A zero width or threshold drops the pending delta, so no division by zero happens and the
       // animation stops.
       if(this.carousel.itemWidth == 0 || this.carousel.threshold == 0) {
-         Carousel owner = this.carousel;
-         steps = 0;
-         owner.dragDelta = steps;
+         this.carousel.dragDelta = 0;
       } else {
          long now = System.currentTimeMillis();
-         this.remainder = (int)((long)this.remainder + (long)this.carousel.itemWidth * (now - (long)this.lastTime));
+         this.remainder = (int)(this.remainder + this.carousel.itemWidth * (now - this.lastTime));
          this.lastTime = now;
-         steps = this.remainder / this.carousel.threshold;
-         int rest = this.remainder % this.carousel.threshold;
-         this.remainder = rest;
+         int steps = this.remainder / this.carousel.threshold;
+         this.remainder %= this.carousel.threshold;
          int delta;
          // Steps are capped by the pending delta in its own direction.
          if(this.carousel.dragDelta > 0) {
@@ -35,12 +31,8 @@ final class ScrollAnimator extends AnimationTask {
             delta = Math.max(this.carousel.dragDelta, -steps);
          }
 
-         Carousel owner = this.carousel;
-         steps = delta;
-         owner.scrollOffset += steps;
-         Carousel target = this.carousel;
-         int applied = delta;
-         target.dragDelta -= applied;
+         this.carousel.scrollOffset += delta;
+         this.carousel.dragDelta -= delta;
       }
 
       // Once the delta is used up, the task stops and detaches from the carousel.

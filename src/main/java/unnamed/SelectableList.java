@@ -111,7 +111,6 @@ public abstract class SelectableList extends Node
      */
     public SelectableList()
     {
-        super();
         options = new ItemList();
         savedSelections = new ItemList();
         pendingSelections = new ItemList();
@@ -441,19 +440,14 @@ public abstract class SelectableList extends Node
         // every row id.
         if (highlightedIndex >= 0 && highlightedIndex < children.length)
         {
-            Nemo.events.postEvent(new Event(
-                               107,
-                               children[highlightedIndex]));
+            Nemo.events.postEvent(new Event(107, children[highlightedIndex]));
         }
 
         highlightedIndex = index;
         if (index != -1)
         {
-            Nemo.events.postEvent(new Event(
-                               106,
-                               children[index]));
-            Nemo.events.postAction(new PlayValueAction(
-                                            rowIds[index]));
+            Nemo.events.postEvent(new Event(106, children[index]));
+            Nemo.events.postAction(new PlayValueAction(rowIds[index]));
         }
     }
 
@@ -549,9 +543,7 @@ public abstract class SelectableList extends Node
         Node node = this;
         while (true)
         {
-            Nemo.events.postEvent(new Event(
-                               202,
-                               node));
+            Nemo.events.postEvent(new Event(202, node));
             node = node.parent;
             if (node == null)
             {

@@ -16,8 +16,7 @@ public final class SendNotifyAction extends Action {
 		Node node = target;
 		// Posts a layout event to every ancestor, nearest first. The target itself gets none.
 		while ((node = node.parent) != null) {
-			Event layoutEvent = new Event(202, node);
-			Nemo.events.postEvent(layoutEvent);
+			Nemo.events.postEvent(new Event(202, node));
 		}
 	}
 }

@@ -81,8 +81,8 @@ public final class UpdateScheduler implements MessageListener {
          }
 
          if(this.updateTask != null) {
-            UpdateTask task;
-            if((task = this.updateTask).inputStream != null) {
+            UpdateTask task = this.updateTask;
+            if(task.inputStream != null) {
                task.inputStream.close();
             }
 

@@ -87,12 +87,10 @@ public final class ValueImage extends ImageWidget {
     }
 
     public final void paint(Graphics g) {
-        boolean match = false;
-
         // choose the correct image
         String currentValue = Nemo.variables.get(storageKey);
         // A missing stored value or a null default always counts as a mismatch.
-        match = ((currentValue != null) && (defaultValue != null) && currentValue.equals(defaultValue));
+        boolean match = ((currentValue != null) && (defaultValue != null) && currentValue.equals(defaultValue));
 
         // paint the correct image
         image = (match ? matchImage : mismatchImage);
