@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Carousel extends Node {
 
-	int itemWidth = 20;
-	int threshold = 250;
+	int step = 20;
+	int animDelay = 250;
 	int scrollOffset;
 	int dragDelta;
 
@@ -20,10 +20,10 @@ public final class Carousel extends Node {
 	public final void setAttribute(short id, Object value) {
 		switch (id) {
 		case 1:
-			itemWidth = ((Integer) value).intValue();
+			step = ((Integer) value).intValue();
 			return;
 		case 2:
-			threshold = ((Integer) value).intValue();
+			animDelay = ((Integer) value).intValue();
 			return;
 		}
 		super.setAttribute(id, value);

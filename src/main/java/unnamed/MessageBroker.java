@@ -5,16 +5,16 @@ import com.cibenix.nemo.Nemo;
 import java.util.Hashtable;
 
 /**
- * Maps setting keys to UI element ids and posts events for them. Also holds a mailbox of string
+ * Maps message keys to UI element ids and posts events for them. Also holds a mailbox of string
  * responses keyed by short.
  */
 public final class MessageBroker {
    private boolean closed;
-   private ParamTable settings;
+   private ParamTable messages;
    private Hashtable responses;
 
    public MessageBroker(ParamTable params) {
-      this.settings = params != null?params:new ParamTable();
+      this.messages = params != null?params:new ParamTable();
       this.responses = new Hashtable();
    }
 
@@ -26,7 +26,7 @@ public final class MessageBroker {
    public final boolean queryBoolean(short key) {
       Integer id;
       // With no id for the key, or after close, nothing is posted.
-      if((id = this.settings.getInteger(key)) != null && !this.closed) {
+      if((id = this.messages.getInteger(key)) != null && !this.closed) {
          QueryEvent query = new QueryEvent(id);
          Nemo.events.postEvent(query);
          return query.getResult();
@@ -36,7 +36,7 @@ public final class MessageBroker {
 
    public final void sendRequest(short key) throws InterruptedException {
       Integer id;
-      if((id = this.settings.getInteger(key)) != null && !this.closed) {
+      if((id = this.messages.getInteger(key)) != null && !this.closed) {
          BlockingEvent request = new BlockingEvent(id);
          Nemo.events.postEvent(request);
          // Blocks the caller until the event is completed.
@@ -46,7 +46,7 @@ public final class MessageBroker {
 
    public final void setFloatValue(short key, float value) {
       Integer id;
-      if((id = this.settings.getInteger(key)) != null && !this.closed) {
+      if((id = this.messages.getInteger(key)) != null && !this.closed) {
          // Posted only if the canvas has a node with that id.
          if(Nemo.nodes.find(id) != null) {
             Nemo.events.postEvent(new ProgressEvent(null, key, value));

@@ -97,7 +97,6 @@ public final class ParamTable extends Hashtable {
                 output.append(key).append("=").append(value);
             }
 
-            // += 1, and add comma separator
             counter++;
             // A separator follows every entry except the last.
             if (counter < size()) {

@@ -9,20 +9,21 @@ final class ScrollAnimator extends AnimationTask {
    }
 
    /**
-    * Elapsed ms times itemWidth becomes whole steps per threshold, and the remainder is carried
-    * over. Example: width 10, threshold 100, 25 ms give 250, so 2 steps and 50 kept.
+    * Moves step pixels per animDelay ms: elapsed ms times step becomes whole pixels per animDelay,
+    * and the remainder is carried over. Example: step 10, animDelay 100, 25 ms give 250, so 2
+    * pixels and 50 kept.
     */
    public final void update() {
-      // A zero width or threshold drops the pending delta, so no division by zero happens and the
+      // A zero step or animDelay drops the pending delta, so no division by zero happens and the
       // animation stops.
-      if(this.carousel.itemWidth == 0 || this.carousel.threshold == 0) {
+      if(this.carousel.step == 0 || this.carousel.animDelay == 0) {
          this.carousel.dragDelta = 0;
       } else {
          long now = System.currentTimeMillis();
-         this.remainder = (int)(this.remainder + this.carousel.itemWidth * (now - this.lastTime));
+         this.remainder = (int)(this.remainder + this.carousel.step * (now - this.lastTime));
          this.lastTime = now;
-         int steps = this.remainder / this.carousel.threshold;
-         this.remainder %= this.carousel.threshold;
+         int steps = this.remainder / this.carousel.animDelay;
+         this.remainder %= this.carousel.animDelay;
          int delta;
          // Steps are capped by the pending delta in its own direction.
          if(this.carousel.dragDelta > 0) {

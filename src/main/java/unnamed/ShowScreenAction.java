@@ -8,7 +8,7 @@ import com.cibenix.nemo.Nemo;
 public final class ShowScreenAction extends Action {
 
     public final void execute() {
-        // Attribute 1 is expanded through settings before the request is posted.
+        // Attribute 1 is expanded through the variables before the request is posted.
         String target = Nemo.variables.expandTokens(params.getString((short) 1));
         Nemo.services.scheduleTask(new HeadRequestTask(target));
     }
