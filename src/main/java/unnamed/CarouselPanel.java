@@ -5,7 +5,7 @@ import com.cibenix.nemo.Nemo;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Lays out its children in a column that starts at the selected item and wraps the earlier items
+ * Lays out its children in a column that starts at firstItem and wraps the earlier items
  * round to the end.
  */
 public class CarouselPanel extends Node
@@ -20,7 +20,10 @@ public class CarouselPanel extends Node
 	// ---------------------------------------------------------------------------------
 	// Data
 	
-	protected int selected = 0;
+	/**
+	 * The item the layout starts from; mode 2 moves it with the selection.
+	 */
+	protected int firstItem = 0;
 	/**
 	 * Event types that move the selection back and forward; subclasses assign their own.
 	 */
@@ -61,7 +64,7 @@ public class CarouselPanel extends Node
 			{
 				// Brings the selection back into range after the child count may have changed;
 				// with no children it becomes -1.
-				this.selected = wrapIndex(this.selected);
+				this.firstItem = wrapIndex(this.firstItem);
 				layoutItems(0, 0);
 	            event.consumed = true;
 			}
@@ -69,10 +72,10 @@ public class CarouselPanel extends Node
 			{
 				// In mode 2 the layout is rotated first, and the panel is offset by the size of
 				// the newly selected item.
-				if (mode == 2 && selectedIndex == selected)
+				if (mode == 2 && selectedIndex == firstItem)
 				{
-					selected = wrapIndex(selected - 1);
-					layoutItems(-children[selected].width, -children[selected].height);
+					firstItem = wrapIndex(firstItem - 1);
+					layoutItems(-children[firstItem].width, -children[firstItem].height);
 				}
 				// In mode 0 this stops at the first item. Other modes wrap, so with 5 children
 				// index -1 becomes 4.
@@ -84,10 +87,10 @@ public class CarouselPanel extends Node
 			}
 			else if (event.type == nextKey)
 			{
-				if (mode == 2 && wrapIndex(selectedIndex + 1) == selected)
+				if (mode == 2 && wrapIndex(selectedIndex + 1) == firstItem)
 				{
-					selected = wrapIndex(selected + 1);
-					layoutItems(children[selected].width, children[selected].height);
+					firstItem = wrapIndex(firstItem + 1);
+					layoutItems(children[firstItem].width, children[firstItem].height);
 				}
 				if (mode != 0 || selectedIndex < children.length - 1)
 				{
@@ -173,8 +176,8 @@ public class CarouselPanel extends Node
 	}
 	
 	/**
-	 * Places items from the selected one to the end, then from 0 up to it, and sets height to
-	 * their sum. Three items of height 10 with selected 1 give item 1 at 0, item 2 at 10, item 0
+	 * Places items from firstItem to the end, then from 0 up to it, and sets height to
+	 * their sum. Three items of height 10 with firstItem 1 give item 1 at 0, item 2 at 10, item 0
 	 * at 20, height 30.
 	 */
 	protected void layoutItems(int dx, int dy)
@@ -183,15 +186,15 @@ public class CarouselPanel extends Node
 		this.posY += dy;
 		this.height = 0;
 			
-		// Start laying out items vertically from the selected item
-		if (this.selected >= 0)
+		// Start laying out items vertically from firstItem
+		if (this.firstItem >= 0)
 		{
-			for (int i = this.selected; i < children.length; i++)
+			for (int i = this.firstItem; i < children.length; i++)
 			{
 				children[i].posY = this.height; 
 				this.height += children[i].height;
 			}
-			for (int i = 0; i < this.selected; i++)
+			for (int i = 0; i < this.firstItem; i++)
 			{
 				children[i].posY = this.height; 
 				this.height += children[i].height;

@@ -9,13 +9,13 @@ import java.io.OutputStream;
  */
 final class CountingOutputStream extends OutputStream {
 
-	private int startOffset;
+	private int id;
 	private int written;
 	private final IndexedStore owner;
 
-	public CountingOutputStream(IndexedStore owner, int startOffset) {
+	public CountingOutputStream(IndexedStore owner, int id) {
 		this.owner = owner;
-		this.startOffset = startOffset;
+		this.id = id;
 	}
 
 	public final void write(int b) throws IOException {
@@ -41,7 +41,7 @@ final class CountingOutputStream extends OutputStream {
 			// lock is released even if putEntry throws. The output is flushed so that openRecord
 			// reads the whole record before the next save.
 			owner.output.flush();
-			owner.putEntry(startOffset, owner.dataSize, written);
+			owner.putEntry(id, owner.dataSize, written);
 			owner.dataSize += written;
 			if (owner.parent != null) owner.parent.dataSize = owner.dataSize;
 		}

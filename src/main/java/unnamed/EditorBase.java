@@ -53,11 +53,11 @@ public abstract class EditorBase extends Node {
     }
 
     /**
-     * Moves the text dt pixels to the left; once it has left the node it comes in again from the
+     * Moves the text the given number of pixels to the left; once it has left the node it comes in again from the
      * right edge.
      */
-    final void advance(long dt) {
+    final void advance(long pixels) {
         int span = font.charsWidth(text, 0, text.length) + width;
-        if (span > 0) scroll = (int) ((scroll + width + dt) % span) - width;
+        if (span > 0) scroll = (int) ((scroll + width + pixels) % span) - width;
     }
 }

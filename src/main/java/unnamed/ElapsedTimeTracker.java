@@ -13,7 +13,7 @@ final class ElapsedTimeTracker extends Action
     private long lastTime;
 
     /**
-     * The amount of time that has passed since the last accumulation.
+     * Rate times milliseconds not yet turned into whole pixels.
      */
     private long accumulated;
 
@@ -49,9 +49,9 @@ final class ElapsedTimeTracker extends Action
         // With a divisor of zero or less, time keeps accumulating without advancing.
         if (host.divisor > 0)
         {
-            long dt = accumulated / host.divisor;
+            long pixels = accumulated / host.divisor;
             accumulated %= host.divisor;
-            host.advance(dt);
+            host.advance(pixels);
         }
 
         // Stops once the host node is gone or its mode is zero.

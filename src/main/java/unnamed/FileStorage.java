@@ -26,13 +26,13 @@ public final class FileStorage extends IndexedStore {
 	/**
 	 * Views share the parent's base directory.
 	 */
-	private FileStorage(FileStorage parent, int viewId) {
-		super(parent, viewId);
+	private FileStorage(FileStorage parent, int capacity) {
+		super(parent, capacity);
 		baseDir = parent.baseDir;
 	}
 
-	public final CacheBase getChild(int viewId) {
-		return new FileStorage(this, viewId);
+	public final CacheBase getChild(int capacity) {
+		return new FileStorage(this, capacity);
 	}
 
 	protected final RecordFile openFile(String suffix) {

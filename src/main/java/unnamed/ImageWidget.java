@@ -36,7 +36,7 @@ public class ImageWidget extends Node {
     public void setAttribute(short id, Object value) {
         switch (id) {
             case 1:
-                // check widget arrangement info is a recognised type
+                // the image is given as a resource id
                 if (value instanceof Integer) {
                     // Non-Integer values are logged and the current image is kept.
                     image = ImageWidget.loadImage((Integer) value);

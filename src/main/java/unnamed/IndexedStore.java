@@ -17,14 +17,14 @@ public abstract class IndexedStore extends CacheBase {
      */
     IndexedStore parent;
     /**
-     * Bytes of the data file covered by the index. Load and the data checksum read only this far,
+     * Bytes of the data file covered by the index. Open and the data checksum read only this far,
      * and new output starts here.
      */
     int dataSize;
 
     /**
-     * The set of record ids in the file (each takes 3 ints in the index, as the record
-     * ID and its position in the file and its length).
+     * The number of ints used in entries: each record takes 3 (its id, its position in the file
+     * and its length).
      */
     private int entryCount;
     /**
@@ -117,7 +117,7 @@ public abstract class IndexedStore extends CacheBase {
 
             } catch (Exception e) {
                 // Any failure, including a checksum mismatch, falls back to an empty store instead
-                // of failing the load.
+                // of failing the open.
                 this.dataSize = 0;
                 this.entryCount = 0;
                 this.entries = new int[0];
@@ -128,7 +128,7 @@ public abstract class IndexedStore extends CacheBase {
                 if (indexFile != null) indexFile.close();
             }
         } catch (IOException e) {
-            // Rethrows I/O failures from opening or closing as unchecked, since load declares no
+            // Rethrows I/O failures from opening or closing as unchecked, since open declares no
             // exceptions.
             throw IndexedStore.<RuntimeException>sneakyThrow(e);
         }
@@ -188,7 +188,7 @@ public abstract class IndexedStore extends CacheBase {
     public final void clear() throws IOException {
         try {
             writeLock.acquire();
-            // Only the index is emptied. The next load treats the store as fresh and opens output
+            // Only the index is emptied. The next open treats the store as fresh and opens output
             // at offset 0.
             RecordFile indexFile = openFile("index");
             indexFile.truncate(0);
@@ -318,7 +318,7 @@ public abstract class IndexedStore extends CacheBase {
             sortEntries(1);
 
             int endOfFile = 0;
-            int spillSize = 0;
+            int inputPos = 0;
             int spillStart = 0;
             int spillEnd = 0;
             int record = 0;
@@ -368,7 +368,7 @@ public abstract class IndexedStore extends CacheBase {
                 // whole once the next record does not follow it.
                 if (offset != spillEnd) {
                     // discontiguous; dump the spill to the end of the file
-                    int skipped = spillStart - spillSize;
+                    int skipped = spillStart - inputPos;
                     while (skipped > 0) {
                         skipped -= input.skip(skipped);
                     }
@@ -377,7 +377,7 @@ public abstract class IndexedStore extends CacheBase {
                         bytesRead = input.read(buffer, 0, Math.min(pos, buffer.length));
                         output.write(buffer, 0, bytesRead);
                     }
-                    spillSize = spillEnd;
+                    inputPos = spillEnd;
                     // Records at 0+10, 10+5, 40+8 and 48+2 pack the first two to endOfFile 15.
                     // Bytes 40..50 are then copied to 15..25, giving offsets 15 and 23 and
                     // endOfFile 25.

@@ -104,11 +104,11 @@ public final class ProgressBar extends Node {
             if (barColor != null) {
                 // Wraps the box back to the left. With width 200 and animOffset 390 it starts at
                 // 190, and its 40 pixels are cut at the right edge.
-                int asset = animOffset % width;
-                int barWidth = (int) (0.2f * width);
+                int boxX = animOffset % width;
+                int boxWidth = (int) (0.2f * width);
                 graphics.setColor(barColor.intValue());
-                graphics.drawRect(posX + asset, posY, barWidth - 1, height - 1);
-                graphics.fillRect(posX + asset, posY, barWidth, height);
+                graphics.drawRect(posX + boxX, posY, boxWidth - 1, height - 1);
+                graphics.fillRect(posX + boxX, posY, boxWidth, height);
             }
 
         } else {
@@ -123,8 +123,8 @@ public final class ProgressBar extends Node {
             graphics.setColor(textColor);
             graphics.setFont(font);
             // Centres the text vertically: height 20 with a 12-pixel font gives a 4-pixel offset.
-            int baseline = (height - font.getHeight()) / 2;
-            graphics.drawString(text, posX + 1, posY + baseline, Graphics.TOP | Graphics.LEFT);
+            int textTop = (height - font.getHeight()) / 2;
+            graphics.drawString(text, posX + 1, posY + textTop, Graphics.TOP | Graphics.LEFT);
         }
         graphics.setClip(originalX, originalY, originalWidth, originalHeight);
     }

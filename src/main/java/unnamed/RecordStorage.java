@@ -498,19 +498,19 @@ public final class RecordStorage extends CacheBase
     /**
      * Create a substorage using this storage.
      *
-     * @param max Initial size estimate for the substorage
+     * @param capacity The most entries the substorage can hold
      */
-    public final CacheBase getChild(int max)
+    public final CacheBase getChild(int capacity)
     {
-        return new RecordStorage(this, max);
+        return new RecordStorage(this, capacity);
     }
 
     /**
      * Create a substorage using the given parent storage.
      *
-     * @param max Initial size estimate for the substorage
+     * @param capacity The most entries the substorage can hold
      */
-    private RecordStorage(RecordStorage parent, int max)
+    private RecordStorage(RecordStorage parent, int capacity)
     {
         this.parent = parent;
         maxStores = parent.maxStores;
@@ -520,8 +520,9 @@ public final class RecordStorage extends CacheBase
         dirty = true;
         recordCount = 0;
         // The substore shares stores, locks and checksum with its parent but owns an index with
-        // room for max entries. putEntry needs free room, so max must cover every entry added.
-        index = new int[max * 3];
+        // room for capacity entries. putEntry needs free room, so capacity must cover every entry
+        // added.
+        index = new int[capacity * 3];
         stores = parent.stores;
 
         readLock = parent.readLock;

@@ -52,7 +52,7 @@ final class RecordStoreInputStream2 extends InputStream {
         } else if (offset < 0 || length < 0 || offset + length > bytes.length) {
             throw new IndexOutOfBoundsException();
         } else if (this.position == this.limit) {
-            offset = -1;
+            return -1;
         } else {
             if (this.position + length > this.limit) {
                 length = this.limit - this.position;
@@ -67,9 +67,8 @@ final class RecordStoreInputStream2 extends InputStream {
                 System.arraycopy(this.buffer, this.position % this.recordSize, bytes, offset, length);
                 this.position += length;
             }
-            offset = length;
+            return length;
         }
-        return offset;
     }
 
     public final synchronized long skip(long count) {

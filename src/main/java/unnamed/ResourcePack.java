@@ -81,14 +81,14 @@ public final class ResourcePack extends CacheBase {
 		throw new IOException("Not implemented");
 	}
 
-	public final CacheBase getChild(int index) {
+	public final CacheBase getChild(int capacity) {
 		return null;
 	}
 
 	public final void release() {
 	}
 
-	public final void select(int index) {
+	public final void select(int id) {
 	}
 
 	public final void flush() throws IOException {

@@ -128,7 +128,7 @@ public final class ScrollBar extends Group {
 		}
 	}
 
-	private void clampScroll(boolean change) {
+	private void clampScroll(boolean scrollToSelection) {
 		// With no children, origin and offsets are left unchanged.
 		if (children.length == 0) return;
 
@@ -149,7 +149,7 @@ public final class ScrollBar extends Group {
 		if (originY + height > maxY) originY = maxY - height;
 		if (originY < minY) originY = minY;
 
-		if (change) {
+		if (scrollToSelection) {
 			int x = 0, y = 0, w = 0, h = 0;
 			// Walks the selection chain, summing positions, until a node fits the viewport or is a
 			// nested ScrollBar that scrolls itself.

@@ -497,9 +497,8 @@ public abstract class SelectableList extends Node
             return;
         }
 
-        Object menuData = entries.elementAt(selectedIndex);
         Node item = children[selectedIndex];
-        Integer tag = rowIds[selectedIndex];
+        Integer rowId = rowIds[selectedIndex];
         int i;
         // Items between the two positions shift one place toward the old position, keeping
         // entries, children and rowIds aligned. E.g. moving 1 to 3: items 2 and 3 go to 1 and 2,
@@ -523,9 +522,9 @@ public abstract class SelectableList extends Node
             }
         }
 
-        entries.setElementAt(menuData, index);
+        entries.setElementAt(from, index);
         children[index] = item;
-        rowIds[index] = tag;
+        rowIds[index] = rowId;
 
         // Both selection fields follow the moved item.
         selectedIndex = index;

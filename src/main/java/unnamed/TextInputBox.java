@@ -19,7 +19,7 @@ final class TextInputBox extends TextBox implements CommandListener {
     public TextInputBox(TextInputField spec) {
         // Starts with the variable's current value; TextBox throws IllegalArgumentException if
         // that text exceeds spec.maxLength.
-        super(spec.hint, Nemo.variables.get(spec.key), spec.maxLength, spec.maskMode);
+        super(spec.hint, Nemo.variables.get(spec.key), spec.maxLength, spec.constraints);
 
         // save this stuff for commandAction()
         this.spec = spec;

@@ -14,7 +14,7 @@ final class TextInputBox2 extends TextBox implements CommandListener {
     private BOLT target;
 
     public TextInputBox2(String text, boolean password, BOLT target) {
-        super("Input", text, 1024, password ? TextField.PASSWORD : 0);
+        super("Input", text, 1024, password ? TextField.PASSWORD : TextField.ANY);
         this.addCommand(new Command("Ok", Command.OK, 0));
         this.addCommand(new Command("Cancel", Command.CANCEL, 0));
         this.setCommandListener(this);

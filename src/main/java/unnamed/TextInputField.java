@@ -15,7 +15,7 @@ public final class TextInputField extends EditorBase {
     /**
      * Holds TextField constraint values. Only PASSWORD on its own masks the painted text.
      */
-    int maskMode = 0;  // TextField constraints
+    int constraints = TextField.ANY;
     int maxLength = 1024;
 
     private String initialValue;
@@ -44,19 +44,19 @@ public final class TextInputField extends EditorBase {
                 break;
             case 11:
                 // A Boolean picks password or plain. Unknown ints leave the mode unchanged.
-                if (value instanceof Boolean) maskMode = ((Boolean) value).booleanValue() ? TextField.PASSWORD : 0;
+                if (value instanceof Boolean) constraints = ((Boolean) value).booleanValue() ? TextField.PASSWORD : TextField.ANY;
                 else switch (((Integer) value).intValue()) {
                     case 0:
-                        maskMode = TextField.ANY;
+                        constraints = TextField.ANY;
                         break;
                     case 1:
-                        maskMode = TextField.PASSWORD;
+                        constraints = TextField.PASSWORD;
                         break;
                     case 2:
-                        maskMode = TextField.PHONENUMBER;
+                        constraints = TextField.PHONENUMBER;
                         break;
                     case 3:
-                        maskMode = TextField.DECIMAL;
+                        constraints = TextField.DECIMAL;
                         break;
                 }
                 break;
@@ -79,7 +79,7 @@ public final class TextInputField extends EditorBase {
         // The text is read from the variable on every paint, so it shows whatever value is stored.
         String value = Nemo.variables.get(key);
         text = (value == null) ? new char[0] : value.toCharArray();
-        if (maskMode == TextField.PASSWORD) {
+        if (constraints == TextField.PASSWORD) {
             for (int i = 0; i < text.length; i++) text[i] = '*';
         }
         super.paint(graphics);

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Lays children out in a row from the selected item, using event types 3 and 4 to move.
+ * Lays children out in a row from firstItem, using event types 3 and 4 to move.
  */
 public final class VerticalCarouselPanel extends CarouselPanel
 {
@@ -17,15 +17,15 @@ public final class VerticalCarouselPanel extends CarouselPanel
 		this.posX += dx;
 		this.width = 0;
 			
-		// Start laying out items horizontally from the selected item
-		if (this.selected >= 0)
+		// Start laying out items horizontally from firstItem
+		if (this.firstItem >= 0)
 		{
-			for (int i = this.selected; i < children.length; i++)
+			for (int i = this.firstItem; i < children.length; i++)
 			{
 				children[i].posX = this.width; 
 				this.width += children[i].width;
 			}
-			for (int i = 0; i < this.selected; i++)
+			for (int i = 0; i < this.firstItem; i++)
 			{
 				children[i].posX = this.width; 
 				this.width += children[i].width;

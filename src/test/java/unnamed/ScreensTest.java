@@ -154,7 +154,7 @@ public class ScreensTest {
         int x = row.posX;
         Phone.key(Canvas.LEFT);
         assertEquals("mode 2 wraps", 2, row.selectedIndex);
-        assertEquals("and rotates the layout", 2, ((CarouselPanel) row).selected);
+        assertEquals("and rotates the layout", 2, ((CarouselPanel) row).firstItem);
         assertEquals(x - 40, row.posX);
     }
 
