@@ -39,10 +39,8 @@ public class AddChildAction extends Action {
             // A missing parent id falls back to Constants.defaultParentId.
             parentId = Constants.defaultParentId;
         }
-        Node parent;
-
         // get parent, exit if missing
-        parent = Nemo.nodes.find(parentId);
+        Node parent = Nemo.nodes.find(parentId);
         if (parent == null) {
             return;
         }

@@ -73,8 +73,7 @@ public final class Carousel extends Node {
 			}
 			break;
 		case 303:
-			DragEvent dragScrollEvent = (DragEvent) event;
-			scrollOffset -= dragScrollEvent.dx;
+			scrollOffset -= ((DragEvent) event).dx;
 			event.consumed = true;
 			break;
 		}

@@ -172,7 +172,7 @@ public class CarouselPanel extends Node
 		{
 			value = -1;
 		}
-		return(value);
+		return value;
 	}
 	
 	/**

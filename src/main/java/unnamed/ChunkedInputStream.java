@@ -72,11 +72,11 @@ final class ChunkedInputStream extends InputStream {
         position += count;
         // A chunk is reread only when the skip lands in another one. With blockSize 512, position
         // 1300 is chunk 2 at offset 276.
-        this.chunkOffset = (this.position % source.blockSize);
-        int chunk = position / source.blockSize;
-        if(this.chunkIndex != chunk) {
-            this.chunkIndex = chunk;
-            this.chunk = source.getBlock(chunk);
+        chunkOffset = position % source.blockSize;
+        int index = position / source.blockSize;
+        if(chunkIndex != index) {
+            chunkIndex = index;
+            chunk = source.getBlock(index);
         }
         return count;
     }

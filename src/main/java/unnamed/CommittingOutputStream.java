@@ -22,8 +22,7 @@ final class CommittingOutputStream extends OutputStream {
 			target.close();
 		}
 		finally {
-			int tail = owner.length();
-			owner.setLength(tail);
+			owner.setLength(owner.length());
 			owner.close();
 		}
 	}

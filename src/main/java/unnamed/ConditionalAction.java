@@ -37,10 +37,10 @@ public final class ConditionalAction extends AddChildAction {
         // choose next component based on comparison result
         if (result) {
             // call the true hcard
-            super.addChild(params.getInteger((short) 6));
+            addChild(params.getInteger((short) 6));
         } else {
             // call the false hcard
-            super.addChild(params.getInteger((short) 7));
+            addChild(params.getInteger((short) 7));
         }
     }
 

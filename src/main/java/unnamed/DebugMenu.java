@@ -69,13 +69,14 @@ final class DebugMenu implements CommandListener {
             } catch (Exception e) {
                return;
             }
+         case 3:
+            new RestartAction().execute();
+            this.display.setCurrent(Nemo.canvas);
+            return;
          // Index 2 is the separator line.
          case 2:
          default:
             return;
-         case 3:
-            (new RestartAction()).execute();
-            this.display.setCurrent(Nemo.canvas);
          }
       }
 

@@ -117,7 +117,7 @@ public final class EventQueue implements Runnable {
                     if (running) {
                         if (queue.size() == 0) {
                             // With nothing queued, this sleeps until a post or stop notifies.
-                            wait(0L);
+                            wait();
                         } else {
                             // only wait if nothing was added during this pass
                             if (delay > 0 && queue.size() == lastSize) {

@@ -35,9 +35,6 @@ public final class GridView extends SelectableList {
       case -4:
       case -3:
          return;
-      default:
-         super.setAttribute(key, value);
-         return;
       case 13:
          // Cell sizes arrive as Float and are truncated.
          this.cellWidth = ((Float)value).intValue();
@@ -60,10 +57,13 @@ public final class GridView extends SelectableList {
          this.buttonY = ((Integer)value).intValue();
          return;
       case 18:
-         this.normalButton = ImageWidget.loadImage(((Integer)value).intValue());
+         this.normalButton = ImageWidget.loadImage((Integer)value);
          return;
       case 19:
-         this.pressedButton = ImageWidget.loadImage(((Integer)value).intValue());
+         this.pressedButton = ImageWidget.loadImage((Integer)value);
+         return;
+      default:
+         super.setAttribute(key, value);
       }
    }
 

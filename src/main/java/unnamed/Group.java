@@ -161,10 +161,10 @@ public class Group extends Node {
 
         // paint all children
         for (int i = 0; i < children.length; i++) {
-            Node child;
+            Node child = children[i];
 
             // skip missing children and those outside the clip region
-            if ((child = children[i]) == null) {
+            if (child == null) {
                 continue;
             } else if (child.posX >= narX + narW || child.posX + child.width < narX) {
                 continue;

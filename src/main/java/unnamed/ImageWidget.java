@@ -82,11 +82,10 @@ public class ImageWidget extends Node {
         Image img = null;
 
         try {
-            WeakReference ref;
-
             // attempt to retrieve a strong reference, but get null
             // otherwise
-            if ((ref = (WeakReference) imageCache.get(resourceId)) != null) {
+            WeakReference ref = (WeakReference) imageCache.get(resourceId);
+            if (ref != null) {
                 // The weak reference may already be cleared, in which case the image is decoded
                 // again.
                 img = (Image) ref.get();
@@ -108,11 +107,11 @@ public class ImageWidget extends Node {
                 Enumeration keys = imageCache.keys();
                 while (keys.hasMoreElements()) {
                     Object key = keys.nextElement();
-                    WeakReference obj = (WeakReference) imageCache.get(key);
+                    WeakReference cached = (WeakReference) imageCache.get(key);
 
                     // Hashtable key Enumerations are not fail-fast, so removing inside this loop
                     // does not throw.
-                    if (obj.get() == null) {
+                    if (cached.get() == null) {
                         imageCache.remove(key);
                     }
                 }

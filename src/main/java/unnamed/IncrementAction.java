@@ -31,9 +31,9 @@ public final class IncrementAction extends SimpleAction {
         }
 
         // change defaults to "1" if unspecified, and do nothing if it cannot be parsed
-        Integer change;
         // A null change means 1; text that parses as no integer leaves the record untouched.
-        if ((change = parseIntOrOne(changeDesc)) == null) {
+        Integer change = parseIntOrOne(changeDesc);
+        if (change == null) {
             return;
         }
 

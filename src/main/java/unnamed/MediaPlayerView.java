@@ -149,7 +149,7 @@ public final class MediaPlayerView extends Node implements Runnable, PlayerListe
 		    if (type != null)
 		    {
 		    	String mime = "null";
-		    	if (type.equals("mpg") | type.equals("mpeg"))
+		    	if (type.equals("mpg") || type.equals("mpeg"))
 		    	{
 		    		mime = "video/mpeg";
 		    	}

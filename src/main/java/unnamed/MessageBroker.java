@@ -24,9 +24,9 @@ public final class MessageBroker {
    }
 
    public final boolean queryBoolean(short key) {
-      Integer id;
       // With no id for the key, or after close, nothing is posted.
-      if((id = this.messages.getInteger(key)) != null && !this.closed) {
+      Integer id = this.messages.getInteger(key);
+      if(id != null && !this.closed) {
          QueryEvent query = new QueryEvent(id);
          Nemo.events.postEvent(query);
          return query.getResult();
@@ -35,8 +35,8 @@ public final class MessageBroker {
    }
 
    public final void sendRequest(short key) throws InterruptedException {
-      Integer id;
-      if((id = this.messages.getInteger(key)) != null && !this.closed) {
+      Integer id = this.messages.getInteger(key);
+      if(id != null && !this.closed) {
          BlockingEvent request = new BlockingEvent(id);
          Nemo.events.postEvent(request);
          // Blocks the caller until the event is completed.
@@ -45,8 +45,8 @@ public final class MessageBroker {
    }
 
    public final void setFloatValue(short key, float value) {
-      Integer id;
-      if((id = this.messages.getInteger(key)) != null && !this.closed) {
+      Integer id = this.messages.getInteger(key);
+      if(id != null && !this.closed) {
          // Posted only if the canvas has a node with that id.
          if(Nemo.nodes.find(id) != null) {
             Nemo.events.postEvent(new ProgressEvent(null, key, value));

@@ -16,9 +16,9 @@ public final class PropertyAnimation extends Action
 		this.repeating = true;
 		
 		// Locate the target node
-		Node target;
 		Integer targetId = params.getInt((short) 1);
-		if ((target = Nemo.nodes.find(targetId)) == null)
+		Node target = Nemo.nodes.find(targetId);
+		if (target == null)
 		{
 			this.repeating = false;
 			return;

@@ -17,7 +17,6 @@ public final class RecordHitAction extends Action {
 
         String name = params.getString((short) 1);
         int currentHits = 0;
-        Integer value;
 
         // do nothing for null key
         if (name == null) {
@@ -26,7 +25,8 @@ public final class RecordHitAction extends Action {
 
         // get the new value
         name = name.toLowerCase();
-        if ((value = (Integer) stats.counts.get(name)) != null) {
+        Integer value = (Integer) stats.counts.get(name);
+        if (value != null) {
             currentHits = value.intValue();
         }
 

@@ -34,8 +34,8 @@ public final class UpdateScheduler implements MessageListener {
 
    public final void startListening(ParamTable params) throws IOException, ClassNotFoundException {
       if(params != null) {
-         String[] urls;
-         if((urls = PushRegistry.listConnections(false)) == null || urls.length == 0) {
+         String[] urls = PushRegistry.listConnections(false);
+         if(urls == null || urls.length == 0) {
             if(params.getParam((short)4) != null) {
                urls = new String[]{"sms://:" + params.getInt((short)4)};
                // The "*" filter accepts messages from any sender.
@@ -168,10 +168,10 @@ public final class UpdateScheduler implements MessageListener {
          long interval = 1000L * toLongOrZero(params.getParam((short)10));
          long retryInterval = 1000L * toLongOrZero(params.getParam((short)12));
          long retryCycle = 1L + toLongOrZero(params.getParam((short)11));
-         long lastUpdate;
+         long lastUpdate = 1000L * toLongOrZero(Nemo.variables.get("system-last-update"));
          // A missing or unparsable last update is replaced by now and stored, so intervals count
          // from here.
-         if((lastUpdate = 1000L * toLongOrZero(Nemo.variables.get("system-last-update"))) == 0L) {
+         if(lastUpdate == 0L) {
             lastUpdate = System.currentTimeMillis();
             Nemo.variables.set("system-last-update", Long.toString(lastUpdate / 1000L));
          }

@@ -110,13 +110,11 @@ public final class UpdateTask extends SafeTimerTask {
                 }
             }
             this.callback.finishUpdate();
-            return;
         } catch (Exception e) {
             Nemo.broker.sendRequest((short) 6);
             Nemo.broker.queryBoolean((short) 7);
             Nemo.log.log("Update Failed! Due to: " + e, Logger.ERROR);
             this.callback.finishWithStatus(e.toString());
-            return;
         } finally {
             // close what a failed read or an answer of another branch or version leaves open
             try {
@@ -463,8 +461,8 @@ public final class UpdateTask extends SafeTimerTask {
             this.outputStream = socket.openOutputStream();
             this.outputStream.write(header.getBytes("UTF-8"));
             this.outputStream.write(body);
-            this.outputStream.write(13);
-            this.outputStream.write(10);
+            this.outputStream.write('\r');
+            this.outputStream.write('\n');
             this.outputStream.flush();
             this.inputStream = socket.openDataInputStream();
             // the status line, such as "HTTP/1.0 200 OK", gives the code after the first space
@@ -478,7 +476,7 @@ public final class UpdateTask extends SafeTimerTask {
             }
             // skip the rest of the status line and the response headers up to the first empty line
             while ((read = this.inputStream.read()) != -1
-                    && (read != 13 || this.inputStream.read() != 10 || this.inputStream.read() != 13 || this.inputStream.read() != 10)) {
+                    && (read != '\r' || this.inputStream.read() != '\n' || this.inputStream.read() != '\r' || this.inputStream.read() != '\n')) {
             }
             return;
         }
@@ -498,7 +496,7 @@ public final class UpdateTask extends SafeTimerTask {
         int responseCode = http.getResponseCode();
         String responseMessage = http.getResponseMessage();
         Nemo.log.debug("Server returned status code: " + responseCode + " " + responseMessage);
-        if (responseCode != 200) {
+        if (responseCode != HttpConnection.HTTP_OK) {
             throw new IOException("Invalid response code");
         }
         this.inputStream = http.openDataInputStream();
