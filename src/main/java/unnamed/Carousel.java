@@ -91,13 +91,13 @@ public final class Carousel extends Node {
 
 		// % keeps the sign of a negative offset, so the value is shifted into [0, totalWidth).
 		// With width 100, three children and scrollOffset -50: left 250, offset 50, index 2,
-		// index2 0.
+		// nextIndex 0.
 		int left = scrollOffset % totalWidth;
 		if (left < 0) left += totalWidth;
 
 		int offset = left % width;
 		int index = (left / width) % children.length;
-		int index2 = (index + 1) % children.length;
+		int nextIndex = (index + 1) % children.length;
 
 		int saveX = g.getClipX();
 		int saveY = g.getClipY();
@@ -111,7 +111,7 @@ public final class Carousel extends Node {
 		// translation are restored afterwards.
 		if (offset != 0) {
 			g.translate(width, 0);
-			children[index2].paint(g);
+			children[nextIndex].paint(g);
 			g.translate(-width, 0);
 		}
 		g.translate(-posX + offset, -posY);
@@ -136,14 +136,14 @@ public final class Carousel extends Node {
 
 		int offset = scroll % width;
 		int index = (scroll / width) % children.length;
-		int index2 = (index + 1) % children.length;
+		int nextIndex = (index + 1) % children.length;
 
 		// Points left of width - offset fall on the left child, the rest on the next one.
 		if (x < width - offset) {
 			return children[index].tag;
 		}
 		else {
-			return children[index2].tag;
+			return children[nextIndex].tag;
 		}
 	}
 }

@@ -104,10 +104,10 @@ public class CarouselPanel extends Node
 	public final void paint(final Graphics g)
 	{
 		// Store current clip
-		int cx = g.getClipX();
-		int cy = g.getClipY();
-		int cw = g.getClipWidth();
-		int ch = g.getClipHeight();
+		int oldX = g.getClipX();
+		int oldY = g.getClipY();
+		int oldW = g.getClipWidth();
+		int oldH = g.getClipHeight();
 		
 		// Set clip within bounds
 		g.clipRect(this.posX, this.posY, this.width, this.height);
@@ -116,10 +116,10 @@ public class CarouselPanel extends Node
 		g.translate(this.posX, this.posY);
 		
 		// Cache current clip set
-		int ox = g.getClipX();
-		int oy = g.getClipY();
-		int ow = g.getClipWidth();
-		int oh = g.getClipHeight();
+		int clipX = g.getClipX();
+		int clipY = g.getClipY();
+		int clipW = g.getClipWidth();
+		int clipH = g.getClipHeight();
 		
 		// Paint visible items
 		for (int i = 0; i < children.length; i++)
@@ -129,10 +129,10 @@ public class CarouselPanel extends Node
 			{
 				// Child positions are relative to the panel after the translate. Only children
 				// that overlap the clip are painted.
-				if (n.posX < ox + ow &&
-					n.posX + n.width >= ox &&
-					n.posY < oy + oh &&
-					n.posY + n.height >= oy)
+				if (n.posX < clipX + clipW &&
+					n.posX + n.width >= clipX &&
+					n.posY < clipY + clipH &&
+					n.posY + n.height >= clipY)
 				{
 					n.paint(g);
 				}
@@ -143,7 +143,7 @@ public class CarouselPanel extends Node
 		g.translate(-this.posX, -this.posY);
 		
 		// Pop clip
-		g.setClip(cx, cy, cw, ch);
+		g.setClip(oldX, oldY, oldW, oldH);
 	}
 	
 	/**

@@ -16,7 +16,7 @@ public final class ComponentCommandAction extends Action {
 		Node target = Nemo.nodes.find(params.getInteger((short) 1));
 		// Targets that are not a MediaPlayerView are ignored without notice.
 		if (!(target instanceof MediaPlayerView)) return;
-		MediaPlayerView c = (MediaPlayerView) target;
+		MediaPlayerView view = (MediaPlayerView) target;
 
 		// Opcodes 216 and 256 read parameter 2 as a resource id or a URL and do nothing if it is
 		// missing. Unknown opcodes are ignored.
@@ -24,32 +24,32 @@ public final class ComponentCommandAction extends Action {
 		case 216:
 			Integer resourceId = params.getInteger((short) 2);
 			if (resourceId != null) {
-				c.playResource(resourceId);
+				view.playResource(resourceId);
 			}
 			break;
 		case 256:
 			String uri = params.getString((short) 2);
 			if (uri != null) {
-				c.playUrl(uri);
+				view.playUrl(uri);
 			}
 			break;
 		case 217:
-			c.pause();
+			view.pause();
 			break;
 		case 218:
-			c.stop();
+			view.stop();
 			break;
 		case 219:
-			c.fastForward();
+			view.fastForward();
 			break;
 		case 220:
-			c.rewind();
+			view.rewind();
 			break;
 		case 221:
-			c.volumeUp();
+			view.volumeUp();
 			break;
 		case 222:
-			c.volumeDown();
+			view.volumeDown();
 			break;
 		}
 	}

@@ -45,8 +45,8 @@ public final class ConditionAction extends AddChildAction
             // list.
             for (int i = 0; i < list.options.size(); i++)
             {
-                String s = (String)list.options.elementAt(i);
-                if (s != null && s.startsWith(list.prefix))
+                String option = (String)list.options.elementAt(i);
+                if (option != null && option.startsWith(list.prefix))
                 {
                     test = true;
                     break;

@@ -62,9 +62,9 @@ public final class EventQueue implements Runnable {
                 // The queue is read without holding this monitor, so posts can add elements during
                 // a pass.
                 for (int i = 0; i < queue.size(); i++) {
-                    Object o = queue.elementAt(i);
-                    if (o instanceof Action) {
-                        Action action = (Action) o;
+                    Object item = queue.elementAt(i);
+                    if (item instanceof Action) {
+                        Action action = (Action) item;
                         delay = Math.min(delay, action.dueTime - now);
                         if (action.dueTime <= now) {
                             try {
@@ -82,8 +82,8 @@ public final class EventQueue implements Runnable {
                             }
                         }
                     }
-                    if (o instanceof Event) {
-                        Event event = (Event) o;
+                    if (item instanceof Event) {
+                        Event event = (Event) item;
                         try {
                             if (event.target != null) {
                                 event.target.handle(event);

@@ -111,9 +111,9 @@ public final class GridView extends SelectableList {
             this.width = this.cellWidth * Math.min(this.children.length, this.columns);
             this.height = this.cellHeight * ((this.children.length + this.columns - 1) / this.columns);
 
-            for(int child = 0; child < this.children.length; ++child) {
-               this.children[child].posX = this.cellWidth * (child % this.columns);
-               this.children[child].posY = this.cellHeight * (child / this.columns);
+            for(int i = 0; i < this.children.length; ++i) {
+               this.children[i].posX = this.cellWidth * (i % this.columns);
+               this.children[i].posY = this.cellHeight * (i / this.columns);
             }
 
             event.consumed = true;

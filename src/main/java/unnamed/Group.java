@@ -77,10 +77,10 @@ public class Group extends Node {
         // or whole group is visible (same effect)
         else if (color == null || effectiveScale == 1.0f) {
             // Saved so the caller's clip can be restored after clipping to the group bounds.
-            int ox = g.getClipX();
-            int oy = g.getClipY();
-            int ow = g.getClipWidth();
-            int oh = g.getClipHeight();
+            int clipX = g.getClipX();
+            int clipY = g.getClipY();
+            int clipW = g.getClipWidth();
+            int clipH = g.getClipHeight();
             g.clipRect(posX, posY, width, height);
 
             // enter the world of group painting
@@ -89,7 +89,7 @@ public class Group extends Node {
             // Undoes the translate above so the caller's coordinates are unchanged.
             g.translate(originX - posX, originY - posY);
 
-            g.setClip(ox, oy, ow, oh);
+            g.setClip(clipX, clipY, clipW, clipH);
         }
         // things are more difficult with a color *AND* a scale,
         // because we have retrieve the pixel data to do it
@@ -154,10 +154,10 @@ public class Group extends Node {
         }
 
         // retrieve clip variables to check element modification
-        final int narX = g.getClipX();
-        final int narY = g.getClipY();
-        final int narW = g.getClipWidth();
-        final int narH = g.getClipHeight();
+        final int clipX = g.getClipX();
+        final int clipY = g.getClipY();
+        final int clipW = g.getClipWidth();
+        final int clipH = g.getClipHeight();
 
         // paint all children
         for (int i = 0; i < children.length; i++) {
@@ -166,9 +166,9 @@ public class Group extends Node {
             // skip missing children and those outside the clip region
             if (child == null) {
                 continue;
-            } else if (child.posX >= narX + narW || child.posX + child.width < narX) {
+            } else if (child.posX >= clipX + clipW || child.posX + child.width < clipX) {
                 continue;
-            } else if (child.posY >= narY + narH || child.posY + child.height < narY) {
+            } else if (child.posY >= clipY + clipH || child.posY + child.height < clipY) {
                 continue;
             }
 

@@ -53,10 +53,10 @@ public class ImageWidget extends Node {
 
     public void paint(Graphics g) {
         Image img;
-        final int narX = g.getClipX();
-        final int narY = g.getClipY();
-        final int narW = g.getClipWidth();
-        final int narH = g.getClipHeight();
+        final int clipX = g.getClipX();
+        final int clipY = g.getClipY();
+        final int clipW = g.getClipWidth();
+        final int clipH = g.getClipHeight();
 
         // skip painting altogether if invisible
         if (effectiveScale == 0.0f) {
@@ -70,7 +70,7 @@ public class ImageWidget extends Node {
         // paint normal
         g.clipRect(posX, posY, width, height);
         g.drawImage(img, posX, posY, Graphics.TOP | Graphics.LEFT);
-        g.setClip(narX, narY, narW, narH);
+        g.setClip(clipX, clipY, clipW, clipH);
     }
 
     /**

@@ -22,22 +22,22 @@ public final class ItemRemoveAction extends Action
 
         // The item must have a parent that lists it among its children.
         Node parent = item.parent;
-        Node[] childSource = parent.children;
+        Node[] children = parent.children;
         // Collects the tags of all siblings except the item, in order: tags a, b, c with b removed
         // give a, c. Attribute -10 then replaces the parent's id table.
-        Integer[] childCopy = new Integer[childSource.length - 1];
-        int n = parent.indexOf(item);
-        for (int i = 0; i < childCopy.length; i++)
+        Integer[] tags = new Integer[children.length - 1];
+        int index = parent.indexOf(item);
+        for (int i = 0; i < tags.length; i++)
         {
-            if (i < n)
+            if (i < index)
             {
-                childCopy[i] = childSource[i].tag;
+                tags[i] = children[i].tag;
             }
             else
             {
-                childCopy[i] = childSource[i + 1].tag;
+                tags[i] = children[i + 1].tag;
             }
         }
-        parent.setAttribute((short) -10, childCopy);
+        parent.setAttribute((short) -10, tags);
     }
 }

@@ -27,20 +27,20 @@ public final class Logger {
 
     Form logForm = new Form("Log");
 
-    public final void trace(Object obj) {
-        log(obj, TRACE);
+    public final void trace(Object message) {
+        log(message, TRACE);
     }
 
-    public final void debug(Object obj) {
-        log(obj, DEBUG);
+    public final void debug(Object message) {
+        log(message, DEBUG);
     }
 
-    public final void info(Object obj) {
-        log(obj, INFO);
+    public final void info(Object message) {
+        log(message, INFO);
     }
 
-    public final void warn(Object obj) {
-        log(obj, WARN);
+    public final void warn(Object message) {
+        log(message, WARN);
     }
 
     /**
@@ -56,7 +56,7 @@ public final class Logger {
         }
     }
 
-    public final synchronized void log(Object obj, int level) {
+    public final synchronized void log(Object message, int level) {
         // Messages below minLevel are dropped; minLevel is ALL, so everything is logged.
         if (level >= minLevel) {
             StringBuffer finalOutput = new StringBuffer();
@@ -75,7 +75,7 @@ public final class Logger {
             }
 
             finalOutput.append(desc);
-            finalOutput.append(obj);
+            finalOutput.append(message);
             String finalStr = finalOutput.toString();
 
             // always print to stdout

@@ -76,10 +76,10 @@ public final class MediaPlayerView extends Node implements Runnable, PlayerListe
 			{
 				closePlayer();
 				
-				StreamEntry stream = Nemo.store.getResource(resourceId);
+				StreamEntry resource = Nemo.store.getResource(resourceId);
 				
 				this.resourceId = resourceId;
-				this.player = Manager.createPlayer(stream.stream, stream.name);
+				this.player = Manager.createPlayer(resource.stream, resource.name);
 				new Thread(this).start();
 			}
 			catch (Exception e)

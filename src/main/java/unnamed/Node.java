@@ -31,7 +31,7 @@ public abstract class Node implements EventHandler {
 	public Node[] children = { };
 	private Integer[] eventTypes = { };
 	private Integer[] resourceIds = { };
-	private Action[] childTasks = { };
+	private Action[] tasks = { };
 
 	public Node() {
 		// -1 means no child is selected.
@@ -42,9 +42,9 @@ public abstract class Node implements EventHandler {
 		switch (type) {
 			case -11: selectedIndex = ((Integer)value).intValue(); return;
 			case -10: Nemo.nodes.attachChildren(this, (Integer[])value); return;
-			// eventTypes, resourceIds and childTasks are parallel by index, so their lengths must
+			// eventTypes, resourceIds and tasks are parallel by index, so their lengths must
 			// match; a new id list drops cached tasks.
-			case -9: resourceIds = (Integer[])value; childTasks = new Action[resourceIds.length]; return;
+			case -9: resourceIds = (Integer[])value; tasks = new Action[resourceIds.length]; return;
 			case -8: eventTypes = (Integer[])value; return;
 			case -7: if (((Boolean)value).booleanValue()) Nemo.events.addListener(this); else Nemo.events.removeListener(this); return;
 			case -6: visible = ((Boolean)value).booleanValue(); return;
@@ -88,9 +88,9 @@ public abstract class Node implements EventHandler {
 		}
 	}
 
-	protected void propagate(short trigger) {
+	protected void propagate(short attribute) {
 		for (int i = 0; i < children.length; i++)
-			children[i].setAttribute(trigger, null);
+			children[i].setAttribute(attribute, null);
 	}
 
 	protected void onScaleChanged() { }
@@ -139,56 +139,56 @@ public abstract class Node implements EventHandler {
 				event.consumed = true;
 				// Tasks are built on first match and reused; a missing resource or unknown id
 				// gives an EmptyTask, and a missing resource leaves params unset.
-				if (childTasks[i] == null) {
+				if (tasks[i] == null) {
 					ParamTable params = Nemo.store.getTable(resourceIds[i]);
-					if (params == null) childTasks[i] = new EmptyTask();
+					if (params == null) tasks[i] = new EmptyTask();
 					else {
 						short cmd = params.componentId;
 						switch (cmd) {
 							case 201:
-								childTasks[i] = new AddChildAction();
+								tasks[i] = new AddChildAction();
 								break;
 							case 202:
-								childTasks[i] = new ItemRemoveAction();
+								tasks[i] = new ItemRemoveAction();
 								break;
 							case 203:
-								childTasks[i] = new Notifier();
+								tasks[i] = new Notifier();
 								break;
 							case 204:
-								childTasks[i] = new SendNotifyAction();
+								tasks[i] = new SendNotifyAction();
 								break;
 							case 205:
-								childTasks[i] = new PropertyAnimation();
+								tasks[i] = new PropertyAnimation();
 								break;
 							case 206:
-								childTasks[i] = new OpenUrlAction();
+								tasks[i] = new OpenUrlAction();
 								break;
 							case 207:
-								childTasks[i] = new Command207Action();
+								tasks[i] = new Command207Action();
 								break;
 							case 208:
-								childTasks[i] = new SmsAction();
+								tasks[i] = new SmsAction();
 								break;
 							case 209:
-								childTasks[i] = new RecordHitAction();
+								tasks[i] = new RecordHitAction();
 								break;
 							case 210:
-								childTasks[i] = new Command210Action();
+								tasks[i] = new Command210Action();
 								break;
 							case 211:
-								childTasks[i] = new Command211Action();
+								tasks[i] = new Command211Action();
 								break;
 							case 212:
-								childTasks[i] = new DialAction();
+								tasks[i] = new DialAction();
 								break;
 							case 213:
-								childTasks[i] = new Command213Action();
+								tasks[i] = new Command213Action();
 								break;
 							case 214:
-								childTasks[i] = new TimeLogAction();
+								tasks[i] = new TimeLogAction();
 								break;
 							case 215:
-								childTasks[i] = new LinkChildAction();
+								tasks[i] = new LinkChildAction();
 								break;
 							case 216:
 							case 217:
@@ -198,24 +198,24 @@ public abstract class Node implements EventHandler {
 							case 221:
 							case 222:
 							case 256:
-								childTasks[i] = new ComponentCommandAction(cmd);
+								tasks[i] = new ComponentCommandAction(cmd);
 								break;
 							case 223:
-								childTasks[i] = new ShowScreenAction();
+								tasks[i] = new ShowScreenAction();
 								break;
 							case 224:
-								childTasks[i] = new PreferenceSaveAction();
+								tasks[i] = new PreferenceSaveAction();
 								break;
 							case 225:
 							case 226:
 							case 227:
-								childTasks[i] = new Command225Action(cmd);
+								tasks[i] = new Command225Action(cmd);
 								break;
 							case 228:
-								childTasks[i] = new CodeVerifier();
+								tasks[i] = new CodeVerifier();
 								break;
 							case 229:
-								childTasks[i] = new SimpleAction();
+								tasks[i] = new SimpleAction();
 								break;
 							case 230:
 							case 231:
@@ -226,10 +226,10 @@ public abstract class Node implements EventHandler {
 							case 245:
 							case 247:
 							case 248:
-								childTasks[i] = new ListEditAction(cmd);
+								tasks[i] = new ListEditAction(cmd);
 								break;
 							case 236:
-								childTasks[i] = new RestartAction();
+								tasks[i] = new RestartAction();
 								break;
 							case 239:
 							case 240:
@@ -239,34 +239,34 @@ public abstract class Node implements EventHandler {
 							case 246:
 							case 249:
 							case 250:
-								childTasks[i] = new ConditionAction(cmd);
+								tasks[i] = new ConditionAction(cmd);
 								break;
 							case 244:
-								childTasks[i] = new Command244Action();
+								tasks[i] = new Command244Action();
 								break;
 							case 251:
-								childTasks[i] = new VibrateAction();
+								tasks[i] = new VibrateAction();
 								break;
 							case 252:
-								childTasks[i] = new ResultRequestTask();
+								tasks[i] = new ResultRequestTask();
 								break;
 							case 253:
-								childTasks[i] = new ConditionalAction();
+								tasks[i] = new ConditionalAction();
 								break;
 							case 254:
-								childTasks[i] = new NumberCompareAction();
+								tasks[i] = new NumberCompareAction();
 								break;
 							case 255:
-								childTasks[i] = new IncrementAction();
+								tasks[i] = new IncrementAction();
 								break;
 							default:
-								childTasks[i] = new EmptyTask();
+								tasks[i] = new EmptyTask();
 								break;
 						}
-						childTasks[i].params = params;
+						tasks[i].params = params;
 					}
 				}
-				Nemo.events.postAction(childTasks[i]);
+				Nemo.events.postAction(tasks[i]);
 			}
 		}
 	}

@@ -74,19 +74,19 @@ public final class ParamTable extends Hashtable {
             // arrays are printed element by element
             if (value.getClass().isArray()) {
                 output.append(key).append("=[ ");
-                Object[] arr;
+                Object[] elements;
                 // int[], the one primitive array a table holds, is boxed to print the same way
                 if (value instanceof int[]) {
-                    arr = new Object[((int[]) value).length];
-                    for (int i = 0; i < arr.length; ++i) {
-                        arr[i] = new Integer(((int[]) value)[i]);
+                    elements = new Object[((int[]) value).length];
+                    for (int i = 0; i < elements.length; ++i) {
+                        elements[i] = new Integer(((int[]) value)[i]);
                     }
                 } else {
-                    arr = (Object[]) value;
+                    elements = (Object[]) value;
                 }
-                for (int i = 0; i < arr.length; ++i) {
-                    output.append(arr[i]);
-                    if (i + 1 < arr.length) {
+                for (int i = 0; i < elements.length; ++i) {
+                    output.append(elements[i]);
+                    if (i + 1 < elements.length) {
                         output.append(", ");
                     }
                 }

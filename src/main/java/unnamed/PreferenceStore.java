@@ -128,35 +128,35 @@ public final class PreferenceStore
 		while (exprIndex < expr.length())
 		{
 			// Get the next reference
-			int at1 = expr.indexOf("${", exprIndex);
-			int at2 = expr.indexOf("#{", exprIndex);
+			int plainAt = expr.indexOf("${", exprIndex);
+			int formattedAt = expr.indexOf("#{", exprIndex);
 
 			// Substitute appropriately
 			int start, end;
 			boolean formatted;
-			if (at1 != -1 && at2 != -1)
+			if (plainAt != -1 && formattedAt != -1)
 			{
-				if (at1 < at2)
+				if (plainAt < formattedAt)
 				{
-					start = at1;
+					start = plainAt;
 					formatted = false;
 				}
 				else
 				{
-					start = at2;
+					start = formattedAt;
 					formatted = true;
 				}
 			}
 			else
 			{
-				if (at1 != -1)
+				if (plainAt != -1)
 				{
-					start = at1;
+					start = plainAt;
 					formatted = false;
 				}
-				else if (at2 != -1)
+				else if (formattedAt != -1)
 				{
-					start = at2;
+					start = formattedAt;
 					formatted = true;
 				}
 				else

@@ -36,9 +36,9 @@ public final class PropertyAnimation extends Action
 		
 		// Interpolate the attribute value
 		float percentage = (float) (now - start) / (float) (stop - start);
-		float sv = params.getFloat((short) 4);
-		float fv = params.getFloat((short) 5);
-		float value = sv + percentage * (fv - sv);
+		float from = params.getFloat((short) 4);
+		float to = params.getFloat((short) 5);
+		float value = from + percentage * (to - from);
 		
 		// Set the new value
 		target.setAttribute(params.getId(), new Float(value));

@@ -218,9 +218,9 @@ public final class RecordStorage extends CacheBase
             // integer.
             for (int i = 0; i < nstores; i++)
             {
-                RecordStore r = (RecordStore)stores.elementAt(i);
-                String name = r.getName();
-                r.closeRecordStore();
+                RecordStore store = (RecordStore)stores.elementAt(i);
+                String name = store.getName();
+                store.closeRecordStore();
                 stores.setElementAt(RecordStore.openRecordStore(name, false), i);
                 dataStream.writeInt(Integer.parseInt(name, 16));
             }
@@ -351,8 +351,8 @@ public final class RecordStorage extends CacheBase
             {
                 // The read lock is held only while the whole record is copied into memory.
                 readLock.acquire();
-                RecordStore r = (RecordStore)stores.elementAt(storeIndex);
-                return new ByteArrayInputStream(r.getRecord(recId));
+                RecordStore store = (RecordStore)stores.elementAt(storeIndex);
+                return new ByteArrayInputStream(store.getRecord(recId));
             }
             catch (RecordStoreException e)
             {
@@ -457,8 +457,8 @@ public final class RecordStorage extends CacheBase
                         for (int j = 0; j < addressCount; j++)
                         {
                             int locationStore = dis.readInt();
-                            int locationIndex = dis.readInt();
-                            expectedRecords[locationStore].addElement(new Integer(locationIndex));
+                            int recordId = dis.readInt();
+                            expectedRecords[locationStore].addElement(new Integer(recordId));
                         }
                     }
                     catch (RecordStoreException e)
@@ -471,17 +471,17 @@ public final class RecordStorage extends CacheBase
             // enumeration is not kept updated, so deletions do not disturb it.
             for (int i = 0; i < stores.size(); i++)
             {
-                RecordStore r = (RecordStore)stores.elementAt(i);
-                RecordEnumeration e = r.enumerateRecords(null, null, false);
-                while (e.hasNextElement())
+                RecordStore store = (RecordStore)stores.elementAt(i);
+                RecordEnumeration ids = store.enumerateRecords(null, null, false);
+                while (ids.hasNextElement())
                 {
-                    int recId = e.nextRecordId();
+                    int recId = ids.nextRecordId();
                     if (!expectedRecords[i].contains(new Integer(recId)))
                     {
-                        r.deleteRecord(recId);
+                        store.deleteRecord(recId);
                     }
                 }
-                e.destroy();
+                ids.destroy();
             }
         }
         catch (RecordStoreException e)

@@ -39,9 +39,9 @@ final class RecordStoreInputStream extends InputStream
 	        // already at its end.
 	        this.recordStore = RecordStore.openRecordStore(recordStoreName, true);
 	        this.nextRecordId = 1;
-			for (int ids = this.recordStore.getNumRecords(); ids >= 1; ids--)
+			for (int id = this.recordStore.getNumRecords(); id >= 1; id--)
 			{
-				this.remaining += this.recordStore.getRecordSize(ids);
+				this.remaining += this.recordStore.getRecordSize(id);
 			}
 			this.position = 0;
 			// An empty buffer makes the first read fetch record 1.

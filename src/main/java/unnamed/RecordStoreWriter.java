@@ -48,11 +48,11 @@ final class RecordStoreWriter extends OutputStream {
 		// and len 25, 10 bytes are copied, then the other 15 go into a fresh buffer. A buffer filled
 		// exactly is flushed too, as write(int) does.
 		if (bufferPos + len >= buffer.length) {
-			int max = buffer.length - bufferPos;
-			System.arraycopy(b, off, buffer, bufferPos, max);
-			bufferPos += max;
+			int room = buffer.length - bufferPos;
+			System.arraycopy(b, off, buffer, bufferPos, room);
+			bufferPos += room;
 			flushRecord();
-			write(b, off + max, len - max);
+			write(b, off + room, len - room);
 		}
 		else {
 			System.arraycopy(b, off, buffer, bufferPos, len);
@@ -124,15 +124,15 @@ final class RecordStoreWriter extends OutputStream {
 						int recordId = store.addRecord(b, 0, len);
 						// The record is read back and compared byte by byte. getRecord gives null
 						// for an empty record, so an empty array stands in for it.
-						byte[] tmp = store.getRecord(recordId);
-						if (tmp == null) {
-							tmp = new byte[0];
+						byte[] stored = store.getRecord(recordId);
+						if (stored == null) {
+							stored = new byte[0];
 						}
-						if (tmp.length != len) {
+						if (stored.length != len) {
 							throw new IOException("Data Corrupt");
 						}
 						for (int j = 0; j < len; j++) {
-							if (b[j] != tmp[j]) {
+							if (b[j] != stored[j]) {
 								throw new IOException("Data corrupt");
 							}
 						}

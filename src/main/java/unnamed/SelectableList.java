@@ -256,11 +256,11 @@ public abstract class SelectableList extends Node
                 // pending entry.
                 for (int i = 0; i < options.size(); i++)
                 {
-                    String s = (String)options.elementAt(i);
-                    if (s != null && !s.startsWith(prefix) && !containsName(entries, s)
-                            && !containsName(extraEntries, s))
+                    String option = (String)options.elementAt(i);
+                    if (option != null && !option.startsWith(prefix) && !containsName(entries, option)
+                            && !containsName(extraEntries, option))
                     {
-                        ListEntry e = new ListEntry(s, "", "");
+                        ListEntry e = new ListEntry(option, "", "");
                         ListEntry.setTaken(e, false);
                         ListEntry.setIndex(e, i);
                         merged.addElement(e);

@@ -17,22 +17,22 @@ import javax.microedition.io.SocketConnection;
 import javax.microedition.io.StreamConnection;
 
 public final class UpdateTask extends SafeTimerTask {
-    private UpdateScheduler callback;
+    private UpdateScheduler scheduler;
     StreamConnection connection;
     DataInputStream inputStream;
     private OutputStream outputStream;
     Date updateDate;
     private Integer updateType;
 
-    public UpdateTask(UpdateScheduler callback, Date updateDate, int updateType) {
-        this.callback = callback;
+    public UpdateTask(UpdateScheduler scheduler, Date updateDate, int updateType) {
+        this.scheduler = scheduler;
         this.updateDate = updateDate;
         this.updateType = new Integer(updateType);
     }
 
     public final void execute() throws Exception {
         try {
-            this.callback.beginUpdate();
+            this.scheduler.beginUpdate();
             if ((this.updateType.intValue() != 3) || (!"true".equals(Nemo.variables.get("system-deny-scheduled")))) {
                 String networkId = System.getProperty("com.nokia.mid.networkID");
                 String networkCode = "";
@@ -109,12 +109,12 @@ public final class UpdateTask extends SafeTimerTask {
                     }
                 }
             }
-            this.callback.finishUpdate();
+            this.scheduler.finishUpdate();
         } catch (Exception e) {
             Nemo.broker.sendRequest((short) 6);
             Nemo.broker.queryBoolean((short) 7);
             Nemo.log.log("Update Failed! Due to: " + e, Logger.ERROR);
-            this.callback.finishWithStatus(e.toString());
+            this.scheduler.finishWithStatus(e.toString());
         } finally {
             // close what a failed read or an answer of another branch or version leaves open
             try {
@@ -428,7 +428,7 @@ public final class UpdateTask extends SafeTimerTask {
         this.encodePasswords(settingsTable, "" + config.getParam((short) 6));
         ParamTable request = new ParamTable();
         request.setParam((short) 1, config.getParam((short) 6));
-        if (this.callback.autoUpdate) {
+        if (this.scheduler.autoUpdate) {
             request.setParam((short) 2, cache.listIds());
         }
         request.setParam((short) 3, serial);
@@ -446,7 +446,7 @@ public final class UpdateTask extends SafeTimerTask {
             SocketConnection socket = (SocketConnection) Connector.open(address);
             this.connection = socket;
             String path = config.getString((short) 18);
-            if (this.callback.checkOnStart) {
+            if (this.scheduler.checkOnStart) {
                 path = path + "/synchronise.do";
             }
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -481,7 +481,7 @@ public final class UpdateTask extends SafeTimerTask {
             return;
         }
         String url = config.getString((short) 7);
-        if (this.callback.checkOnStart) {
+        if (this.scheduler.checkOnStart) {
             url = url + "/synchronise.do";
         }
         Nemo.log.debug("Making HTTP request to: " + url);
